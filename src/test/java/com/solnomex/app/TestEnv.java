@@ -1,0 +1,80 @@
+package com.solnomex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mslibs.api.CallBack;
+import com.solnomex.app.api.Api;
+import com.solnomex.app.api.Client;
+import com.solnomex.server.Server;
+
+import org.json.JSONObject;
+
+/** The backend replacement started once in-process, and the waits and login the tests share. */
+public final class TestEnv {
+
+	public static Server server;
+
+	/** Starts the server (once) and points the app's Client at it. */
+	public static Server server() {
+		if (server == null)
+			server = Server.start(0);
+		Client.setBaseUrl("http://127.0.0.1:" + server.port() + "/");
+		return server;
+	}
+
+	public interface Cond {
+		boolean ok();
+	}
+
+	/** Lets the main looper run until the condition holds (replies arrive there), at most 10 s. */
+	public static void waitFor(Cond cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.ok()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One request through Api; returns the data, or "FAIL <code> <msg>". */
+	public static String call(ApiCall c) {
+		final String[] got = new String[1];
+		CallBack cb = new CallBack() {
+			@Override
+			public void onSuccess(String data) {
+				got[0] = data == null ? "null" : data;
+			}
+
+			@Override
+			public void onFailure(String message) {
+				got[0] = "FAIL " + getCode() + " " + message;
+			}
+		};
+		c.run(new Api(cb, MainApplication.getInstance()));
+		waitFor(() -> got[0] != null);
+		return got[0];
+	}
+
+	public interface ApiCall {
+		void run(Api api);
+	}
+
+	/** Logs a mobile in by SMS code through Api, and stores the session as the login screen does. */
+	public static void login(String mobile) throws Exception {
+		server();
+		call(api -> api.fetchAuthCode(mobile, null));
+		JSONObject user = new JSONObject(call(api -> api.verifySMSLogin(mobile, server.store().lastCode(mobile))));
+		MainApplication app = MainApplication.getInstance();
+		app.setPreference("local.solnomex.token", user.getString("token"));
+		app.setPreference("local.solnomex.REFRESHTOKEN", user.getString("refreshToken"));
+		app.setPreference("local.solnomex.phone", mobile);
+	}
+}
