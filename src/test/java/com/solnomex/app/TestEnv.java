@@ -3,6 +3,9 @@ package com.solnomex.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mslibs.api.CallBack;
 import com.solnomex.app.api.Api;
@@ -61,6 +64,23 @@ public final class TestEnv {
 		c.run(new Api(cb, MainApplication.getInstance()));
 		waitFor(() -> got[0] != null);
 		return got[0];
+	}
+
+	/** The texts of the shown TextViews (buttons too) under a view, joined by "|". */
+	public static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		collect(v, b);
+		return b.toString();
+	}
+
+	private static void collect(View v, StringBuilder b) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			b.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), b);
 	}
 
 	public interface ApiCall {

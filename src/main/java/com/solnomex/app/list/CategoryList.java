@@ -26,6 +26,7 @@ import com.solnomex.app.MainActivity;
 import com.solnomex.app.MainApplication;
 import com.solnomex.app.R;
 import com.solnomex.app.api.Api;
+import com.solnomex.app.category.CategoryViewActivity;
 import com.solnomex.app.category.PruductDescripeActivity;
 import com.solnomex.app.fragment.CartFragment;
 import com.solnomex.app.type.CartType;
@@ -73,6 +74,22 @@ public class CategoryList extends MSPullListView {
 		mainApp = ((FLActivity) activity).mApp;
 		mInflater = (LayoutInflater) mActivity.getBaseContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		initStart();
+	}
+
+	// The forms CategoryViewActivity calls: no cart tab behind it, so an added item animates into
+	// that screen's own cart (see callback2).
+	public CategoryList(PullToRefreshListView lv, Activity activity, String id) {
+		this(lv, activity, id, null, null, true);
+	}
+
+	public CategoryList(PullToRefreshListView lv, Activity activity, String id, MsgType msgType, ArrayList<CartType> cartTypes, boolean is_cate) {
+		super(lv, 2, activity);
+		mainApp = ((FLActivity) activity).mApp;
+		this.msgType = msgType;
+		this.cartTypes = cartTypes;
+		this.id = id;
+		this.is_cate = is_cate;
 		initStart();
 	}
 
@@ -742,7 +759,8 @@ public class CategoryList extends MSPullListView {
         @Override
         public void onSuccess(String response) {
             ((FLActivity) mActivity).dismissLoadingLayout();
-            cartFragment.addCart(selectImage);
+            if (cartFragment != null) cartFragment.addCart(selectImage);
+            else ((CategoryViewActivity) mActivity).addCart(selectImage);
 
             select = null;
 

@@ -52,7 +52,7 @@ public class PaymentList extends MSPullListView{
 	TextView select1;
 	TextView select2;
 	String selectMoney;
-	LinearLayout selectll;
+	View selectll;
 	int type;
 	UserPayment1Activity activity;
 	public PaymentList(PullToRefreshListView lv,UserPayment1Activity mActivity) {
@@ -146,10 +146,10 @@ public class PaymentList extends MSPullListView{
 		for (int i = 0 ; i < all.size();i++){
 			View view = mInflater.inflate(R.layout.list_item_payment,null);
 			final List<PayTpye> payTpyes = all.get(i);
-			final LinearLayout llayoutGood1 = (LinearLayout) view.findViewById(R.id.llayoutGood1);
+			final View llayoutGood1 = view.findViewById(R.id.llayoutGood1);
 			final TextView textName1 = (TextView) view.findViewById(R.id.textName1);
 			final TextView textPrice1 = (TextView) view.findViewById(R.id.textPrice1);
-			final LinearLayout llayoutGood2 = (LinearLayout) view.findViewById(R.id.llayoutGood2);
+			final View llayoutGood2 = view.findViewById(R.id.llayoutGood2);
 			final TextView textName2 = (TextView) view.findViewById(R.id.textName2);
 			final TextView textPrice2 = (TextView) view.findViewById(R.id.textPrice2);
 			final LinearLayout llayoutGood3 = (LinearLayout) view.findViewById(R.id.llayoutGood3);
@@ -251,7 +251,7 @@ public class PaymentList extends MSPullListView{
 	 * Keeps at most one highlighted cell. The previous cell is reset to btn_color before the new
 	 * one turns white. selectMoney takes the tag set in setList, which is the option's price.
 	 */
-	public void setSelect(LinearLayout linearLayout,TextView textView1,TextView textView2){
+	public void setSelect(View linearLayout,TextView textView1,TextView textView2){
 		if (selectll != null){
 			selectll.setSelected(false);
 			select1.setTextColor(((FLActivity)mActivity).getResources().getColor(R.color.btn_color));

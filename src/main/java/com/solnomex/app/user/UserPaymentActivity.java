@@ -50,7 +50,7 @@ public class UserPaymentActivity extends FLActivity {
 	ScrollView vip_ScrollView;
 	TextView textMoney;
 	Button textRecord;
-	LinearLayout selectll;
+	View selectll;
 	TextView select1;
 	TextView select2;
 	String selectMoney;
@@ -202,13 +202,13 @@ public class UserPaymentActivity extends FLActivity {
 		for (int i = 0; i < all.size(); i++) {
 			View view = mInflater.inflate(R.layout.list_item_payment, null);
 			final List<PayTpye> payTpyes = all.get(i);
-			final LinearLayout llayoutGood1 = (LinearLayout) view
+			final View llayoutGood1 = view
 					.findViewById(R.id.llayoutGood1);
 			final TextView textName1 = (TextView) view
 					.findViewById(R.id.textName1);
 			final TextView textPrice1 = (TextView) view
 					.findViewById(R.id.textPrice1);
-			final LinearLayout llayoutGood2 = (LinearLayout) view
+			final View llayoutGood2 = view
 					.findViewById(R.id.llayoutGood2);
 			final TextView textName2 = (TextView) view
 					.findViewById(R.id.textName2);
@@ -329,7 +329,7 @@ public class UserPaymentActivity extends FLActivity {
 	 * Only one card is highlighted at a time. The previous selection is restored to the normal
 	 * colour before the new one is set.
 	 */
-	public void setSelect(LinearLayout linearLayout, TextView textView1,
+	public void setSelect(View linearLayout, TextView textView1,
 			TextView textView2) {
 		if (selectll != null) {
 			selectll.setSelected(false);

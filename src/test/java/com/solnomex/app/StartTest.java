@@ -1,0 +1,53 @@
+package com.solnomex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import com.solnomex.app.fragment.CartFragment;
+import com.solnomex.app.fragment.HomeFragment;
+import com.solnomex.app.fragment.MyFragment;
+import com.solnomex.app.fragment.OrderFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** S1 start and S2 tabs: the launcher activity against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() {
+		TestEnv.server();
+	}
+
+	@Test
+	public void startShowsTheServersBannersAndCategories() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View root = main.getWindow().getDecorView();
+		TestEnv.waitFor(() -> TestEnv.texts(root).contains("洗鞋"));
+		assertTrue(TestEnv.texts(root).contains("洗衣"));
+		assertEquals(TestEnv.call(api -> api.getMaxVolume()), MainApplication.getInstance().getPreference("maxVolume"));
+	}
+
+	@Test
+	public void tabsSwitchByTapAndByBroadcast() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.ly_order).performClick();
+		TestEnv.waitFor(() -> main.currentFragment instanceof OrderFragment && main.currentFragment.isVisible());
+		assertTrue(main.findViewById(R.id.btnOrder).isSelected());
+		main.findViewById(R.id.ly_my).performClick();
+		TestEnv.waitFor(() -> main.currentFragment instanceof MyFragment && main.currentFragment.isVisible());
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.solnomex.Cart_go"));
+		TestEnv.waitFor(() -> main.currentFragment instanceof CartFragment && main.currentFragment.isVisible());
+		assertTrue(main.findViewById(R.id.btnCart).isSelected());
+		main.findViewById(R.id.ly_home).performClick();
+		TestEnv.waitFor(() -> main.currentFragment instanceof HomeFragment && main.currentFragment.isVisible());
+	}
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the map renderer: makes marker icons. Written from the app's calls:
+ * fromResource(int) (also in field initializers, so it needs no Context) and fromView(View)
+ * (the view is measured, laid out and drawn into a bitmap).
+ */
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId);
+	}
+
+	public static BitmapDescriptor fromView(View view) {
+		if (view == null)
+			return null;
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		view.measure(unspecified, unspecified);
+		int w = Math.max(1, view.getMeasuredWidth());
+		int h = Math.max(1, view.getMeasuredHeight());
+		view.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return new BitmapDescriptor(bitmap);
+	}
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the map renderer: describes a Marker. Written from the app's calls:
+ * MarkerOptions().position(LatLng).icon(BitmapDescriptor).zIndex(int).
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MarkerOptions extends OverlayOptions {
+
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private int zIndex;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions zIndex(int zIndex) {
+		this.zIndex = zIndex;
+		return this;
+	}
+
+	@Override
+	Overlay createOverlay() {
+		if (position == null)
+			throw new IllegalArgumentException("marker position must be set");
+		Marker marker = new Marker();
+		marker.position = position;
+		marker.icon = icon;
+		marker.zIndex = zIndex;
+		return marker;
+	}
+}

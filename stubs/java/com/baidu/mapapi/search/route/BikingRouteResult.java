@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the map service: a biking route result. Only a parameter type of
+ * OnGetRoutePlanResultListener; the stand-in searches walking routes only.
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class BikingRouteResult extends SearchResult {
+}
