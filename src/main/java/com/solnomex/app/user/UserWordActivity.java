@@ -112,6 +112,8 @@ public class UserWordActivity extends FLActivity {
 		@Override
 		public void onFailure(String message) {
 			super.onFailure(message);
+			dismissLoadingLayout();
+			getRight().setEnabled(true);
 			// As on other screens, a 401 or 403 is logged rather than shown.
 			if (this.getCode() == 401||this.getCode() == 403) {
 				Log.e("log", getClass().getSimpleName() + "中" + message);//忽略
