@@ -192,7 +192,7 @@ public class ServiceConfirmActivity extends FLActivity  {
 			order_member_money_now.setText("0.00元");
 		}
 
-		if(discountList.coupon==null || discountList.coupon.equals("") || discountList.coupon.equals("[]")){
+		if(discountList.coupon==null || discountList.coupon.equals("") || discountList.coupon.isEmpty()){
 			couponll.setVisibility(View.GONE);
 		}else{
 			couponll.setVisibility(View.VISIBLE);
