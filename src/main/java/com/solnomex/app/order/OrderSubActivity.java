@@ -916,7 +916,7 @@ public class OrderSubActivity extends FLActivity {
                 EventBus.getDefault().postSticky("local.solnomex.SHUAXIN_CART");
                 //广播发送
                 sendBroadcast("solnomex.user.info.ORDER_UPDATE");
-                sendBroadcast(new Intent("solnomex.user.info.CART_UPDATE"));
+                sendBroadcast("solnomex.user.info.CART_UPDATE");
                 finish();
             } catch (JsonIOException e) {
                 e.printStackTrace();
