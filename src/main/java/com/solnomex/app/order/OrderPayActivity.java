@@ -350,7 +350,11 @@ public class OrderPayActivity extends FLActivity {
                 }
                 hideSoftInput(editPoint1);
                 if (pay_pwd != null && pay_pwd.length() > 0) {
-                    new Api(callbackpay, mApp).payFromAccount("" + sub_money, pay_pwd, orderSubType.orderId);
+                    if (category_id == 5) {
+                        new Api(callExclusive, mApp).payFromExclusiveAccount("" + sub_money, pay_pwd, orderSubType.orderId);
+                    } else {
+                        new Api(callbackpay, mApp).payFromAccount("" + sub_money, pay_pwd, orderSubType.orderId);
+                    }
                     btnSub.setEnabled(false);
                     includePay.setVisibility(View.GONE);
                 } else {

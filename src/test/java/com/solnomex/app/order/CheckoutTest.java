@@ -185,6 +185,7 @@ public class CheckoutTest {
 		CurtainActivity c = open(CurtainActivity.class, new Intent().putExtra("cartTypes", items).putExtra("allType", "")
 				.putExtra("totalPrice", 174.0));
 		assertEquals("共4件", text(c, R.id.textShopNum2));
+		TestEnv.waitFor(() -> c.boxId != null);
 		c.findViewById(R.id.btnSub).performClick();
 		assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
 		((EditText) c.findViewById(R.id.order_shangmen_address_xiangxi)).setText("干将路8号3楼");
@@ -194,7 +195,9 @@ public class CheckoutTest {
 		Store.Order o = st.orders(mobile).get(0);
 		assertTrue(o.service);
 		assertEquals("干将路8号3楼", o.address);
-		assertEquals(o.id, shadowOf(c).getNextStartedActivity().getStringExtra("orderid"));
+		Intent ok = shadowOf(c).getNextStartedActivity();
+		assertEquals(o.id, ok.getStringExtra("orderid"));
+		assertEquals(o.id, text(open(OrderSuccessActivity.class, ok), R.id.textNo));
 	}
 
 	@Test
