@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,8 +27,8 @@ import com.solnomex.app.type.CartType;
 import com.solnomex.app.type.PreOrderType;
 import com.solnomex.app.user.ChooseComboActivity;
 import com.solnomex.app.user.ChooseCouponActivity;
-import com.suke.widget.SwitchButton;
 import com.solnomex.server.Store;
+import com.suke.widget.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +77,18 @@ public class CheckoutTest {
 		LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("solnomex.user.CLOUD_SELECT"));
 	}
 
+	/** Set once a local broadcast of this action is heard. */
+	static boolean[] heard(Activity a, String action) {
+		boolean[] got = new boolean[1];
+		LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent i) {
+				got[0] = true;
+			}
+		}, new IntentFilter(action));
+		return got;
+	}
+
 	@Test
 	public void checkoutWithLockerAndComboPlacesTheOrder() throws Exception {
 		Store st = TestEnv.server().store();
@@ -102,13 +114,7 @@ public class CheckoutTest {
 		// first order, 9 a piece: 27, less the two shirts the combo covers
 		assertEquals("￥9.00", text(sub, R.id.textTotal));
 		assertEquals("已选择1件", text(sub, R.id.quiety_and_nopackage_info));
-		boolean[] cartUpdated = new boolean[1];
-		LocalBroadcastManager.getInstance(sub).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent i) {
-				cartUpdated[0] = true;
-			}
-		}, new IntentFilter("solnomex.user.info.CART_UPDATE"));
+		boolean[] cartUpdated = heard(sub, "solnomex.user.info.CART_UPDATE");
 		sub.findViewById(R.id.btnSub).performClick();
 		TestEnv.waitFor(() -> sub.isFinishing());
 		assertTrue(cartUpdated[0]);
@@ -190,7 +196,6 @@ public class CheckoutTest {
 		assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
 		((EditText) c.findViewById(R.id.order_shangmen_address_xiangxi)).setText("干将路8号3楼");
 		c.findViewById(R.id.btnSub).performClick();
-		TestEnv.waitFor(() -> !st.orders(mobile).isEmpty());
 		TestEnv.waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
 		Store.Order o = st.orders(mobile).get(0);
 		assertTrue(o.service);
@@ -236,13 +241,7 @@ public class CheckoutTest {
 		TestEnv.waitFor(() -> TestEnv.texts(detail.getWindow().getDecorView()).contains("订单号：" + o.id));
 
 		OrderSuccessActivity again = open(OrderSuccessActivity.class, placed);
-		boolean[] signin = new boolean[1];
-		LocalBroadcastManager.getInstance(again).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent i) {
-				signin[0] = true;
-			}
-		}, new IntentFilter("solnomex.city.USERSIGNIN"));
+		boolean[] signin = heard(again, "solnomex.city.USERSIGNIN");
 		again.findViewById(R.id.btn_back_home).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		TestEnv.waitFor(() -> signin[0]);
