@@ -574,7 +574,7 @@ public class CloudViewActivity extends FLActivity {
                 try {
                     // ACTION_CALL needs the CALL_PHONE permission. Without it startActivity throws
                     // SecurityException, which is caught here, and no call is placed.
-                    Intent tel = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mApp.getPreference("local.solnomex.SERVICE_PHONE")));
+                    Intent tel = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + boxType.mobile));
                     mActivity.startActivity(tel);
                 } catch (SecurityException e) {
                     e.printStackTrace();

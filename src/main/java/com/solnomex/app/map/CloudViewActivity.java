@@ -1,7 +1,6 @@
 package com.solnomex.app.map;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -39,7 +38,6 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.mslibs.utils.MsStringUtils;
 import com.mslibs.utils.NotificationsUtil;
 import com.solnomex.app.R;
-import com.solnomex.app.order.OrderSubActivity;
 import com.solnomex.app.type.CloudViewType;
 import com.solnomex.app.utils.ImageLoaderUtil;
 import com.solnomex.app.utils.LogUtils;
@@ -91,8 +89,8 @@ public class CloudViewActivity extends FLActivity {
         // The caller must put a "bundle" extra holding a CloudViewType under "cloudViewType";
         // without it this line throws and the activity never starts.
         cloudViewType = (CloudViewType) getIntent().getBundleExtra("bundle").getSerializable("cloudViewType");
-        // type 1 means the order button opens OrderSubActivity; any other value, including the
-        // default 0, sends the cart broadcast instead.
+        // type 1 means the order button hands the box to the open checkout (OrderSubActivity); any
+        // other value, including the default 0, sends the cart broadcast instead.
         type = getIntent().getIntExtra("type", 0);
         Log.e("log", "用户所选择的柜子的坐标为" + cloudViewType.lat + "---" + cloudViewType.lon);
         //实例化位置传感器
@@ -173,7 +171,6 @@ public class CloudViewActivity extends FLActivity {
                     type = 0;
                     mApp.setPreference("local.solnomex.SELECT_TYPE", "1");
                     sendBroadcast("solnomex.user.CLOUD_SELECT");
-                    startActivity(new Intent(mContext, OrderSubActivity.class));
 
                 } else {
                     mApp.setPreference("local.solnomex.SELECT_TYPE", "0");
