@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class LockerMapTest {
 		assertTrue(r, r.indexOf("人民路1001号") < r.indexOf("石路") && r.indexOf("石路") < r.indexOf("观前街")
 				&& r.indexOf("观前街") < r.indexOf("南门路"));
 		assertFalse(r.contains("星湖街"));
-		assertTrue(r, r.contains("距 1"));
+		assertTrue(r, r.contains("人民路1001号1号门|距 673 米|"));
 		assertEquals("31.3", app.getPreference("local.solnomex.LAT"));
 
 		((EditText) a.findViewById(R.id.search_et_input)).setText("金鸡湖");
@@ -124,7 +125,7 @@ public class LockerMapTest {
 		assertFalse(rows(a).contains("人民路"));
 
 		a.findViewById(R.id.pruduct_detail_call_help).performClick();
-		View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(TestEnv.texts(dialog).contains("400-820-6688"));
 		dialog.findViewById(R.id.btnllSure).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
@@ -210,6 +211,7 @@ public class LockerMapTest {
 		MapView mv = (MapView) a.findViewById(R.id.mapView);
 		TestEnv.waitFor(() -> shown(a).contains("您3公里范围内有4个云柜") && shown(a).contains("配送10元"));
 		assertEquals(4, markers(mv).size());
+		assertFalse(a.findViewById(R.id.btnSub).isShown() || a.findViewById(R.id.textLocation).isShown());
 		TestEnv.waitFor(() -> "B003".equals(app.getPreference("local.solnomex.SELECT_ID")));
 
 		tap(mv, markers(mv).get(0));
