@@ -663,6 +663,8 @@ public class MainActivity extends FLActivity {
                             totalprice += (carts.get(i).quantity * (MsStringUtils.str2double(carts.get(i).memberPrice)));
                         }
                     }
+                    textMyTag.setText(totalcount + "");
+                    textMyTag.setVisibility(View.VISIBLE);
                 } else {
                     textMyTag.setText("0");
                     textMyTag.setVisibility(View.GONE);

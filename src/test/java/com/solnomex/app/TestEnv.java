@@ -97,4 +97,17 @@ public final class TestEnv {
 		app.setPreference("local.solnomex.REFRESHTOKEN", user.getString("refreshToken"));
 		app.setPreference("local.solnomex.phone", mobile);
 	}
+
+	/** Waits for the app to start an activity of this class (skipping others) and returns its intent. */
+	public static android.content.Intent started(Class<?> c) {
+		final android.content.Intent[] got = new android.content.Intent[1];
+		waitFor(() -> {
+			android.content.Intent i;
+			while (got[0] == null && (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
+					got[0] = i;
+			return got[0] != null;
+		});
+		return got[0];
+	}
 }

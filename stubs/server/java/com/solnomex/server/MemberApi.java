@@ -63,7 +63,8 @@ final class MemberApi {
 			String mobile = r.p("mobile", "");
 			if (!validMobile(mobile))
 				throw new Server.ApiError(504, "请输入正确的手机号");
-			r.store.sendCode(mobile, "bind");
+			// the bind screen verifies it with the type "regist" (setMemberInfo)
+			r.store.sendCode(mobile, "regist");
 			return o();
 		});
 
@@ -117,7 +118,7 @@ final class MemberApi {
 				m.oldPhoneVerifiedAt = 0;
 			} else {
 				String code = r.p("verifyCode");
-				if (!st.checkCode(mobile, "bind", code) && !st.checkCode(mobile, type, code))
+				if (!st.checkCode(mobile, type, code))
 					throw new Server.ApiError(500, "验证码错误");
 				if (owner != null && owner != m) {
 					// the phone already has an account: the third-party identity joins it

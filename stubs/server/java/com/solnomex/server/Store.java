@@ -736,6 +736,16 @@ public class Store {
 		cards.add(c);
 	}
 
+	/** Sets what property/appver offers for an OS: version, APK url, upgrade ("0" optional). */
+	public synchronized void setAppVersion(String ostype, String ver, String url, String upgrade) {
+		for (JsonObject v : versions)
+			if (s(v, "ostype").equals(ostype)) {
+				v.addProperty("ver", ver);
+				v.addProperty("url", url);
+				v.addProperty("upgrade", upgrade);
+			}
+	}
+
 	/** Turns physical-card recharge on or off (property/isActiveCard). */
 	public synchronized void setCardRechargeOpen(boolean open) {
 		settings.addProperty("cardRechargeOpen", open);

@@ -64,7 +64,7 @@ public class AddressAddActivity extends FLActivity {
 				dismissLoadingLayout();
 				// Session is gone. Broadcast FINISH first, then open login.
 				showMessage("登录状态失效，需重新登录");
-				sendBroadcast(new Intent("com.solnomex.FINISH"));
+				sendBroadcast("com.solnomex.FINISH");
 				startActivity(new Intent(mContext, UserLoginActivity.class));
 			} else {
 				dismissLoadingLayout();

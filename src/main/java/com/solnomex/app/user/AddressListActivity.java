@@ -60,8 +60,6 @@ public class AddressListActivity extends FLActivity {
 			} else if (code == 401) {
 				dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");
-				// Sent through LocalBroadcastManager, unlike AddressAddActivity, which uses
-				// sendBroadcast.
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.solnomex.FINISH"));
 				startActivity(new Intent(mContext, UserLoginActivity.class));
 			} else {

@@ -98,7 +98,7 @@ public class UserSettingActivity extends FLActivity {
                     mApp.setPreference("local.solnomex.sviplevel", "");
                     // The FINISH broadcast goes out before login opens, so receivers registered
                     // for it can close. This page then finishes itself.
-                    sendBroadcast(new Intent("com.solnomex.FINISH"));
+                    sendBroadcast("com.solnomex.FINISH");
                     startActivity(new Intent(mContext, UserLoginActivity.class));
                     finish();
 

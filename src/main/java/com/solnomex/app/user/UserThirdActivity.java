@@ -29,6 +29,7 @@ import com.solnomex.app.type.UserInfo;
 import com.solnomex.app.type.UserResponse;
 import com.solnomex.app.utils.AsyncImageUtils;
 import com.solnomex.app.utils.LogUtils;
+import com.solnomex.app.utils.Preferences;
 import com.solnomex.app.widget.FLActivity;
 import com.solnomex.app.widget.RoundAngleImageView;
 
@@ -144,7 +145,7 @@ public class UserThirdActivity extends FLActivity {
                         hideSoftInput(editCode);
                         showLoadingLayout();
                         //         提交三方登录数据，进行绑定
-                        new Api(callBack, mApp).setMemberInfo(tel, code, mApp.getPreference("regist"), token);
+                        new Api(callBack, mApp).setMemberInfo(tel, code, Preferences.LOCAL.CHECK_REGIST, token);
 
                     }
 
