@@ -41,7 +41,8 @@ public class AccountTest {
 	Store store;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		TestEnv.freshBroadcasts();
 		store = TestEnv.server().store();
 		app = MainApplication.getInstance();
 	}
@@ -133,7 +134,12 @@ public class AccountTest {
 		type(unbind, R.id.editCode, "12");
 		click(unbind, R.id.btnSub);
 		toast("验证码输入错误");
-		type(unbind, R.id.editCode, store.lastCode(old, "chgoldphone"));
+		String code = store.lastCode(old, "chgoldphone");
+		type(unbind, R.id.editCode, code.equals("0000") ? "1111" : "0000");
+		click(unbind, R.id.btnSub);
+		assertTrue(unbind.findViewById(R.id.llayoutOverView).isShown());
+		TestEnv.waitFor(() -> !unbind.findViewById(R.id.llayoutOverView).isShown());
+		type(unbind, R.id.editCode, code);
 		click(unbind, R.id.btnSub);
 		UserBindNewTelActivity bind = open(UserBindNewTelActivity.class, TestEnv.started(UserBindNewTelActivity.class));
 		type(bind, R.id.bind_phone_number, old);
@@ -192,6 +198,7 @@ public class AccountTest {
 		type(change, R.id.editPwdAgain, "654321");
 		type(change, R.id.editPwdAgain3, "654321");
 		click(change, R.id.btnSub);
+		assertTrue(change.findViewById(R.id.llayoutOverView).isShown());
 		TestEnv.waitFor(() -> !change.findViewById(R.id.llayoutOverView).isShown());
 		assertEquals("123456", store.member(mobile).payPwd);
 		type(change, R.id.editPwd, "123456");

@@ -50,7 +50,8 @@ public class MyTabTest {
 	Store store;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		TestEnv.freshBroadcasts();
 		store = TestEnv.server().store();
 	}
 

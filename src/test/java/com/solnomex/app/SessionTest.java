@@ -32,7 +32,8 @@ public class SessionTest {
 	Store store;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		TestEnv.freshBroadcasts();
 		store = TestEnv.server().store();
 		app = MainApplication.getInstance();
 	}

@@ -110,4 +110,14 @@ public final class TestEnv {
 		});
 		return got[0];
 	}
+
+	/**
+	 * Drops the LocalBroadcastManager singleton, which outlives a test: the activities of earlier
+	 * tests stay registered with it and would act on this test's broadcasts.
+	 */
+	public static void freshBroadcasts() throws Exception {
+		java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
 }

@@ -128,6 +128,7 @@ public class UserUnbindTelActivity extends FLActivity
 		@Override
 		public void onFailure(String message) {
 			super.onFailure(message);
+			dismissLoadingLayout();
 			Log.e("log","换绑界面验证失败？？");
 		}
 	};
