@@ -42,7 +42,6 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestEnv.freshBroadcasts();
 		store = TestEnv.server().store();
 		app = MainApplication.getInstance();
 	}

@@ -51,7 +51,6 @@ public class MyTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestEnv.freshBroadcasts();
 		store = TestEnv.server().store();
 	}
 

@@ -33,7 +33,6 @@ public class SessionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestEnv.freshBroadcasts();
 		store = TestEnv.server().store();
 		app = MainApplication.getInstance();
 	}

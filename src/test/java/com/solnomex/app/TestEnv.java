@@ -19,11 +19,25 @@ public final class TestEnv {
 
 	public static Server server;
 
-	/** Starts the server (once) and points the app's Client at it. */
+	/**
+	 * Starts the server (once) and points the app's Client at it. The LocalBroadcastManager
+	 * singleton outlives a test: one made for an earlier test's application is dropped, so the
+	 * activities of earlier tests do not act on this test's broadcasts.
+	 */
 	public static Server server() {
 		if (server == null)
 			server = Server.start(0);
 		Client.setBaseUrl("http://127.0.0.1:" + server.port() + "/");
+		try {
+			java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			java.lang.reflect.Field app = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mAppContext");
+			f.setAccessible(true);
+			app.setAccessible(true);
+			if (f.get(null) != null && app.get(f.get(null)) != MainApplication.getInstance())
+				f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		return server;
 	}
 
@@ -109,15 +123,5 @@ public final class TestEnv {
 			return got[0] != null;
 		});
 		return got[0];
-	}
-
-	/**
-	 * Drops the LocalBroadcastManager singleton, which outlives a test: the activities of earlier
-	 * tests stay registered with it and would act on this test's broadcasts.
-	 */
-	public static void freshBroadcasts() throws Exception {
-		java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 }
