@@ -105,6 +105,8 @@ public class PaymentList extends MSPullListView{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, UserRecordActivity.class);
+						intent.putExtra("type", "0");
+						intent.putExtra("charge", textMoney.getText().toString());
 						mActivity.startActivity(intent);
 					}
 				});
@@ -159,6 +161,7 @@ public class PaymentList extends MSPullListView{
 			// Unused cells are made INVISIBLE rather than GONE so they keep their space and the
 			// columns stay aligned.
 			if (payTpyes.size() == 3){
+				llayoutGood3.setVisibility(View.VISIBLE);
 				// The price is also stored as the tag, so setSelect can read it back into
 				// selectMoney.
 				textName1.setTag(payTpyes.get(0).price);

@@ -198,6 +198,9 @@ public class UserComboPayActivity extends FLActivity {
 
         textPackageName.setText(comboName);
         textGiftText.setText(giftText);
+        textBankMoney.setText(comboPrice);
+        textZhifuMoney.setText(comboPrice);
+        textWeiMoney.setText(comboPrice);
         // Clears the old drawable so nothing stale shows while the async download runs.
         imgIcon.setImageDrawable(null);
         new DownloadImageTask(imgIcon).execute(comboImage);
@@ -233,7 +236,7 @@ public class UserComboPayActivity extends FLActivity {
 
         textSelected = t;
         btnSelected = b;
-        textSelected.setVisibility(View.GONE);
+        textSelected.setVisibility(View.VISIBLE);
         btnSelected.setSelected(true);
     }
 

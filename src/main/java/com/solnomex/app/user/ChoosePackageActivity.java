@@ -239,9 +239,9 @@ public class ChoosePackageActivity extends FLActivity{
 
                                 list_bean.add(detailsBean);
                             }
-                        } else {
-                            // Otherwise the original detail is kept as a single entry with number
-                            // set to 1.
+                        } else if (quiety == 1) {
+                            // A remaining count of 1 keeps the original detail as a single entry
+                            // with number set to 1; a used-up or locked one is not offered.
                             choosePackageItemTypes.get(a).getDetails().get(b).setNumber(1);
                             list_bean.add(choosePackageItemTypes.get(a).getDetails().get(b));
 

@@ -133,10 +133,8 @@ public class UserChargeActivity extends FLActivity {
         rlayoutRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The card tab's underline, colours and card form are switched only in
-                // callBackForIsActiveCard.onSuccess. selectIndex is set here, before that reply
-                // arrives.
-                selectIndex = 1;
+                // The card tab's underline, colours and card form, and selectIndex, are switched
+                // only in callBackForIsActiveCard.onSuccess.
                 showLoadingLayout("请稍后...");
                 Api api = new Api(callBackForIsActiveCard, mApp);
                 api.isActiveCard();
@@ -543,6 +541,7 @@ public class UserChargeActivity extends FLActivity {
             dismissLoadingLayout();
             Gson gson = new Gson();
             try {
+                selectIndex = 1;
                 rlayoutPay_underline.setVisibility(View.GONE);
                 rlayoutRecharge_underline.setVisibility(View.VISIBLE);
 

@@ -205,7 +205,6 @@ public class UserPayment2Activity extends FLActivity{
                 OrderPayInfo orderPayInfo = gson.fromJson(response, OrderPayInfo.class);
                 if (orderPayInfo != null && orderPayInfo.sign != null) {
                     alipay(orderPayInfo.sign, 3, "", "", 0.0, 0);
-                    showMessage("充值成功,余额到账");
                 }
             } catch (JsonIOException e) {
                 e.printStackTrace();
@@ -249,7 +248,6 @@ public class UserPayment2Activity extends FLActivity{
                     // The raw response is handed on, not the parsed object; the parse only decides
                     // whether to start WeChat pay.
                     wxpay(response);
-                    showMessage("充值成功,余额到账");
                 }
             } catch (JsonIOException e) {
                 e.printStackTrace();
@@ -320,7 +318,7 @@ public class UserPayment2Activity extends FLActivity{
         }
         textSelected = textView;
         btnSelected = button;
-        textSelected.setVisibility(View.GONE);
+        textSelected.setVisibility(View.VISIBLE);
         btnSelected.setSelected(true);
     }
 }

@@ -122,6 +122,8 @@ public class UserPaymentActivity extends FLActivity {
 				if (textRecord.getText().equals("查询充值记录")) {
 					Intent intent = new Intent(mContext,
 							UserRecordActivity.class);
+					intent.putExtra("type", "0");
+					intent.putExtra("charge", textMoney.getText().toString());
 					startActivity(intent);
 				} else if (textRecord.getText().equals("提交充值")) {
 					String sNumber = number.getText().toString().trim();
