@@ -374,6 +374,54 @@ public class WalletJobsTest {
 		assertEquals("运动鞋 1", got.get(1).getDetails().get(0).getBrand() + " " + got.get(1).getDetails().get(0).getNumber());
 	}
 
+	@Test
+	public void myCouponsPageOnPastTen() throws Exception {
+		String m = "13900000910";
+		TestEnv.login(m);
+		for (int i = 0; i < 12; i++)
+			store.grantCoupon(m, "R2");
+		UserMyCouponActivity mine = open(UserMyCouponActivity.class, null);
+		ListView lv = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
+		TestEnv.waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return lv.getCount() == 12;
+		});
+	}
+
+	@Test
+	public void claimAndVoucherRulesRefuseWhatTheyMust() throws Exception {
+		TestEnv.login("13900000911");
+		assertEquals("FAIL 500 活动尚未开始", TestEnv.call(api -> api.getCoupons("A3")));
+		assertEquals("FAIL 500 活动已结束", TestEnv.call(api -> api.getCoupons("A4")));
+		assertEquals("FAIL 500 兑换码无效", TestEnv.call(api -> api.getVoucher("ZZ2024Z999")));
+		assertEquals("FAIL 500 兑换码已过期", TestEnv.call(api -> api.getVoucher("EX2020C001")));
+		assertEquals("FAIL 500 所选项目不在兑换范围内", TestEnv.call(api -> api.confirmVcode("YH2024B003", "R3")));
+		assertEquals("FAIL 500 请选择1项", TestEnv.call(api -> api.confirmVcode("YH2024B003", "R1,R2")));
+		assertFalse(TestEnv.call(api -> api.confirmVcode("yh2024b003", "R2")).startsWith("FAIL"));
+		assertEquals("FAIL 500 兑换码已使用", TestEnv.call(api -> api.getVoucher("YH2024B003")));
+		assertEquals(1, store.coupons("13900000911").size());
+		assertEquals("FAIL 500 充值套餐不存在", TestEnv.call(api -> api.preCharge("P9", "")));
+		assertEquals("FAIL 500 实体卡充值暂未开放", TestEnv.call(api -> api.isActiveCard()));
+	}
+
+	@Test
+	public void rechargePayRetriesAfterAnExpiredToken() throws Exception {
+		TestEnv.login("13900000912");
+		UserChargeActivity charge = open(UserChargeActivity.class, null);
+		waitShown(charge, "赠送会员365天");
+		((LinearLayout) charge.findViewById(R.id.llayoutList)).getChildAt(0).findViewById(R.id.llayoutGood1).performClick();
+		charge.findViewById(R.id.textRecord).performClick();
+		UserPayment2Activity pay = open(UserPayment2Activity.class, shadowOf(charge).getNextStartedActivity());
+		String old = MainApplication.getInstance().getToken();
+		store.expireToken(old);
+		pay.findViewById(R.id.llayoutZhifu).performClick();
+		Store.PayRequest before = store.lastPayRequest();
+		pay.findViewById(R.id.btnSub).performClick();
+		TestEnv.waitFor(() -> store.lastPayRequest() != before);
+		assertEquals("alipay recharge P1", store.lastPayRequest().provider + " " + store.lastPayRequest().kind + " " + store.lastPayRequest().targetId);
+		assertFalse(old.equals(MainApplication.getInstance().getToken()));
+	}
+
 	static CartType cartLine(String productId, int qty) {
 		CartType c = new CartType();
 		c.productId = productId;

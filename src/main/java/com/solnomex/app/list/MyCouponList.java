@@ -115,6 +115,14 @@ public class MyCouponList extends MSPullListView {
 				break;
 			}
 
+			// More pages remain while total >= page * 10 and this page had rows, as in MyPackageList.
+			if (items!=null&&recordListTypes.get(0).total>=page*10&&items.size()>0) {
+				setMorePage(true);
+			}
+			else {
+				setMorePage(false);
+			}
+
 			// Runs on every success path, including a parse failure, so the pull indicator always
 			// stops.
 			setFinish();

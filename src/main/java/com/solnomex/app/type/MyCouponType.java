@@ -3,6 +3,7 @@ package com.solnomex.app.type;
 import java.util.ArrayList;
 
 public class MyCouponType {
+    public int total;
     /**
      * records is null when the key is absent. Each CouPonRecord keeps every value, including times
      * and amounts, as a string.
