@@ -19,6 +19,7 @@ import com.solnomex.app.order.OrderPackageListActivity;
 import com.solnomex.app.order.UserComboPayActivity;
 import com.solnomex.app.type.CartType;
 import com.solnomex.app.type.ChoosePackageItemType;
+import com.solnomex.app.type.PayTpye;
 import com.solnomex.app.user.ChoosePackageActivity;
 import com.solnomex.app.user.CouponRuleActivity;
 import com.solnomex.app.user.GetComboActivity;
@@ -148,6 +149,7 @@ public class WalletJobsTest {
 			store.setCardRechargeOpen(false);
 		}
 	}
+
 	@Test
 	public void w2RecordsShowBalanceRecordsPagedAndYiJinApart() throws Exception {
 		TestEnv.login("13900000903");
@@ -187,7 +189,7 @@ public class WalletJobsTest {
 		assertTrue(shown(old).contains("100|送10|200|送30|500|送100|查询充值记录"));
 		((LinearLayout) old.findViewById(R.id.llayoutList)).getChildAt(1).findViewById(R.id.llayoutGood1).performClick();
 		Intent pay = shadowOf(old).getNextStartedActivity();
-		assertEquals("P3", ((com.solnomex.app.type.PayTpye) pay.getSerializableExtra("payTpye")).id);
+		assertEquals("P3", ((PayTpye) pay.getSerializableExtra("payTpye")).id);
 		old.findViewById(R.id.textRecord).performClick();
 		UserRecordActivity records = open(UserRecordActivity.class, shadowOf(old).getNextStartedActivity());
 		assertTrue(shown(records).contains("余额明细|我的余额(元)|¥20.00"));
@@ -400,8 +402,6 @@ public class WalletJobsTest {
 		assertFalse(TestEnv.call(api -> api.confirmVcode("yh2024b003", "R2")).startsWith("FAIL"));
 		assertEquals("FAIL 500 兑换码已使用", TestEnv.call(api -> api.getVoucher("YH2024B003")));
 		assertEquals(1, store.coupons("13900000911").size());
-		assertEquals("FAIL 500 充值套餐不存在", TestEnv.call(api -> api.preCharge("P9", "")));
-		assertEquals("FAIL 500 实体卡充值暂未开放", TestEnv.call(api -> api.isActiveCard()));
 	}
 
 	@Test
@@ -420,6 +420,23 @@ public class WalletJobsTest {
 		TestEnv.waitFor(() -> store.lastPayRequest() != before);
 		assertEquals("alipay recharge P1", store.lastPayRequest().provider + " " + store.lastPayRequest().kind + " " + store.lastPayRequest().targetId);
 		assertFalse(old.equals(MainApplication.getInstance().getToken()));
+	}
+
+	@Test
+	public void payScreensDropTheLoadingWhenThePayRequestIsRefused() throws Exception {
+		TestEnv.login("13900000913");
+		PayTpye gone = new PayTpye();
+		gone.id = "P9";
+		gone.price = "300";
+		gone.vipDay = "0";
+		UserPayment2Activity pay = open(UserPayment2Activity.class, new Intent().putExtra("payTpye", gone));
+		pay.findViewById(R.id.btnSub).performClick();
+		waitToast("充值套餐不存在");
+		assertFalse(pay.findViewById(R.id.llayoutOverView).isShown());
+		UserComboPayActivity combo = open(UserComboPayActivity.class, new Intent().putExtra("comboId", "C9").putExtra("comboPrice", "9"));
+		combo.findViewById(R.id.btnSub).performClick();
+		waitToast("套餐不存在或已下架");
+		assertFalse(combo.findViewById(R.id.llayoutOverView).isShown());
 	}
 
 	static CartType cartLine(String productId, int qty) {

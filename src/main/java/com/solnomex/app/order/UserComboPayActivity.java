@@ -264,6 +264,7 @@ public class UserComboPayActivity extends FLActivity {
         @Override
         public void onFailure(String message) {
             super.onFailure(message);
+            dismissLoadingLayout();
             switch (getCode()) {
                 case 403://token过期
                     // 403 refreshes the token through callBack2. The payment request itself is not

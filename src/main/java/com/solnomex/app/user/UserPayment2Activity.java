@@ -271,6 +271,7 @@ public class UserPayment2Activity extends FLActivity{
                         .sendBroadcast(new Intent("com.solnomex.FINISH"));
                 startActivity(new Intent(mContext, UserLoginActivity.class));
             } else {
+                dismissLoadingLayout();
                 showMessage(errMsg);
             }
         }
