@@ -434,7 +434,7 @@ public class PruductDescripeActivity extends FLActivity implements View.OnClickL
             }
             case R.id.cart_btnSub: {//去结算
                 int order_volume = 0;//计算总体积
-                int typeAll1 = 1, typeAll2 = 2;
+                int typeAll1 = 0, typeAll2 = 0;
                 ArrayList<CartType> sub_list = new ArrayList<>();
                 for (int i = 0; i < cartTypess.size(); i++) {
                     if (cartTypess.get(i).flag_shop) {

@@ -140,7 +140,7 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
                 homeFragment.DisLoading();
                 setFinish();
                 homeFragment.showmessage("登录状态失效，需重新登录");
-                mActivity.sendBroadcast(new Intent("com.solnomex.FINISH"));
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.solnomex.FINISH"));
                 mActivity.startActivity(new Intent(mActivity, UserLoginActivity.class));
             }else{
                 setFinish();
