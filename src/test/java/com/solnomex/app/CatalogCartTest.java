@@ -165,6 +165,11 @@ public class CatalogCartTest {
 		member("13900000502");
 		View first = cartTab(home(), null);
 		assertTrue(TestEnv.texts(first), TestEnv.texts(first).contains("衬衫|￥9|￥20|T恤|￥9|￥15"));
+		String token = MainApplication.getInstance().getToken();
+		TestEnv.server.store().expireToken(token);
+		first.findViewById(R.id.id_button_gouwu1).performClick();
+		TestEnv.waitFor(() -> cart("13900000502").containsKey("101"));
+		assertFalse(token.equals(MainApplication.getInstance().getToken()));
 	}
 
 	@Test
@@ -205,9 +210,12 @@ public class CatalogCartTest {
 		row(s, 0).findViewById(R.id.cart_btnAdd).performClick();
 		assertEquals("￥36.0", text(s, R.id.text_total_price));
 		TestEnv.waitFor(() -> cart(m).get("101") == 2);
+		row(s, 0).findViewById(R.id.cart_btnDelete).performClick();
+		assertEquals("￥18.0", text(s, R.id.text_total_price));
+		TestEnv.waitFor(() -> cart(m).get("101") == 1);
 		s.findViewById(R.id.cart_clean).performClick();
+		TestEnv.waitFor(() -> cart(m).toString().equals("{102=1}"));
 		TestEnv.waitFor(() -> text(root, R.id.textNum).equals("1"));
-		assertEquals("{102=1}", cart(m).toString());
 
 		sheet(root, R.id.imageCart).findViewById(R.id.cart_clean).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
