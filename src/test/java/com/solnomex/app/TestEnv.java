@@ -19,11 +19,25 @@ public final class TestEnv {
 
 	public static Server server;
 
-	/** Starts the server (once) and points the app's Client at it. */
+	/**
+	 * Starts the server (once) and points the app's Client at it. The LocalBroadcastManager
+	 * singleton outlives a test: one made for an earlier test's application is dropped, so the
+	 * activities of earlier tests do not act on this test's broadcasts.
+	 */
 	public static Server server() {
 		if (server == null)
 			server = Server.start(0);
 		Client.setBaseUrl("http://127.0.0.1:" + server.port() + "/");
+		try {
+			java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			java.lang.reflect.Field app = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mAppContext");
+			f.setAccessible(true);
+			app.setAccessible(true);
+			if (f.get(null) != null && app.get(f.get(null)) != MainApplication.getInstance())
+				f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		return server;
 	}
 
@@ -96,5 +110,18 @@ public final class TestEnv {
 		app.setPreference("local.solnomex.token", user.getString("token"));
 		app.setPreference("local.solnomex.REFRESHTOKEN", user.getString("refreshToken"));
 		app.setPreference("local.solnomex.phone", mobile);
+	}
+
+	/** Waits for the app to start an activity of this class (skipping others) and returns its intent. */
+	public static android.content.Intent started(Class<?> c) {
+		final android.content.Intent[] got = new android.content.Intent[1];
+		waitFor(() -> {
+			android.content.Intent i;
+			while (got[0] == null && (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
+					got[0] = i;
+			return got[0] != null;
+		});
+		return got[0];
 	}
 }
