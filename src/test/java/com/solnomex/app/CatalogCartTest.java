@@ -57,7 +57,7 @@ public class CatalogCartTest {
 		return TestEnv.server.store().cart(mobile);
 	}
 
-	/** Logs in (mobile not null) with the VIP flag the login screen stores, and puts products in the cart. */
+	/** Logs in with the VIP flag the login screen stores, and puts one of each product in the cart. */
 	private static void member(String mobile, String... products) throws Exception {
 		TestEnv.login(mobile);
 		MainApplication.getInstance().setPreference("local.solnomex.isvip", "0");
