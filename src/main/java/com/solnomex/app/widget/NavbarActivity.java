@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -26,7 +28,7 @@ import com.solnomex.app.R;
 /**
  * Base of the app's screens. navSetContentView puts the screen's layout under a title bar (a back
  * button on the left that closes the screen, the title in the middle, and a right button that is
- * hidden until hideRight(false)), with an overlay frame over the content for the loading and the
+ * hidden until it is given a text or hideRight(false)), with an overlay frame over the content for the loading and the
  * tips layouts. Subclasses look up their views in linkUiVar, set listeners in bindListener and
  * fill the views in ensureUi, calling the three in that order after setting their layout.
  */
@@ -85,6 +87,21 @@ public abstract class NavbarActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+		btnNavbarRight.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (s.length() > 0)
+					btnNavbarRight.setVisibility(View.VISIBLE);
 			}
 		});
 	}
