@@ -553,8 +553,10 @@ public class ServiceOrderViewActivity extends FLActivity {
 								order_member_money_now.setVisibility(View.GONE);
 								memberll.setVisibility(View.GONE);
 							} else {
-								// With a coupon and two products, only the member row is filled
-								// here. The wash row keeps its earlier text.
+								double wash_double = -1 * MsStringUtils
+										.str2double(orderViewType.discountList.products.get(0).discount);
+								order_wash_money_title.setText(orderViewType.discountList.products.get(0).info);
+								order_wash_money_now.setText("¥" + Validate.formatTWO("" + wash_double) + "元");
 								order_member_money_title.setText(orderViewType.discountList.products.get(1).info);
 								if (Integer.parseInt(orderViewType.discountList.products.get(1).discount) == 0)
 									order_member_money_now.setText("¥"
