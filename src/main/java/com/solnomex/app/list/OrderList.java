@@ -477,8 +477,8 @@ public class OrderList extends MSPullListView {
                     break;
             }
             ArrayList<OrderListType.OrderType.OrderItemType> orderItemArr=new ArrayList<OrderListType.OrderType.OrderItemType>();
-            // At most the first three item images are shown. The count label below still uses the
-            // full list size.
+            // At most the first three item images are shown. The count label below sums the
+            // quantities of the full list.
             if (orderType.orderItem.size()>3){
                 orderItemArr.addAll(orderType.orderItem.subList(0,3));
             }else {
@@ -496,8 +496,7 @@ public class OrderList extends MSPullListView {
                 ImageLoaderUtil.setImage(imageIcon,orderItemArr.get(i).image,R.mipmap.default_image100);
                 llayoutList.addView(orderView);
             }
-            // Counts item rows, not the summed quantities.
-            textShopNum2.setText("共"+orderType.orderItem.size()+"件");
+            textShopNum2.setText("共"+(int)allCount+"件");
             // Each listener captures this row's orderType, so a tap acts on the order bound here.
             btnAction1.setOnClickListener(new View.OnClickListener() {
 

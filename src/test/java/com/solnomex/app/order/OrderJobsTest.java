@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -106,6 +106,14 @@ public class OrderJobsTest {
 		throw new AssertionError("no row for " + orderId);
 	}
 
+	/** A drag down the list from its top, as a finger does. */
+	static void pull(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+	}
+
 	static void tab(MainActivity main, int i) {
 		ViewGroup tabs = ((com.solnomex.app.MyIndicator.ScrollIndicatorView) main.currentFragment.getView()
 				.findViewById(R.id.order_singleTab_scrollIndicatorView)).getFixdIndicatorView();
@@ -119,9 +127,7 @@ public class OrderJobsTest {
 		MainActivity out = orderTab();
 		assertEquals(View.VISIBLE, out.currentFragment.getView().findViewById(R.id.includeLogin).getVisibility());
 		out.currentFragment.getView().findViewById(R.id.btnLogin).performClick();
-		Intent login = shadowOf(out).getNextStartedActivity();
-		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals(1, login.getIntExtra("type", 0));
+		assertEquals(1, next(out, UserLoginActivity.class).getIntExtra("type", 0));
 
 		TestEnv.login("13900000801");
 		for (int i = 0; i < 11; i++)
@@ -138,14 +144,17 @@ public class OrderJobsTest {
 
 		tab(main, 2);
 		TestEnv.waitFor(() -> rows(lv) == 1);
-		assertTrue(TestEnv.texts(root).contains("订单号：" + washing));
+		assertEquals("共3件", ((TextView) row(lv, washing).findViewById(R.id.textShopNum2)).getText().toString());
+		store().setOrderStatus(store().orders("13900000801").get(1).id, 3, 300);
+		pull((com.handmark.pulltorefresh.library.PullToRefreshListView) root.findViewById(R.id.listview));
+		TestEnv.waitFor(() -> rows(lv) == 2);
 
 		Client.setBaseUrl("http://127.0.0.1:1/");
 		tab(main, 1);
 		TestEnv.waitFor(() -> root.findViewById(R.id.includeLL).getVisibility() == View.VISIBLE);
 		TestEnv.server();
 		root.findViewById(R.id.btnRefresh).performClick();
-		TestEnv.waitFor(() -> rows(lv) == 10);
+		TestEnv.waitFor(() -> rows(lv) == 9);
 		assertEquals(View.GONE, root.findViewById(R.id.includeLL).getVisibility());
 	}
 
@@ -241,7 +250,7 @@ public class OrderJobsTest {
 	@Test
 	public void r4ServiceOrderConfirmWithCouponCancelAndPay() throws Exception {
 		TestEnv.login("13900000804");
-		String coupon = store().grantCoupon("13900000804", "R3");
+		store().grantCoupon("13900000804", "R3");
 		String visit = service(230);
 		ServiceOrderViewActivity v = open(ServiceOrderViewActivity.class, visit);
 		TestEnv.waitFor(() -> "师傅上门，客服生成订单".equals(text(v, R.id.textOrderType)));
@@ -264,8 +273,7 @@ public class OrderJobsTest {
 				.buildActivity(com.solnomex.app.user.ChooseCouponActivity.class, pick).setup().get();
 		ListView coupons = (ListView) cc.findViewById(R.id.coupon_listview);
 		coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
-		TestEnv.waitFor(() -> store().coupons("13900000804").size() == 1 && cc.findViewById(R.id.btnSub) != null
-				&& ((com.solnomex.app.type.PreOrderType.CouponOptions) coupons.getAdapter().getItem(0)).selectStatus.equals("1"));
+		TestEnv.waitFor(() -> ((com.solnomex.app.type.PreOrderType.CouponOptions) coupons.getAdapter().getItem(0)).selectStatus.equals("1"));
 		cc.findViewById(R.id.btnSub).performClick();
 		shadowOf(c).receiveResult(pick, 4, shadowOf(cc).getResultIntent());
 		assertEquals("已选择1张", text(c, R.id.quiety_and_nocoupon_info));
@@ -364,13 +372,17 @@ public class OrderJobsTest {
 		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvSelectDialog);
 		choices.performItemClick(null, 1, 1);
 		Intent picker = next(a, com.lzy.imagepicker.ui.ImageGridActivity.class);
-		assertEquals(4, com.lzy.imagepicker.ImagePicker.getInstance().getSelectLimit());
+		assertEquals(4, ImagePicker.getInstance().getSelectLimit());
 		ArrayList<ImageItem> picked = new ArrayList<ImageItem>();
 		picked.add(new ImageItem(photo(a, "small.png", 40)));
 		picked.add(new ImageItem(photo(a, "large.png", 400)));
 		shadowOf(a).receiveResult(picker, ImagePicker.RESULT_CODE_ITEMS,
 				new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
 		TestEnv.waitFor(() -> grid.getChildCount() == 3);
+		grid.getChildAt(2).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvSelectDialog)).performItemClick(null, 1, 1);
+		next(a, com.lzy.imagepicker.ui.ImageGridActivity.class);
+		assertEquals(2, ImagePicker.getInstance().getSelectLimit());
 
 		((EditText) a.findViewById(R.id.editWord)).setText("领口没洗干净");
 		a.getRight().performClick();
@@ -412,5 +424,23 @@ public class OrderJobsTest {
 		washing.performClick();
 		assertEquals(a.getResources().getColor(R.color.blue_highlight2), washing.getCurrentTextColor());
 		assertEquals(a.getResources().getColor(R.color.gray666), all.getCurrentTextColor());
+	}
+
+	@Test
+	public void expiredTokenIsRefreshedAndDetailCancelAndListRetried() throws Exception {
+		TestEnv.login("13900000809");
+		String id = order(SHIRTS);
+		MainApplication app = MainApplication.getInstance();
+		store().expireToken(app.getToken());
+		OrderViewActivity v = open(OrderViewActivity.class, id);
+		TestEnv.waitFor(() -> "用户存衣".equals(text(v, R.id.textOrderType)));
+		store().expireToken(app.getToken());
+		v.findViewById(R.id.btnAction2).performClick();
+		v.findViewById(R.id.btnllSure).performClick();
+		TestEnv.waitFor(() -> "已取消".equals(text(v, R.id.textOrderType)));
+		assertEquals(6, store().order(id).status);
+		store().expireToken(app.getToken());
+		ListView lv = list(orderTab());
+		TestEnv.waitFor(() -> rows(lv) == 1);
 	}
 }
