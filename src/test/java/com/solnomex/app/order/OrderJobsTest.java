@@ -220,6 +220,7 @@ public class OrderJobsTest {
 		assertEquals(o.takeInPwd, text(v, R.id.textCloudcode));
 		assertEquals(o.takeOutPwd, text(v, R.id.textCloudcode2));
 		assertEquals("x3", text(v, R.id.order_number_all));
+		assertEquals(2, ((ListView) v.findViewById(R.id.order_pruduct_list)).getAdapter().getCount());
 		assertEquals("¥27.00", text(v, R.id.order_totle_money_now));
 		v.findViewById(R.id.btnViewServiceProcess).performClick();
 		assertEquals(id, next(v, OrderServiceActivity.class).getStringExtra("orderId"));
