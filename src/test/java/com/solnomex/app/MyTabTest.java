@@ -76,8 +76,7 @@ public class MyTabTest {
 		MainActivity main = open(MainActivity.class, new Intent());
 		TestEnv.waitFor(() -> "1".equals(MainApplication.getInstance().getPreference("local.solnomex.isvip")));
 		View my = myTab(main);
-		TestEnv.waitFor(() -> TestEnv.texts(my).contains(mobile));
-		assertTrue(TestEnv.texts(my).contains("¥12.50"));
+		TestEnv.waitFor(() -> TestEnv.texts(my).contains(mobile) && TestEnv.texts(my).contains("¥12.50"));
 		assertTrue(TestEnv.texts(my).matches(".*会员\\d{4}-\\d\\d-\\d\\d到期,续费>.*"));
 		int[] ids = { R.id.llayoutPayment, R.id.llayoutExclusiveMoney, R.id.llcharge, R.id.llayoutPackage, R.id.llayoutShare,
 				R.id.couponcenter, R.id.llayoutAddress, R.id.llayoutCoupon, R.id.llayoutService, R.id.textTel, R.id.imageSetting,
