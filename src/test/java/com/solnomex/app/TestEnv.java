@@ -45,9 +45,9 @@ public final class TestEnv {
 		boolean ok();
 	}
 
-	/** Lets the main looper run until the condition holds (replies arrive there), at most 10 s. */
+	/** Lets the main looper run until the condition holds (replies arrive there), at most 20 s. */
 	public static void waitFor(Cond cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!cond.ok()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");

@@ -347,6 +347,8 @@ public class Server {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// No keep-alive: a pooled connection the server has since dropped would make the client wait and retry.
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(body);
