@@ -1,60 +1,15 @@
 package com.solnomex.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.solnomex.app.R;
 
 import java.util.List;
 
 /**
  * Place suggestions under the search box, one "city district name" text per row; row n stands for the n-th suggestion.
  */
-public class SuggestListviewAdapter extends BaseAdapter {
-
-    private List<String> list;
-    private Context context;
+public class SuggestListviewAdapter extends TextRowAdapter {
 
     public SuggestListviewAdapter(List<String> list, Context context) {
-        this.list = list;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup parent) {
-        ViewHolder holder;
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_suggest_tip, parent, false);
-            holder = new ViewHolder();
-            holder.suggest_tip_text = (TextView) view.findViewById(R.id.suggest_tip_text);
-            view.setTag(holder);
-        } else {
-            holder = (ViewHolder) view.getTag();
-        }
-        holder.suggest_tip_text.setText(list.get(position));
-        return view;
-    }
-
-    class ViewHolder {
-        public TextView suggest_tip_text;
+        super(list, context);
     }
 }
