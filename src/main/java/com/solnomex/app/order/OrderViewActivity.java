@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -738,7 +739,7 @@ public class OrderViewActivity extends FLActivity {
 					// For each package, only the first item with the same product id is counted,
 					// and only one unit of it. For example, items 2×15 and 1×20 with a package on
 					// the 20 item give 50 − 20 = 30.
-					if (packagelist.get(a).proid == orderItems.get(i).productId) {
+					if (TextUtils.equals(packagelist.get(a).proid, orderItems.get(i).productId)) {
 						totlePrice_package += MsStringUtils
 								.str2double(orderItems.get(i).unitPrice);
 						break;
