@@ -1,16 +1,15 @@
 /*
- * Stand-in for the sign-in and share services: the QZone platform. Its identity is one of the
- * stand-in settings listed in cn.sharesdk.framework.Platform. Written from the app's calls:
+ * Stand-in for the sign-in and share services: the QZone platform, with the identity of QQ (one of
+ * the stand-in settings listed in cn.sharesdk.framework.Platform). Written from the app's calls:
  * new QZone(Context) (made by OnekeyShare) and NAME.
  */
 package cn.sharesdk.tencent.qzone;
 
 import android.content.Context;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.tencent.qq.QQ;
 
-public class QZone extends Platform {
+public class QZone extends QQ {
 
 	public static final String NAME = "QZone";
 
@@ -26,17 +25,5 @@ public class QZone extends Platform {
 	@Override
 	public int getId() {
 		return 2;
-	}
-
-	@Override
-	protected void fillIdentity(PlatformDb db) {
-		db.put("userID", "qq-openid-1001");
-		db.put("openid", "qq-openid-1001");
-		db.put("token", "qq-token-1001");
-		db.put("pay_token", "qq-paytoken-1001");
-		db.put("pf", "openmobile_android");
-		db.put("nickname", "QQ用户");
-		db.put("gender", "m");
-		db.put("icon", "");
 	}
 }

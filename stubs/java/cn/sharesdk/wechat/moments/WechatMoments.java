@@ -1,16 +1,15 @@
 /*
- * Stand-in for the sign-in and share services: the WechatMoments platform. Its identity is one of the
- * stand-in settings listed in cn.sharesdk.framework.Platform. Written from the app's calls:
+ * Stand-in for the sign-in and share services: the WechatMoments platform, with the identity of Wechat (one of
+ * the stand-in settings listed in cn.sharesdk.framework.Platform). Written from the app's calls:
  * new WechatMoments(Context) (made by OnekeyShare) and NAME.
  */
 package cn.sharesdk.wechat.moments;
 
 import android.content.Context;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.wechat.friends.Wechat;
 
-public class WechatMoments extends Platform {
+public class WechatMoments extends Wechat {
 
 	public static final String NAME = "WechatMoments";
 
@@ -26,16 +25,5 @@ public class WechatMoments extends Platform {
 	@Override
 	public int getId() {
 		return 4;
-	}
-
-	@Override
-	protected void fillIdentity(PlatformDb db) {
-		db.put("userID", "wx-openid-2001");
-		db.put("openid", "wx-openid-2001");
-		db.put("unionid", "wx-unionid-2001");
-		db.put("token", "wx-token-2001");
-		db.put("nickname", "微信用户");
-		db.put("gender", "m");
-		db.put("icon", "");
 	}
 }
