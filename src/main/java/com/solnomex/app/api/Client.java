@@ -1,13 +1,21 @@
 package com.solnomex.app.api;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.solnomex.app.MainApplication;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Sends the app's requests to the backend. The base URL is the manifest meta-data
@@ -18,7 +26,14 @@ public class Client {
 	public static boolean is_has = false;
 
 	private static String baseUrl;
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	/** Each request gets a context of its own (a child of the client's): concurrent requests share no connection. */
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext httpContext, HttpUriRequest request,
+				String contentType, ResponseHandlerInterface handler, Context context) {
+			return super.sendRequest(c, new BasicHttpContext(httpContext), request, contentType, handler, context);
+		}
+	};
 
 	static {
 		client.setTimeout(20 * 1000);
