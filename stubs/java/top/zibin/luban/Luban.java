@@ -133,7 +133,7 @@ public class Luban {
 		}
 
 		File dir = new File(mContext.getCacheDir(), "luban_disk_cache");
-		if (!dir.isDirectory() && !dir.mkdirs())
+		if (!dir.mkdirs() && !dir.isDirectory())
 			throw new IOException("cannot create " + dir);
 		File target = new File(dir, System.currentTimeMillis() + "_" + (int) (Math.random() * 1000) + ".jpg");
 		OutputStream out = new FileOutputStream(target);

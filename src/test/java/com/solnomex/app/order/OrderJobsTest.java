@@ -375,28 +375,33 @@ public class OrderJobsTest {
 		Intent picker = next(a, com.lzy.imagepicker.ui.ImageGridActivity.class);
 		assertEquals(4, ImagePicker.getInstance().getSelectLimit());
 		ArrayList<ImageItem> picked = new ArrayList<ImageItem>();
-		picked.add(new ImageItem(photo(a, "small.png", 40)));
-		picked.add(new ImageItem(photo(a, "large.png", 400)));
+		for (int i = 0; i < 4; i++) // each over 200 KB, so all four are compressed at once
+			picked.add(new ImageItem(photo(a, "large" + i + ".png", 400)));
 		shadowOf(a).receiveResult(picker, ImagePicker.RESULT_CODE_ITEMS,
-				new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
+				new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<ImageItem>(picked.subList(0, 2))));
 		TestEnv.waitFor(() -> grid.getChildCount() == 3);
 		grid.getChildAt(2).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvSelectDialog)).performItemClick(null, 1, 1);
-		next(a, com.lzy.imagepicker.ui.ImageGridActivity.class);
+		picker = next(a, com.lzy.imagepicker.ui.ImageGridActivity.class);
 		assertEquals(2, ImagePicker.getInstance().getSelectLimit());
+		shadowOf(a).receiveResult(picker, ImagePicker.RESULT_CODE_ITEMS,
+				new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<ImageItem>(picked.subList(2, 4))));
 
 		((EditText) a.findViewById(R.id.editWord)).setText("领口没洗干净");
 		a.getRight().performClick();
 		TestEnv.waitFor(() -> !store().rewashes().isEmpty());
 		Store.Rewash w = store().rewashes().get(0);
 		assertEquals("领口没洗干净", w.note);
-		assertEquals(2, w.files.size());
+		assertEquals(4, w.files.size());
 		assertEquals(w.id, store().order(id).washagainId);
 		long bytes = 0;
 		for (Store.Upload u : store().uploads())
 			if (w.files.contains(u.url))
 				bytes += u.bytes.length;
-		assertTrue(bytes < new File(picked.get(0).path).length() + new File(picked.get(1).path).length());
+		long original = 0;
+		for (ImageItem p : picked)
+			original += new File(p.path).length();
+		assertTrue(bytes < original);
 		TestEnv.waitFor(() -> TestEnv.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提交成功"));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		assertTrue(a.isFinishing());
