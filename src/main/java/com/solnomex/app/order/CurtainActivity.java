@@ -255,7 +255,7 @@ public class CurtainActivity extends FLActivity {
             orderSubType = gson.fromJson(result, OrderSubType.class);
             //提交成功并跳转详情页面
             Intent intent = new Intent();
-            intent.setClass(mActivity, OrderSuccessActivity.class);
+            intent.setClass(mActivity, ServiceSuccessActivity.class);
             // Success hands orderId and orderSn to the success screen and leaves this screen open.
             intent.putExtra("orderid", orderSubType.orderId);
             intent.putExtra("orderSn", orderSubType.orderSn);

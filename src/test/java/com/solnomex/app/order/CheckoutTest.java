@@ -201,8 +201,16 @@ public class CheckoutTest {
 		assertTrue(o.service);
 		assertEquals("干将路8号3楼", o.address);
 		Intent ok = shadowOf(c).getNextStartedActivity();
-		assertEquals(o.id, ok.getStringExtra("orderid"));
-		assertEquals(o.id, text(open(OrderSuccessActivity.class, ok), R.id.textNo));
+		assertEquals(ServiceSuccessActivity.class.getName(), ok.getComponent().getClassName());
+		ServiceSuccessActivity done = open(ServiceSuccessActivity.class, ok);
+		assertEquals(o.id, text(done, R.id.textNo));
+		done.findViewById(R.id.btnSub).performClick();
+		Intent view = shadowOf(done).getNextStartedActivity();
+		assertEquals(ServiceOrderViewActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals("1", view.getStringExtra("fromSuccess"));
+		ServiceOrderViewActivity detail = open(ServiceOrderViewActivity.class, view);
+		TestEnv.waitFor(() -> "干将路8号3楼".equals(text(detail, R.id.indoorAddress)));
+		assertEquals("¥174.00", text(detail, R.id.order_totle_money_now));
 	}
 
 	@Test
