@@ -8,12 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushMessageReceiver;
 import com.solnomex.app.user.AddressAddActivity;
 import com.solnomex.app.user.UserLoginActivity;
 import com.solnomex.server.Store;
@@ -22,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** S4 session upkeep (VIP, cart badge, 403 → refresh, 401 → login), S5 back and FINISH, V5 push. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,21 +98,18 @@ public class SessionTest {
 
 	static int pushStarts() {
 		int n = 0;
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("PushManager"))
-			if (l.msg.contains("startWork"))
+		for (Intent i : shadowOf(MainApplication.getInstance()).getBroadcastIntents())
+			if (PushMessageReceiver.ACTION_BIND.equals(i.getAction()))
 				n++;
 		return n;
 	}
 
 	@Test
-	public void pushRegistersAtStartAndAtLoginUntilBound() {
-		MainActivity main = open(MainActivity.class, new Intent());
+	public void pushBindAtStartIsStoredAndLoginStopsRegistering() {
+		open(MainActivity.class, new Intent());
 		assertEquals(1, pushStarts());
-		open(UserLoginActivity.class, new Intent());
-		assertEquals(2, pushStarts());
-		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("solnomex.user.PUSHONBIND"));
 		TestEnv.waitFor(() -> "1".equals(app.getPreference("local.solnomex.xxxxPUSH")));
 		open(UserLoginActivity.class, new Intent());
-		assertEquals(2, pushStarts());
+		assertEquals(1, pushStarts());
 	}
 }
