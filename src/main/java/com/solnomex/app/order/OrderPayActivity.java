@@ -102,7 +102,11 @@ public class OrderPayActivity extends FLActivity {
     int number;
     int category_id = 1; //支付类型（1、余额 2、微信 3、银行卡 4、支付宝 5、专有账户）
     int flag = 0;
-    String pay_pwd = "111111";
+    /**
+     * The password the user enters in the six boxes of the pay panel; btnPaySure sets it before
+     * sending a balance or exclusive-account payment.
+     */
+    String pay_pwd;
     /**
      * btnllSure reads this value. 2 opens pay-password setup and then resets it to 1; any other
      * value finishes the screen.
@@ -364,8 +368,9 @@ public class OrderPayActivity extends FLActivity {
         });
 
         // Without an order, this creates one first and callBack_sub continues with payment. With
-        // an order, it pays directly. Every branch that sends a request disables the button first,
-        // so a second tap cannot send a second order or payment while one is pending.
+        // an order, it pays directly, after the password panel for the balance and the exclusive
+        // account. Every branch that sends a request disables the button first, so a second tap
+        // cannot send a second order or payment while one is pending.
         btnSub.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -376,11 +381,12 @@ public class OrderPayActivity extends FLActivity {
                         // str2double. It uses the last userResponse loaded in onResume, so it can
                         // be stale or null, and null is treated as not enough money.
                         if (userResponse != null && MsStringUtils.str2double(userResponse.money) >= sub_money) {
-                            showLoadingLayout("提交支付，请稍候...");
                             btnSub.setText("正在支付,请稍后...");
                             btnSub.setEnabled(false);
-
-                            new Api(callbackpay, mApp).payFromAccount("" + sub_money, pay_pwd, orderSubType.orderId);
+                            // The password panel collects the password; btnPaySure pays.
+                            includePay.setVisibility(View.VISIBLE);
+                            editPoint1.requestFocus();
+                            openKeyboard();
                         } else {
                             showMessage("余额不足，请选其他支付方式");
                         }
@@ -396,10 +402,11 @@ public class OrderPayActivity extends FLActivity {
                         btnSub.setEnabled(false);
                     } else if (category_id == 5) {
                         if (userResponse != null && MsStringUtils.str2double(userResponse.exclusiveMoney) >= sub_money) {
-                            showLoadingLayout("提交支付，请稍后...");
                             btnSub.setText("正在支付,请稍后...");
                             btnSub.setEnabled(false);
-                            new Api(callExclusive, mApp).payFromExclusiveAccount("" + sub_money, pay_pwd, orderSubType.orderId);
+                            includePay.setVisibility(View.VISIBLE);
+                            editPoint1.requestFocus();
+                            openKeyboard();
                         } else {
                             showMessage("余额不足，请选其他支付方式");
                         }
@@ -685,7 +692,10 @@ public class OrderPayActivity extends FLActivity {
                     if (userResponse != null && MsStringUtils.str2double(userResponse.money) >= sub_money) {
                         btnSub.setText("正在支付,请稍后...");
                         btnSub.setEnabled(false);
-                        new Api(callbackpay, mApp).payFromAccount("" + sub_money, pay_pwd, orderSubType.orderId);
+                        dismissLoadingLayout();
+                        includePay.setVisibility(View.VISIBLE);
+                        editPoint1.requestFocus();
+                        openKeyboard();
                     } else {
                         showMessage("余额不足，请选其他支付方式");
                         btnSub.setEnabled(true);
@@ -694,13 +704,21 @@ public class OrderPayActivity extends FLActivity {
                     }
                 } else if (category_id == 2) {
                     new Api(callBack_weixin, mApp).prepay(orderSubType.orderId);
+                } else if (category_id == 3) {
+                    // No bank card payment starts here, as with an existing order.
+                    btnSub.setEnabled(true);
+                    btnSub.setText("立即支付");
+                    dismissLoadingLayout();
                 } else if (category_id == 4) {
                     new Api(callBack_alipay, mApp).orderSign(orderSubType.orderId);
                 } else if (category_id == 5) {
                     if (userResponse != null && MsStringUtils.str2double(userResponse.exclusiveMoney) >= sub_money) {
                         btnSub.setText("正在支付,请稍后...");
                         btnSub.setEnabled(false);
-                        new Api(callExclusive, mApp).payFromExclusiveAccount("" + sub_money, pay_pwd, orderSubType.orderId);
+                        dismissLoadingLayout();
+                        includePay.setVisibility(View.VISIBLE);
+                        editPoint1.requestFocus();
+                        openKeyboard();
                     } else {
                         showMessage("余额不足，请选其他支付方式");
                         btnSub.setEnabled(true);

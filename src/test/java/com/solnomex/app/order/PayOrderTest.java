@@ -102,6 +102,37 @@ public class PayOrderTest {
 	}
 
 	@Test
+	public void balanceSendsOnlyThePasswordTheUserEnters() throws Exception {
+		Store st = TestEnv.server().store();
+		String mobile = "13900000714";
+		Store.Order o = payable(mobile);
+		st.addMoney(mobile, 50);
+		st.setPayPassword(mobile, "111111");
+		OrderPayActivity pay = open(o).get();
+		pay.findViewById(R.id.btnSub).performClick();
+		TestEnv.waitFor(() -> o.paid || pay.findViewById(R.id.includePay).getVisibility() == View.VISIBLE);
+		assertFalse(o.paid);
+		password(pay, "111111");
+		TestEnv.waitFor(() -> pay.isFinishing());
+		assertTrue(o.paid);
+	}
+
+	@Test
+	public void bankCardOnANewOrderFreesTheScreen() throws Exception {
+		String mobile = "13900000715";
+		TestEnv.login(mobile);
+		Intent i = new Intent(MainApplication.getInstance(), OrderPayActivity.class)
+				.putExtra("productItems", "[{\"productId\":\"101\",\"productNumber\":2}]").putExtra("flag", 1)
+				.putExtra("branchNo", "SZ0001").putExtra("remark", "").putExtra("sub_money", 18.0);
+		OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, i).setup().get();
+		pay.findViewById(R.id.btnBank).performClick();
+		pay.findViewById(R.id.btnSub).performClick();
+		TestEnv.waitFor(() -> pay.orderSubType != null);
+		assertEquals(1, TestEnv.server().store().orders(mobile).size());
+		assertFalse(pay.findViewById(R.id.llayoutOverView).isShown());
+	}
+
+	@Test
 	public void noPasswordLittleMoneyAndProvidersLeaveTheOrderUnpaid() throws Exception {
 		Store st = TestEnv.server().store();
 		String mobile = "13900000713";
@@ -115,6 +146,7 @@ public class PayOrderTest {
 		c.pause().resume();
 		TestEnv.waitFor(() -> pay.userResponse != null);
 		pay.findViewById(R.id.btnSub).performClick();
+		password(pay, "123456");
 		TestEnv.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		assertEquals(UserSetpaypwdActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
