@@ -185,8 +185,7 @@ public class ServiceConfirmActivity extends FLActivity  {
 		//折扣
 		order_member_money_title.setText(discountList.products.get(1).info);
 		double cheapMoney = MsStringUtils.str2double(discountList.products.get(1).discount);
-		// The index-1 discount must parse as a whole number here, otherwise parseInt throws.
-		if(Integer.parseInt(discountList.products.get(1).discount)!=0){
+		if(cheapMoney!=0){
 			order_member_money_now.setText("-"+Validate.formatTWO(""+discountList.products.get(1).discount)+"元");
 		}else{
 			order_member_money_now.setText("0.00元");
@@ -206,6 +205,12 @@ public class ServiceConfirmActivity extends FLActivity  {
 		//应该从 getOrderDetail 获取
 		showLoadingLayout();
 		new Api(callBack,mApp).getOrderDetail(orderId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		broadcastManager.unregisterReceiver(myBroadcastReceiver);
 	}
 	
 	CallBack callBack = new CallBack() {
@@ -361,7 +366,7 @@ public class ServiceConfirmActivity extends FLActivity  {
 					couponll.setVisibility(View.GONE);
 					double money1 = -1*MsStringUtils.str2double(discountList.products.get(0).discount);
 					double cheapMoney1 = MsStringUtils.str2double(discountList.products.get(1).discount);
-					if(Integer.parseInt(discountList.products.get(1).discount)!=0){
+					if(cheapMoney1!=0){
 						order_member_money_now.setText("-"+Validate.formatTWO(""+discountList.products.get(1).discount)+"元");
 					}else{
 						order_member_money_now.setText("0.00元");
