@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -256,6 +257,19 @@ public class LockerMapTest {
 		assertEquals("[B002]", got.toString());
 		assertEquals("SZ0002", app.getPreference("local.solnomex.SELECT_branchNo"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void cloudSelectKeepsDeliverersWhenTheMapMoves() {
+		locate(31.3120, 120.5960);
+		CloudSelectActivity a = Robolectric.buildActivity(CloudSelectActivity.class).setup().get();
+		MapView mv = (MapView) a.findViewById(R.id.mapView);
+		TestEnv.waitFor(() -> shown(a).contains("个云柜"));
+		a.findViewById(R.id.llayoutHome).performClick();
+		TestEnv.waitFor(() -> !a.findViewById(R.id.textNum).isShown() && markers(mv).size() == 2);
+		// to the lake: 湖东云柜 (31.320) and 王师傅 (31.321) are near there
+		mv.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.3205, 120.709)));
+		TestEnv.waitFor(() -> markers(mv).size() == 1 && Math.abs(markers(mv).get(0).getPosition().latitude - 31.321) < 1e-9);
 	}
 
 	@Test

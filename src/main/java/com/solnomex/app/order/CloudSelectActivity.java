@@ -214,6 +214,10 @@ public class CloudSelectActivity extends FLActivity {
         btnSub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a loaded detail there is no store to use.
+                if (boxInfo==null) {
+                    return;
+                }
                 infoLayout.setVisibility(View.GONE);
                 mApp.setPreference("local.solnomex.SELECT_TYPE", "1");
                 // boxInfo comes from the latest detail response. The values are joined with ""
@@ -337,7 +341,12 @@ public class CloudSelectActivity extends FLActivity {
                 centerLat=cenpt.latitude+"";
                 centerLng=cenpt.longitude+"";
                 infoLayout.setVisibility(View.GONE);
-                new Api(cloudListCallBack,mApp).getStoreListByLoc(centerLat,centerLng);
+                // The list of the mode shown is loaded again: lockers (1) or deliverers (2).
+                if (selectMode==1) {
+                    new Api(cloudListCallBack,mApp).getStoreListByLoc(centerLat,centerLng);
+                } else {
+                    new Api(cloudListCallBack,mApp).getDelivers(centerLat,centerLng);
+                }
             }
         });
     }
