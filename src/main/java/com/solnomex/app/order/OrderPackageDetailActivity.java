@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.mslibs.api.CallBack;
 import com.mslibs.utils.NotificationsUtil;
 import com.solnomex.app.R;
@@ -60,9 +61,8 @@ public class OrderPackageDetailActivity extends FLActivity {
 					txtName.setText(comboDetail.name);
 					txtPrice.setText(comboDetail.price+"元");
 					txtOriginalPrice.setText(comboDetail.original_price+"元");
-					// The layout has five detail slots, so this assumes at most five details.
-					// Indexes past four would overrun the lists built in linkUiVar.
-					for(int i=0;i<comboDetail.details.size();i++){
+					// The layout has five detail slots, so at most the first five details are shown.
+					for(int i=0;i<comboDetail.details.size()&&i<llPackageDetail.size();i++){
 						llPackageDetail.get(i).setVisibility(View.VISIBLE);
 						String txt=comboDetail.details.get(i).brand+" x "+comboDetail.details.get(i).number;
 						// A detail whose gift flag is "1" shows its gift marker. If several rows
@@ -77,7 +77,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 						txtDetails.get(i).setText(txt);
 					}
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 			// This runs whether or not the response produced a ComboDetailType, so a null result
@@ -88,8 +88,8 @@ public class OrderPackageDetailActivity extends FLActivity {
 		@Override
 		public void onFailure(String message) {
 			super.onFailure(message);
-			// A 403 only refreshes the stored token through refreshTokenCallBack. The detail
-			// request is not sent again from here.
+			// A 403 refreshes the stored token through refreshTokenCallBack, which then sends the
+			// detail request again.
 			int code=getCode();
 			if(code==403)
 			{
@@ -105,6 +105,8 @@ public class OrderPackageDetailActivity extends FLActivity {
 				startActivity(new Intent(mContext,UserLoginActivity.class));
 			}else{
 				Log.e("log", this.getClass().getSimpleName()+"中"+message);
+				dismissLoadingLayout();
+				showMessage(message);
 			}
 		}
 	};
@@ -118,8 +120,11 @@ public class OrderPackageDetailActivity extends FLActivity {
 			   UserResponse userResponse = gson.fromJson(responsedata, UserResponse.class);
 			   if (userResponse != null && userResponse.token!=null) {
 			    // The token is replaced only when the response carries a non-null token. Otherwise
-			    // the old one stays.
+			    // the old one stays and the loading layout is dismissed.
 			    mApp.setPreference("local.solnomex.token", userResponse.token);
+			    new Api(comboDetailCallBack,mApp).getComboDetail(comboId);
+			   } else {
+			    dismissLoadingLayout();
 			   }
 			  } catch (JsonIOException e) {
 			   e.printStackTrace();
@@ -129,6 +134,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 		@Override
 		public void onFailure(String message) {
 			super.onFailure(message);
+			dismissLoadingLayout();
 		}
 	};
 	
@@ -267,10 +273,13 @@ public class OrderPackageDetailActivity extends FLActivity {
 	}
 	
 	/**
-	 * Needs comboDetail, which is set only after the detail response parses. The extras are what
-	 * the pay screen receives.
+	 * Does nothing until comboDetail is set, which happens only after the detail response parses.
+	 * The extras are what the pay screen receives.
 	 */
 	private void OpenToPay() { 
+		if (comboDetail == null) {
+			return;
+		}
 		Intent intent = new Intent(mContext,UserComboPayActivity.class);
 		intent.putExtra("comboId", comboDetail.id);
 		intent.putExtra("comboName", comboDetail.name);

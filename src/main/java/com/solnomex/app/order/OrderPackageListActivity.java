@@ -118,7 +118,7 @@ public class OrderPackageListActivity extends FLActivity {
 					(TextView)view.findViewById(R.id.textGift4),
 					(TextView)view.findViewById(R.id.textGift5)};
 			// All five slots start hidden. Only as many rows as the combo has details are shown,
-			// and more than five details would overrun the arrays.
+			// at most five.
 			for(int j=0;j<5;j++){
 				llDetail[j].setVisibility(View.GONE);
 			}
@@ -130,7 +130,7 @@ public class OrderPackageListActivity extends FLActivity {
 			// setFlags replaces every paint flag with strike-through alone. Other flags on this
 			// paint are cleared.
 			textOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
-			for(int j=0;j<combo.get(i).details.size();j++){
+			for(int j=0;j<combo.get(i).details.size()&&j<llDetail.length;j++){
 				llDetail[j].setVisibility(View.VISIBLE);
 				// The gift marker is set in both branches, so each row's state comes only from its
 				// own gift flag.
