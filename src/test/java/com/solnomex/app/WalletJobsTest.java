@@ -439,6 +439,33 @@ public class WalletJobsTest {
 		assertFalse(combo.findViewById(R.id.llayoutOverView).isShown());
 	}
 
+	@Test
+	public void comboDetailThatIsGoneFreesTheScreenAndBuysNothing() throws Exception {
+		TestEnv.login("13900000960");
+		OrderPackageDetailActivity detail = open(OrderPackageDetailActivity.class, new Intent().putExtra("comboId", "C9"));
+		TestEnv.waitFor(() -> !detail.findViewById(R.id.llayoutOverView).isShown());
+		assertEquals("套餐不存在", ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.btnBuyNow).performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void comboPayRetriesAfterAnExpiredTokenAndTheBankRowSendsNothing() throws Exception {
+		TestEnv.login("13900000961");
+		UserComboPayActivity pay = open(UserComboPayActivity.class, new Intent().putExtra("comboId", "C1").putExtra("comboPrice", "99"));
+		pay.findViewById(R.id.llayoutBank).performClick();
+		pay.findViewById(R.id.btnSub).performClick();
+		assertFalse(pay.findViewById(R.id.llayoutOverView).isShown());
+		String old = MainApplication.getInstance().getToken();
+		store.expireToken(old);
+		pay.findViewById(R.id.llayoutWeixin).performClick();
+		Store.PayRequest before = store.lastPayRequest();
+		pay.findViewById(R.id.btnSub).performClick();
+		TestEnv.waitFor(() -> store.lastPayRequest() != before);
+		assertEquals("wechat combo C1", store.lastPayRequest().provider + " " + store.lastPayRequest().kind + " " + store.lastPayRequest().targetId);
+		assertFalse(old.equals(MainApplication.getInstance().getToken()));
+	}
+
 	static CartType cartLine(String productId, int qty) {
 		CartType c = new CartType();
 		c.productId = productId;

@@ -171,7 +171,7 @@ public class UserComboPayActivity extends FLActivity {
         btnSub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Loading stays up until a callback dismisses it.
+                // Loading stays up until a callback dismisses it; the bank method sends nothing.
                 showLoadingLayout();
 
                 if (category_id == 1) {
@@ -179,6 +179,8 @@ public class UserComboPayActivity extends FLActivity {
                     new Api(CallBack_weixin, mApp).preBuyCombo(comboId, editReferee.getText().toString());
                 } else if (category_id == 2) {
                     new Api(CallBack_alipay, mApp).comboSign(comboId, editReferee.getText().toString());
+                } else {
+                    dismissLoadingLayout();
                 }
 
             }
@@ -267,8 +269,7 @@ public class UserComboPayActivity extends FLActivity {
             dismissLoadingLayout();
             switch (getCode()) {
                 case 403://token过期
-                    // 403 refreshes the token through callBack2. The payment request itself is not
-                    // repeated here.
+                    // 403 refreshes the token through callBack2, which repeats the payment request.
                     new Api(callBack2, mApp).refreshToken(mApp.getrefreshToken());
                     break;
                 case 401://未登陆
@@ -327,8 +328,8 @@ public class UserComboPayActivity extends FLActivity {
     };
 
     /**
-     * Stores a refreshed token only when one is present; otherwise the stored token is left as it
-     * was.
+     * Stores a refreshed token only when one is present and then repeats the payment request of
+     * the current pay method; otherwise the stored token is left as it was.
      */
     CallBack callBack2 = new CallBack() {
         @Override
@@ -338,6 +339,11 @@ public class UserComboPayActivity extends FLActivity {
                 UserResponse userResponse = gson.fromJson(response, UserResponse.class);
                 if (userResponse != null && userResponse.token != null) {
                     mApp.setPreference("local.solnomex.token", userResponse.token);
+                    if (category_id == 1) {
+                        new Api(CallBack_weixin, mApp).preBuyCombo(comboId, editReferee.getText().toString());
+                    } else if (category_id == 2) {
+                        new Api(CallBack_alipay, mApp).comboSign(comboId, editReferee.getText().toString());
+                    }
                 }
             } catch (JsonIOException e) {
                 e.printStackTrace();
