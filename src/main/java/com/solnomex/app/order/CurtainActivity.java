@@ -157,8 +157,13 @@ public class CurtainActivity extends FLActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                   // boxId is whatever serviceCall has stored by the time of the click.
-                   new Api(callBack_sub,mApp).newServiceOrder(productItems,0,"","",remark,boxId,address);
+                   // Until serviceCall has stored boxId, the lookup is asked again and nothing is sent.
+                   if (boxId == null) {
+                       getServiceBox();
+                       Toast.makeText(mainApp, "正在获取服务网点，请稍后再试", Toast.LENGTH_SHORT).show();
+                   } else {
+                       new Api(callBack_sub,mApp).newServiceOrder(productItems,0,"","",remark,boxId,address);
+                   }
                 }
                 else
                 {
