@@ -335,7 +335,10 @@ public class OrderSubActivity extends FLActivity {
         order_switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                MsStringUtils.str2double(doorOptions.details.shippinPrice);
+                // doorOptions stays null when the preorder failed.
+                if (doorOptions != null) {
+                    MsStringUtils.str2double(doorOptions.details.shippinPrice);
+                }
                 if (isChecked) {
                     order_shangmen_des.setVisibility(View.VISIBLE);
                     shangmen_feiyong_des.setVisibility(View.VISIBLE);
@@ -820,12 +823,12 @@ public class OrderSubActivity extends FLActivity {
             //系统优惠
             PreOrderType preOrderType = gson.fromJson(response, PreOrderType.class);
             discountList=preOrderType.discountList;
-            double lastMoney = 0d, couponMoney = 0d, comboMoney=0;
+            double lastMoney = 0d, couponMoney = 0d, comboMoney=0, toDoor=0d;
             // With no door discount list, the total is the negated sum of the product discounts
             // minus the coupon or combo discounts. Coupons take priority when both lists are
-            // non-empty. With a door list, 10 is added to each branch. For example, product
-            // discounts summing to -80 give 80; coupon discounts summing to 5 then show 75 (format
-            // applied by Validate.formatTWO).
+            // non-empty. With a door list, its negated sum is added to each branch, as in
+            // onActivityResult. For example, product discounts summing to -80 give 80; coupon
+            // discounts summing to 5 then show 75 (format applied by Validate.formatTWO).
             if (discountList.door == null) {
                 for (int i = 0; i < discountList.products.size(); i++) {
                     double goodslastMoney = 0d;
@@ -858,22 +861,25 @@ public class OrderSubActivity extends FLActivity {
                     lastMoney += goodslastMoney;
                 }
                 lastMoney = (-1) * lastMoney;
+                for (int j = 0; j < discountList.door.size(); j++) {
+                    toDoor -= MsStringUtils.str2double(discountList.door.get(j).discount);
+                }
                 if(discountList.coupon!=null&&discountList.combo!=null){
                     if (discountList.coupon.size() > 0) {
                         for (int k = 0; k < discountList.coupon.size(); k++) {
                             couponMoney += MsStringUtils.str2double(discountList.coupon.get(k).discount);
                         }
-                        textTotal.setText("￥" + Validate.formatTWO("" + (lastMoney - couponMoney + 10)));
+                        textTotal.setText("￥" + Validate.formatTWO("" + (lastMoney - couponMoney + toDoor)));
                     } else if (discountList.combo.size() > 0) {
                         for (int k = 0; k < discountList.combo.size(); k++) {
                             comboMoney+= MsStringUtils.str2double(discountList.combo.get(k).discount);
                         }
-                        textTotal.setText("￥" + Validate.formatTWO("" + (lastMoney - comboMoney + 10)));
+                        textTotal.setText("￥" + Validate.formatTWO("" + (lastMoney - comboMoney + toDoor)));
                     } else {
-                        textTotal.setText("￥" + Validate.formatTWO("" + (lastMoney - 0 + 10)));
+                        textTotal.setText("￥" + Validate.formatTWO("" + (lastMoney - 0 + toDoor)));
                     }
                 }else {
-                    textTotal.setText("￥" + Validate.formatTWO("" + (lastMoney - 0 + 10)));
+                    textTotal.setText("￥" + Validate.formatTWO("" + (lastMoney - 0 + toDoor)));
                 }
 
             }

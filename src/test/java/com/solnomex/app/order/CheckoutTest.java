@@ -1,6 +1,7 @@
 package com.solnomex.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,42 @@ public class CheckoutTest {
 		ServiceOrderViewActivity detail = open(ServiceOrderViewActivity.class, view);
 		TestEnv.waitFor(() -> "干将路8号3楼".equals(text(detail, R.id.indoorAddress)));
 		assertEquals("¥174.00", text(detail, R.id.order_totle_money_now));
+	}
+
+	@Test
+	public void serviceCheckoutSendsNoOrderWithoutItsServicePoint() throws Exception {
+		Store st = TestEnv.server().store();
+		String mobile = "13900000761";
+		ArrayList<CartType> items = cart(mobile, "501", "1");
+		// the service point lookup fails (expired session); the session is renewed afterwards
+		st.expireToken(MainApplication.getInstance().getToken());
+		CurtainActivity c = open(CurtainActivity.class, new Intent().putExtra("cartTypes", items).putExtra("allType", "")
+				.putExtra("totalPrice", 50.0));
+		TestEnv.login(mobile);
+		((EditText) c.findViewById(R.id.order_shangmen_address_xiangxi)).setText("干将路8号3楼");
+		c.findViewById(R.id.btnSub).performClick();
+		TestEnv.waitFor(() -> c.boxId != null);
+		assertTrue(st.orders(mobile).isEmpty());
+		assertFalse(c.isFinishing());
+		c.findViewById(R.id.btnSub).performClick();
+		TestEnv.waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+		assertEquals("SVC001", st.orders(mobile).get(0).branchNo);
+	}
+
+	@Test
+	public void doorSwitchAfterAFailedPreorder() throws Exception {
+		Store st = TestEnv.server().store();
+		String mobile = "13900000760";
+		ArrayList<CartType> items = cart(mobile, "101", "2");
+		// the preorder fails (expired session); the first-order check refreshes the session
+		st.expireToken(MainApplication.getInstance().getToken());
+		OrderSubActivity sub = open(OrderSubActivity.class, new Intent().putExtra("cartTypes", items).putExtra("allType", ""));
+		TestEnv.waitFor(() -> sub.msgType != null);
+		pickLocker(sub, "B001", "SZ0001");
+		TestEnv.waitFor(() -> sub.findViewById(R.id.orderSub_shangmen).getVisibility() == View.VISIBLE);
+		((SwitchButton) sub.findViewById(R.id.order_switchButton)).setChecked(true);
+		TestEnv.waitFor(() -> sub.isFinishing());
+		assertEquals("订单信息已失效，请重新下单", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
