@@ -33,7 +33,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
@@ -270,15 +270,17 @@ public class CloudViewActivity extends FLActivity {
 
 
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 
             // This runs after the parse attempt whatever its outcome, so the loading overlay never
-            // stays up and the panel opens even when boxType is null.
+            // stays up. The panel opens only when there is a box to show and order from.
             dismissLoadingLayout();
-            infoLayout.setVisibility(View.VISIBLE);
-            isInfoShow = true;
+            if (boxType != null) {
+                infoLayout.setVisibility(View.VISIBLE);
+                isInfoShow = true;
+            }
         }
 
         @Override
@@ -311,7 +313,7 @@ public class CloudViewActivity extends FLActivity {
                     } else
                         textYouhui.setText("优惠"+"0"+"元");
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -426,7 +428,7 @@ public class CloudViewActivity extends FLActivity {
         image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cloudViewTypes2 != null)
+                if (cloudViewTypes2 != null && cloudViewTypes2.size() > 0)
                     moveToLocation(cloudViewTypes2.get(0).lat, cloudViewTypes2.get(0).lon);
             }
         });
@@ -457,7 +459,7 @@ public class CloudViewActivity extends FLActivity {
                     }
 
                 } else {
-                    if (cloudViewTypes2 != null)
+                    if (cloudViewTypes2 != null && cloudViewTypes2.size() > 0)
                         moveToLocation(cloudViewTypes2.get(0).lat, cloudViewTypes2.get(0).lon);
                 }
                 // Returning true marks the click as handled by this listener.
