@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -89,7 +89,7 @@ public class CategoryViewActivity extends FLActivity{
                 e.printStackTrace();
             }
             dismissLoadingLayout();
-            if (topCategories.size() > 0) {
+            if (topCategories != null && topCategories.size() > 0) {
                 renderTopCategories(topCategories);
             }
 
@@ -107,7 +107,7 @@ public class CategoryViewActivity extends FLActivity{
                 e.printStackTrace();
             }
             dismissLoadingLayout();
-            if (subCategories.size() > 0) {
+            if (subCategories != null && subCategories.size() > 0) {
                 renderSubCategories(subCategories);
                 disshowEmpty();
 
@@ -194,7 +194,7 @@ public class CategoryViewActivity extends FLActivity{
                         youSaveText.setText(" ");
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -330,7 +330,7 @@ public class CategoryViewActivity extends FLActivity{
                         new Api(shopCartCallback, mApp).listShopCart();
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -354,7 +354,7 @@ public class CategoryViewActivity extends FLActivity{
                         new Api(firstOrderCallback, mApp).isFirstOrder();
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
