@@ -5,6 +5,7 @@ import static com.solnomex.app.AccountTest.open;
 import static com.solnomex.app.AccountTest.toast;
 import static com.solnomex.app.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,9 @@ import com.solnomex.server.Store;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A6 the My tab and its entries, A7 addresses, through their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,9 +104,30 @@ public class MyTabTest {
 			toast("开始下载新版本");
 			DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
 			assertEquals(1, shadowOf(dm).getRequestCount());
+
+			shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.9";
+			store.setAppVersion("android", "1.10", "", "0");
+			my.findViewById(R.id.llayoutVersion).performClick();
+			TestEnv.waitFor(() -> my.findViewById(R.id.includeVersion).isShown());
+			assertEquals("1.10", ((TextView) my.findViewById(R.id.textVersionCode)).getText().toString());
 		} finally {
 			store.setAppVersion("android", "1.0", "", "0");
 		}
+	}
+
+	@Test
+	public void myTabShowsWhyWhenTheSessionCannotBeRenewed() throws Exception {
+		String mobile = "13900000414";
+		TestEnv.login(mobile);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View my = myTab(controller.get());
+		TestEnv.waitFor(() -> TestEnv.texts(my).contains(mobile) && !my.findViewById(R.id.includeLoading).isShown());
+		MainApplication.getInstance().setPreference("local.solnomex.REFRESHTOKEN", "bad");
+		store.expireToken(MainApplication.getInstance().getToken());
+		controller.pause().resume();
+		TestEnv.waitFor(() -> my.findViewById(R.id.includeLL).isShown());
+		assertFalse(my.findViewById(R.id.includeLoading).isShown());
+		assertEquals("登录状态失效，需重新登录", ((TextView) my.findViewById(R.id.textTips)).getText().toString());
 	}
 
 	static ListView rows(AddressListActivity list) {

@@ -30,6 +30,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
+import com.mslibs.utils.MsStringUtils;
 import com.mslibs.utils.NotificationsUtil;
 import com.solnomex.app.R;
 import com.solnomex.app.api.Api;
@@ -490,6 +491,21 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
+	 * Compares two dotted versions part by part as numbers, so "1.10" is newer than "1.9". A
+	 * missing part counts as 0.
+	 */
+	private int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? MsStringUtils.str2int(a[i]) : 0;
+			int y = i < b.length ? MsStringUtils.str2int(b[i]) : 0;
+			if (x != y)
+				return x - y;
+		}
+		return 0;
+	}
+
+	/**
 	 * 下载新版本
 	 */
 	private void downloadApk(String url) {
@@ -534,7 +550,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 					// 只检查列表中的第一项
 					if (listVersion.get(0).ostype != null && listVersion.get(0).ostype.equals("android")) {
 						version = listVersion.get(0); // 获取安卓的最新版本
-						if (version.ver.compareTo(getVersion()) > 0) {
+						if (compareVersion(version.ver, getVersion()) > 0) {
 							// 最新版本大于当前版本,提示升级
 							if (!version.upgrade.equals("0")) {
 								// 强制升级
@@ -639,7 +655,8 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 				if (userResponse != null && userResponse.token != null) {
 					mApp.setPreference("local.solnomex.token", userResponse.token);
 					new Api(callBack, mApp).getMemberInfo();
-				}
+				} else
+					includeLoading.setVisibility(View.GONE);
 			} catch (JsonIOException e) {
 				e.printStackTrace();
 			}
@@ -648,6 +665,9 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onFailure(String message) {
 			super.onFailure(message);
+			includeLoading.setVisibility(View.GONE);
+			textTips.setText(message);
+			includeLL.setVisibility(View.VISIBLE);
 		}
 	};
 
