@@ -153,6 +153,12 @@ public abstract class BaseFragment extends Fragment {
 		if (canclebutton_ifvisibility) {
 			cubage_canclebutton.setVisibility(View.VISIBLE);
 		}
+		cubage_canclebutton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				myDialog.dismiss();
+			}
+		});
 		Button cubage_surButton = (Button) myDialog.findViewById(R.id.cubage_btnllSure);
 		cubage_surButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -281,6 +281,12 @@ public abstract class FLActivity extends NavbarActivity {
 		if (canclebutton_ifvisibility){
 			cubage_canclebutton.setVisibility(View.VISIBLE);
 		}
+		cubage_canclebutton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				myDialog.dismiss();
+			}
+		});
 
 		Button cubage_surButton = (Button) myDialog.findViewById(R.id.cubage_btnllSure);
 		cubage_surButton.setOnClickListener(new View.OnClickListener() {
@@ -570,8 +576,8 @@ public abstract class FLActivity extends NavbarActivity {
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 	/**
-	 * Returns quietly if the package is not installed. Otherwise it launches that package's first
-	 * launcher activity.
+	 * Returns quietly if the package is not installed or has no launcher activity. Otherwise it
+	 * launches that package's first launcher activity.
 	 */
 	public static void startApp(Context mcontext,String packagename) {
 		PackageInfo packageinfo = null;
@@ -592,7 +598,7 @@ public abstract class FLActivity extends NavbarActivity {
 
 		List<ResolveInfo> resolveinfoList = mcontext.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-		ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+		ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
 		if (resolveinfo != null) {
 			String packageName = resolveinfo.activityInfo.packageName;
 			String className = resolveinfo.activityInfo.name;
