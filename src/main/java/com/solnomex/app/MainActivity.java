@@ -120,7 +120,7 @@ public class MainActivity extends FLActivity {
                         // 重新加载fragment
                         Log.e("log", "我进来了");
                         switchFragment("HomeFragment");
-                        setSelect(btnHome, tv_order);
+                        setSelect(btnHome, tv_home);
                     }
                 }
                 // 服务
@@ -157,14 +157,15 @@ public class MainActivity extends FLActivity {
                     // channel ids it carries are read but not stored.
                     mApp.setPreference("local.solnomex.xxxxPUSH", "1");
                 } else if (intent.getAction().equals("solnomex.city.USERSIGNIN")) {
-                    // Sign-in reruns ensureUi. That resets the fragment cache and requests the
-                    // home data again.
+                    // Sign-in reruns ensureUi. That shows the Home tab and requests the pop-up
+                    // and volume data again; the tabs already made are kept.
                     ensureUi();
                 }
             }
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solnomex.FINISH");
+        intentFilter.addAction("com.solnomex.back_home");
         intentFilter.addAction("solnomex.user.PUSHONBIND");
         intentFilter.addAction("solnomex.city.USERSIGNIN");
         intentFilter.addAction("com.solnomex.Cart_go");
@@ -353,7 +354,8 @@ public class MainActivity extends FLActivity {
         new Api(maxVolume, mApp).getMaxVolume();
         // 获取首页弹窗数据
         new Api(dialog_callback,mApp).listAd();
-        fragments = new HashMap<String, BaseFragment>();
+        if (fragments == null)
+            fragments = new HashMap<String, BaseFragment>();
         fragmentManager = getFragmentManager();
 
         if (!(currentFragment instanceof HomeFragment)) {

@@ -24,6 +24,7 @@ import com.solnomex.app.order.OrderSubActivity;
 import com.solnomex.app.type.CartType;
 import com.solnomex.app.user.OpenVIPActivity;
 import com.solnomex.app.user.UserLoginActivity;
+import com.solnomex.server.Store;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -170,6 +171,11 @@ public class CatalogCartTest {
 		first.findViewById(R.id.id_button_gouwu1).performClick();
 		TestEnv.waitFor(() -> cart("13900000502").containsKey("101"));
 		assertFalse(token.equals(MainApplication.getInstance().getToken()));
+
+		MainActivity main = home();
+		TestEnv.server.store().expireToken(MainApplication.getInstance().getToken());
+		View again = cartTab(main, "1");
+		assertTrue(TestEnv.texts(again), TestEnv.texts(again).contains("衬衫|￥9|￥20"));
 	}
 
 	@Test
@@ -246,6 +252,7 @@ public class CatalogCartTest {
 		Intent order = started(main);
 		assertEquals(OrderSubActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("", order.getStringExtra("allType"));
+		assertEquals("[101]", preOrderProducts(m));
 
 		for (int i = 0; i < 8; i++)
 			TestEnv.call(api -> api.addToShopCart("121", "1", "52"));
@@ -254,18 +261,42 @@ public class CatalogCartTest {
 		s = sheet(root, R.id.imageCart);
 		row(s, 0).findViewById(R.id.btn_check).performClick();
 		s.findViewById(R.id.cart_btnSub).performClick();
-		assertTrue(TestEnv.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已超出云柜最大容量"));
+		Dialog full = ShadowDialog.getLatestDialog();
+		assertTrue(TestEnv.texts(full.getWindow().getDecorView()).contains("已超出云柜最大容量"));
+		full.findViewById(R.id.cubage_btnllCancal).performClick();
+		assertFalse(full.isShowing());
+	}
+
+	/** The products of the member's pre-orders on the server, as the checkout sent them. */
+	@SuppressWarnings("unchecked")
+	private static String preOrderProducts(String mobile) throws Exception {
+		java.lang.reflect.Field f = Store.class.getDeclaredField("preOrders");
+		f.setAccessible(true);
+		ArrayList<String> ids = new ArrayList<String>();
+		Store store = TestEnv.server.store();
+		synchronized (store) {
+			for (Store.PreOrder po : ((Map<String, Store.PreOrder>) f.get(store)).values())
+				if (po.memberId.equals(store.member(mobile).id))
+					for (Store.Line l : po.lines)
+						ids.add(l.productId);
+		}
+		return ids.toString();
 	}
 
 	@Test
 	public void productSheetSendsAPlantOnlyOrderAsSuch() throws Exception {
 		member("13900000506", "401", "101");
-		MainApplication.getInstance().setPreference("maxVolume", "30");
+		MainApplication.getInstance().setPreference("maxVolume", "5");
 		Intent in = new Intent(MainApplication.getInstance(), PruductDescripeActivity.class).putExtra("pruductid", "401");
 		PruductDescripeActivity p = Robolectric.buildActivity(PruductDescripeActivity.class, in).setup().get();
 		View root = p.getWindow().getDecorView();
 		TestEnv.waitFor(() -> text(root, R.id.pruduct_detail_bottm_txt_number).equals("2"));
 		View s = sheet(root, R.id.pruduct_detail_bottm_shopimage);
+		s.findViewById(R.id.cart_btnSub).performClick();
+		Dialog full = ShadowDialog.getLatestDialog();
+		assertTrue(TestEnv.texts(full.getWindow().getDecorView()).contains("已超出云柜最大容量"));
+		full.findViewById(R.id.cubage_btnllCancal).performClick();
+		assertFalse(full.isShowing());
 		row(s, 1).findViewById(R.id.btn_check).performClick();
 		s.findViewById(R.id.cart_btnSub).performClick();
 		Intent order = started(p);

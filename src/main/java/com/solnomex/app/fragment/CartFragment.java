@@ -345,8 +345,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onFailure(String error) {
 			super.onFailure(error);
-			// A 403 refreshes the token, and callback_refresh then reloads only the cart. A 401
-			// broadcasts FINISH and opens the login screen.
+			// A 403 refreshes the token, and callback_refresh then reloads the cart and, while no
+			// first-order info has arrived, asks for it again. A 401 broadcasts FINISH and opens
+			// the login screen.
 			if (this.getCode() == 403) {
 				new Api(callback_refresh, mApp).refreshToken(mApp.getrefreshToken());
 			} else if (this.getCode() == 401) {
@@ -600,16 +601,16 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 
         try {
             JSONArray jsonArray = new JSONArray();
-            for (int k = 0; k < cartTypes.size(); k++) {
+            for (int k = 0; k < sub_list.size(); k++) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("productId", cartTypes.get(k).productId);
-                jsonObject.put("productNumber", cartTypes.get(k).quantity);
-                // Each product is sent with the member or VIP price that matches isVip, as
-                // {"productId":…,"productNumber":…,"productPrice":…}.
+                jsonObject.put("productId", sub_list.get(k).productId);
+                jsonObject.put("productNumber", sub_list.get(k).quantity);
+                // Each selected product is sent with the member or VIP price that matches isVip,
+                // as {"productId":…,"productNumber":…,"productPrice":…}.
                 if (!isVip) {
-                    jsonObject.put("productPrice", cartTypes.get(k).memberPrice);
+                    jsonObject.put("productPrice", sub_list.get(k).memberPrice);
                 } else {
-                    jsonObject.put("productPrice", cartTypes.get(k).vipPrice);
+                    jsonObject.put("productPrice", sub_list.get(k).vipPrice);
                 }
                 jsonArray.put(jsonObject);
             }
@@ -1007,10 +1008,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             try {
                 user = gson.fromJson(response, UserResponse.class);
                 // The new token is stored before the cart request is retried, so the retry carries
-                // it.
+                // it. The first-order request is retried too while its answer is still missing.
                 if (user != null && user.token != null) {
                     mApp.setPreference("local.solnomex.token", user.token);
                     new Api(callback_shopcart, mApp).listShopCart();
+                    if (msgType == null)
+                        new Api(callBack_first, mApp).isFirstOrder();
                 }
             } catch (JsonIOException e) {
                 e.printStackTrace();
@@ -1179,6 +1182,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         // just this one.
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().unregister(this);
+        broadcastManager.unregisterReceiver(myBroadcastReceiver);
     }
     /**
      * "local.solnomex.SHUAXIN_CART" reloads the cart. Any other string is taken as a top tab
