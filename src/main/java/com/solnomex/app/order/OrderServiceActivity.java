@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.chemanman.lib_mgson.MGson;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
@@ -191,8 +191,8 @@ public class OrderServiceActivity extends FLActivity {
 
     /**
      * This shows the largest wash_time among the order items, since the order takes as long as its
-     * slowest item. For items of 2, 5 and 3 days it shows 5. A null parse result or an empty item
-     * list gives 0, and negative values never replace the starting 0.
+     * slowest item. For items of 2, 5 and 3 days it shows 5. A null parse result or a null or empty
+     * item list gives 0, and negative values never replace the starting 0.
      */
     CallBack longest_time = new CallBack(){
         @Override
@@ -200,7 +200,7 @@ public class OrderServiceActivity extends FLActivity {
 
             orderViewType = MGson.newGson().fromJson(response, OrderViewType.class);
             int longest_time = 0 ;
-            if (orderViewType != null){
+            if (orderViewType != null && orderViewType.orderItems != null){
                 for (int a = 0 ; a< orderViewType.orderItems.size();a++){
                     if (longest_time <orderViewType.orderItems.get(a).wash_time){
                         longest_time = orderViewType.orderItems.get(a).wash_time;
@@ -264,7 +264,8 @@ public class OrderServiceActivity extends FLActivity {
 
     /**
      * The status request is retried only when the refresh response carries a token. The retry goes
-     * through the same CallBack, so its 403 and 401 handling applies again.
+     * through the same CallBack, so its 403 and 401 handling applies again. A refresh that fails or
+     * brings no token dismisses the loading layout.
      */
     CallBack callBack2=new CallBack(){
         @Override
@@ -275,15 +276,19 @@ public class OrderServiceActivity extends FLActivity {
                 if(userResponse!=null&&userResponse.token!=null){
                     mApp.setPreference("local.solnomex.token",userResponse.token);
                     new Api(CallBack,mApp).listOrderServiceStatus(orderId);
+                    return;
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
+            dismissLoadingLayout();
 
         }
         @Override
         public void onFailure(String message) {
             super.onFailure(message);
+            dismissLoadingLayout();
+            showMessage(message);
         }
 
     };
