@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.chemanman.lib_mgson.MGson;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.mslibs.api.CallBack;
 import com.mslibs.utils.MsStringUtils;
 import com.mslibs.utils.NotificationsUtil;
@@ -543,15 +544,18 @@ public class OrderViewActivity extends FLActivity {
 					textOrderType.setText(type);
 				}
 				
-				// Without order items the product list is left unchanged from any earlier load.
+				// Without order items the product list is left unchanged from any earlier load, and
+				// the prices below count no items.
 				if(orderViewType.orderItems!=null){
 					setPruductList(orderViewType.orderItems);
+				}else{
+					orderViewType.orderItems = new ArrayList<OrderGood>();
 				}
 				// setShops runs whenever discount products are present. Otherwise the price is
 				// computed locally by setOldShop.
 				Log.e(TAG, "是否存在discount"+orderViewType.discountList.products);
 				 if(orderViewType.discountList.products!=null){
-					if(!orderViewType.discountList.equals("null")){
+					if(!orderViewType.discountList.products.isEmpty()){
 					setShops(orderViewType.orderItems,orderViewType.combo,orderViewType.order ,orderViewType.discountList);
 				}else{
 					setOldShop(orderViewType.orderItems,orderViewType.combo,orderViewType.order);
@@ -582,6 +586,7 @@ public class OrderViewActivity extends FLActivity {
 						new Intent("com.solnomex.FINISH"));
 				startActivity(new Intent(mContext, UserLoginActivity.class));
 			}else {
+				dismissLoadingLayout();
 				showMessage(message);
 			}
 		}
@@ -597,19 +602,23 @@ public class OrderViewActivity extends FLActivity {
 					if (userResponse.token != null) {
 
 						// The new token is saved before the retry. A response without a token ends
-						// the retry silently.
+						// the retry and dismisses the loading layout.
 						mApp.setPreference("local.solnomex.token", userResponse.token);
 						new Api(CallBack, mApp).getOrderDetail(orderId);
+						return;
 					}
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
+			dismissLoadingLayout();
 		}
 
 		@Override
 		public void onFailure(String message) {
 			super.onFailure(message);
+			dismissLoadingLayout();
+			showMessage(message);
 		}
 	};
 	/**
@@ -667,7 +676,7 @@ public class OrderViewActivity extends FLActivity {
 						new Api(CallBack_update, mApp).updateOrderStatus(orderViewType.order.orderId, 6);
 						}
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		}
