@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.chemanman.lib_mgson.MGson;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.mslibs.api.CallBack;
 import com.mslibs.utils.MsStringUtils;
 import com.mslibs.utils.NotificationsUtil;
@@ -101,6 +102,12 @@ public class ServiceOrderViewActivity extends FLActivity {
 		// other screens can refresh this one. CallBack_update fetches the detail itself and then
 		// sends this broadcast, so a successful cancel fetches the detail twice.
 		broadcastManager.registerReceiver(myBroadcastReceiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		broadcastManager.unregisterReceiver(myBroadcastReceiver);
 	}
 
 	@Override
@@ -256,7 +263,7 @@ public class ServiceOrderViewActivity extends FLActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (btnAction2.getText().equals("取消上门")) {
+				if (btnAction2.getText().equals("取消上门") || btnAction2.getText().equals("取消订单")) {
 					textllDesc.setText("您要取消该订单吗？");
 					llayoutDialog.setVisibility(View.VISIBLE);
 				} else if (btnAction2.getText().equals("立即分享")) {
@@ -479,8 +486,8 @@ public class ServiceOrderViewActivity extends FLActivity {
 						setPruductList(orderViewType.orderItems);
 					// 显示折扣金额和会员折扣、优惠券等
 					// [{"cnt":"1","discount":"1","info":"套餐-基础型洗车"}]
-					if (orderViewType.discountList != null && !orderViewType.discountList.equals("[]")
-							&& orderViewType.discountList.products != null) {
+					if (orderViewType.discountList != null && orderViewType.discountList.products != null
+							&& !orderViewType.discountList.products.isEmpty()) {
 						// These are the coupon entries. When they are null or empty, the rows are
 						// filled from products alone.
 						Boolean couponBoolean = isEmpty((orderViewType.discountList.coupon));
@@ -506,10 +513,8 @@ public class ServiceOrderViewActivity extends FLActivity {
 								order_wash_money_now.setText("¥" + Validate.formatTWO("" + wash_double) + "元");
 
 								order_member_money_title.setText(orderViewType.discountList.products.get(1).info);
-								// In this branch the member discount must be an integer string. A
-								// value like "12.5" makes parseInt throw, and that exception is
-								// not caught. A value of zero gets no minus sign.
-								if (Integer.parseInt(orderViewType.discountList.products.get(1).discount) == 0)
+								// A member discount of zero gets no minus sign.
+								if (MsStringUtils.str2double(orderViewType.discountList.products.get(1).discount) == 0)
 									order_member_money_now.setText("¥"
 											+ Validate.formatTWO(""
 													+ MsStringUtils
@@ -558,7 +563,7 @@ public class ServiceOrderViewActivity extends FLActivity {
 								order_wash_money_title.setText(orderViewType.discountList.products.get(0).info);
 								order_wash_money_now.setText("¥" + Validate.formatTWO("" + wash_double) + "元");
 								order_member_money_title.setText(orderViewType.discountList.products.get(1).info);
-								if (Integer.parseInt(orderViewType.discountList.products.get(1).discount) == 0)
+								if (MsStringUtils.str2double(orderViewType.discountList.products.get(1).discount) == 0)
 									order_member_money_now.setText("¥"
 											+ Validate.formatTWO(""
 													+ MsStringUtils
@@ -629,6 +634,12 @@ public class ServiceOrderViewActivity extends FLActivity {
 			// order was null.
 			mScrollView.setVisibility(View.VISIBLE);
 			dismissLoadingLayout();
+		}
+
+		public void onFailure(String message) {
+			super.onFailure(message);
+			dismissLoadingLayout();
+			showMessage(message);
 		}
 	};
 
@@ -709,7 +720,7 @@ public class ServiceOrderViewActivity extends FLActivity {
 					new Api(CallBack_update, mApp).updateOrderStatus(orderViewType.order.orderId, 6);
 					return;
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 
 				e.printStackTrace();
 			}
