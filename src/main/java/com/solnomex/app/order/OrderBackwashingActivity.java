@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -188,12 +188,13 @@ public class OrderBackwashingActivity extends FLActivity implements ImagePickerA
                 // Reset on each submit; the request goes out only once count reaches listSize.
                 listSize = selImageList.size();
                 count = 0;
+                fileList.clear();
                 text = editWord.getText().toString().trim();
                 if (!TextUtils.isEmpty(text)) {
                     hideSoftInput(editWord);
                     showLoadingLayout("正在提交，请稍候...");
-                    // Stays disabled until callBack succeeds, which blocks repeated submits while
-                    // uploading.
+                    // Stays disabled until callBack succeeds or a step fails, which blocks repeated
+                    // submits while uploading.
                     getRight().setEnabled(false);
                     if (selImageList != null && selImageList.size() > 0) {
                         for (int i = 0; i < selImageList.size(); i++) {
@@ -216,7 +217,9 @@ public class OrderBackwashingActivity extends FLActivity implements ImagePickerA
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            dismissLoadingLayout();
+                                            getRight().setEnabled(true);
+                                            NotificationsUtil.ToastMessage(mContext, "上传失败,请重新上传");
                                         }
                                     }).launch();
                         }
@@ -266,6 +269,8 @@ public class OrderBackwashingActivity extends FLActivity implements ImagePickerA
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.solnomex.FINISH"));
                 startActivity(new Intent(mContext, UserLoginActivity.class));
             } else {
+                dismissLoadingLayout();
+                getRight().setEnabled(true);
                 showMessage(error);
             }
         }
@@ -278,15 +283,17 @@ public class OrderBackwashingActivity extends FLActivity implements ImagePickerA
             try {
                 UserResponse object = gson.fromJson(result, UserResponse.class);
                 // Resends only when a token came back; it is saved first so the retried request
-                // can use it.
+                // can use it. Without one the loading layout is dismissed.
                 if (object != null && object.token != null) {
                     //保存token
                     mApp.setPreference("local.solnomex.token", object.token);
                     new Api(callBack, mApp).washagain(orderId, text, fileList);
+                    return;
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
+            dismissLoadingLayout();
         }
 
         @Override
@@ -309,8 +316,7 @@ public class OrderBackwashingActivity extends FLActivity implements ImagePickerA
         @Override
         public void onSuccess(String result) {
             Log.e("log", "当前图片的数字标识为" + result);
-            // Collects the id returned for each uploaded image; ensureUi clears it when the screen
-            // is set up.
+            // Collects the id returned for each uploaded image; each submit clears it first.
             fileList.add(result);
             count++;
             Log.e("log", "当前" + fileList.toString());
@@ -324,6 +330,8 @@ public class OrderBackwashingActivity extends FLActivity implements ImagePickerA
         @Override
         public void onFailure(String error) {
             super.onFailure(error);
+            dismissLoadingLayout();
+            getRight().setEnabled(true);
             NotificationsUtil.ToastMessage(mContext, "上传失败,请重新上传");
         }
     };
