@@ -1,11 +1,13 @@
 package com.solnomex.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -305,6 +308,35 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void r4UnpaidServiceOrderCancelRefusedDetailAndClose() throws Exception {
+		TestEnv.login("13900000814");
+		String unpaid = service(210);
+		store().setOrderStatus(unpaid, 1, 100);
+		ActivityController<ServiceOrderViewActivity> uc = Robolectric.buildActivity(ServiceOrderViewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ServiceOrderViewActivity.class).putExtra("orderId", unpaid)).setup();
+		ServiceOrderViewActivity u = uc.get();
+		TestEnv.waitFor(() -> "待付款".equals(text(u, R.id.textOrderType)));
+		assertEquals("取消订单", text(u, R.id.btnAction2));
+		u.findViewById(R.id.btnAction2).performClick();
+		assertEquals("您要取消该订单吗？", text(u, R.id.textllDesc));
+		u.findViewById(R.id.btnllSure).performClick();
+		TestEnv.waitFor(() -> "已取消".equals(text(u, R.id.textOrderType)));
+		assertEquals(6, store().order(unpaid).status);
+
+		// an order the server does not know: its message, and the loading ends
+		ActivityController<ServiceOrderViewActivity> nc = Robolectric.buildActivity(ServiceOrderViewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ServiceOrderViewActivity.class).putExtra("orderId", "nope")).setup();
+		TestEnv.waitFor(() -> !nc.get().findViewById(R.id.llayoutOverView).isShown());
+		assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+
+		// closed screens no longer listen for order updates
+		uc.pause().stop().destroy();
+		nc.pause().stop().destroy();
+		assertFalse(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+				.sendBroadcast(new Intent("solnomex.user.info.ORDER_UPDATE")));
+	}
+
+	@Test
 	public void r5ProgressAndWashTime() throws Exception {
 		TestEnv.login("13900000805");
 		String id = order("[{\"productId\":\"101\",\"productNumber\":1},{\"productId\":\"121\",\"productNumber\":1}]");
@@ -407,6 +439,59 @@ public class OrderJobsTest {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void r7RefusedOrFailedRewashIsSentAgain() throws Exception {
+		TestEnv.login("13900000817");
+		String id = order(SHIRTS);
+		store().setOrderStatus(id, 3, 300);
+		OrderBackwashingActivity a = open(OrderBackwashingActivity.class, id);
+		pick(a, photo(a, "small.png", 60));
+		((EditText) a.findViewById(R.id.editWord)).setText("领口没洗干净");
+		View overlay = a.findViewById(R.id.llayoutOverView);
+		// still washing: the server refuses, and the request can be sent again
+		a.getRight().performClick();
+		TestEnv.waitFor(() -> "该订单不能申请返洗".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.getRight().isEnabled());
+		assertFalse(overlay.isShown());
+
+		// the photo cannot reach the server
+		store().setOrderStatus(id, 5, 500);
+		Client.setBaseUrl("http://127.0.0.1:1/");
+		a.getRight().performClick();
+		TestEnv.waitFor(() -> a.getRight().isEnabled());
+		assertEquals("上传失败,请重新上传", ShadowToast.getTextOfLatestToast());
+		assertFalse(overlay.isShown());
+		TestEnv.server();
+		a.getRight().performClick();
+		TestEnv.waitFor(() -> !"0".equals(store().order(id).washagainId));
+		for (Store.Rewash w : store().rewashes())
+			if (w.orderId.equals(id))
+				assertEquals(1, w.files.size());
+
+		// a picked photo that is gone by the time the request is sent
+		String done = order(SHIRTS);
+		store().setOrderStatus(done, 5, 500);
+		OrderBackwashingActivity g = open(OrderBackwashingActivity.class, done);
+		File gone = new File(photo(g, "gone.png", 60));
+		pick(g, gone.getPath());
+		assertTrue(gone.delete());
+		((EditText) g.findViewById(R.id.editWord)).setText("有污渍");
+		g.getRight().performClick();
+		TestEnv.waitFor(() -> g.getRight().isEnabled());
+		assertFalse(g.findViewById(R.id.llayoutOverView).isShown());
+		assertEquals("0", store().order(done).washagainId);
+	}
+
+	/** Picks one photo through the add tile, the album choice and the picker. */
+	static void pick(OrderBackwashingActivity a, String path) {
+		((RecyclerView) a.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvSelectDialog)).performItemClick(null, 1, 1);
+		ArrayList<ImageItem> picked = new ArrayList<ImageItem>();
+		picked.add(new ImageItem(path));
+		shadowOf(a).receiveResult(next(a, com.lzy.imagepicker.ui.ImageGridActivity.class), ImagePicker.RESULT_CODE_ITEMS,
+				new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
+	}
+
 	/** A real PNG of noise, side x side pixels, in the app's files. */
 	static String photo(Activity a, String name, int side) throws Exception {
 		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(side, side, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -448,5 +533,22 @@ public class OrderJobsTest {
 		store().expireToken(app.getToken());
 		ListView lv = list(orderTab());
 		TestEnv.waitFor(() -> rows(lv) == 1);
+	}
+
+	@Test
+	public void failedRefreshOrRefusedDetailEndsTheLoading() throws Exception {
+		TestEnv.login("13900000810");
+		String id = order(SHIRTS);
+		OrderViewActivity nope = open(OrderViewActivity.class, "nope");
+		TestEnv.waitFor(() -> !nope.findViewById(R.id.llayoutOverView).isShown());
+		assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+
+		MainApplication app = MainApplication.getInstance();
+		store().expireToken(app.getToken());
+		app.setPreference("local.solnomex.REFRESHTOKEN", "x");
+		OrderServiceActivity s = open(OrderServiceActivity.class, id);
+		OrderViewActivity v = open(OrderViewActivity.class, id);
+		TestEnv.waitFor(() -> !s.findViewById(R.id.llayoutOverView).isShown() && !v.findViewById(R.id.llayoutOverView).isShown());
+		assertEquals("登录状态失效，需重新登录", ShadowToast.getTextOfLatestToast());
 	}
 }
