@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mslibs.api.CallBack;
 import com.solnomex.app.R;
@@ -80,7 +80,7 @@ public class AddressListActivity extends FLActivity {
 					// Retries the delete with the id stored by delAddress.
 					new Api(callback3, mApp).delMemberAddress(id);
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 		}

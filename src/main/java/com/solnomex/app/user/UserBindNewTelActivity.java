@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
@@ -177,7 +176,7 @@ public class UserBindNewTelActivity extends FLActivity implements View.OnClickLi
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("solnomex.city.USERSIGNIN"));
                     finish();
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
             // Runs on every path, including an empty list and a caught parse error, so the loading

@@ -289,7 +289,7 @@ public class UserPaymentActivity extends FLActivity {
 				if (userResponse != null && userResponse.money != null) {
 					textMoney.setText(userResponse.money);
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 		}

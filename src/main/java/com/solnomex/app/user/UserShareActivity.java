@@ -15,7 +15,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mob.tools.utils.UIHandler;
 import com.mslibs.api.CallBack;
@@ -117,7 +117,7 @@ public class UserShareActivity extends FLActivity {
                     textInfo.setText(title);
                     ImageLoaderUtil.setImage(imageShare, shareType.image,R.mipmap.default_image600);
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
 

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
@@ -231,10 +230,10 @@ public class UserThirdActivity extends FLActivity {
                 }
 
 
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
-            // Also reached when parsing threw JsonIOException.
+            // Also reached when parsing threw JsonSyntaxException.
             dismissLoadingLayout();
 
         }
