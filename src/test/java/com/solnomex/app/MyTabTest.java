@@ -5,6 +5,7 @@ import static com.solnomex.app.AccountTest.open;
 import static com.solnomex.app.AccountTest.toast;
 import static com.solnomex.app.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,5 +174,22 @@ public class MyTabTest {
 		TestEnv.waitFor(() -> picked[0] != null);
 		assertEquals("苏州工业园区3号", picked[0].address);
 		assertTrue(pick.isFinishing());
+	}
+
+	@Test
+	public void addressSubmitWhoseTokenRefreshIsRefusedFreesTheForm() throws Exception {
+		String mobile = "13900000414";
+		TestEnv.login(mobile);
+		MainApplication.getInstance().setPreference("local.solnomex.REFRESHTOKEN", "bad");
+		store.expireToken(MainApplication.getInstance().getToken());
+		AddressAddActivity add = open(AddressAddActivity.class, new Intent());
+		type(add, R.id.editName, "王五");
+		type(add, R.id.editTel, "13900000415");
+		type(add, R.id.editAddress, "苏州吴中区5号");
+		click(add, R.id.btnSub);
+		assertTrue(add.findViewById(R.id.llayoutOverView).isShown());
+		toast("登录状态失效，需重新登录");
+		assertFalse(add.findViewById(R.id.llayoutOverView).isShown());
+		assertTrue(store.addresses(mobile).isEmpty());
 	}
 }

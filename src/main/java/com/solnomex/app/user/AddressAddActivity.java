@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.mslibs.api.CallBack;
 import com.solnomex.app.R;
 import com.solnomex.app.api.Api;
@@ -82,7 +82,7 @@ public class AddressAddActivity extends FLActivity {
 			Gson gson = new Gson();
 			try {
 				UserResponse userResponse = gson.fromJson(result, UserResponse.class);
-				// With no token in the response, no retry is made.
+				// With no token in the response, no retry is made and the form is freed.
 				if (userResponse != null && userResponse.token != null) {
 					mApp.setPreference("local.solnomex.token", userResponse.token);
 					// Replays the same mode as the original submit, using the fields saved at
@@ -92,15 +92,21 @@ public class AddressAddActivity extends FLActivity {
 					} else {
 						new Api(callBack, mApp).addMemberAddress(tel, address, name, defAddr);
 					}
+				} else {
+					dismissLoadingLayout();
+					showMessage("登录状态失效，需重新登录");
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				dismissLoadingLayout();
 			}
 		}
 
 		@Override
 		public void onFailure(String error) {
 			super.onFailure(error);
+			dismissLoadingLayout();
+			showMessage(error);
 		}
 	};
 
