@@ -113,7 +113,7 @@ public class UserLoginActivity extends FLActivity {
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("solnomex.city.USERSIGNIN"));
                     UserLoginActivity.this.finish();
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -178,9 +178,13 @@ public class UserLoginActivity extends FLActivity {
                     mApp.setPreference("local.solnomex.token", userResponse.token);
                     Api apikk = new Api(callback_ifhastel, mApp);
                     apikk.checkMmberInfo(userResponse.token);
+                } else {
+                    dismissLoadingLayout();
+                    showMessage("操作有误，请稍后再次登录");
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                dismissLoadingLayout();
             }
         }
 
