@@ -13,13 +13,18 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solnomex.app.api.Client;
 import com.solnomex.app.order.OrderPackageDetailActivity;
 import com.solnomex.app.order.OrderPackageListActivity;
 import com.solnomex.app.order.UserComboPayActivity;
 import com.solnomex.app.type.CartType;
 import com.solnomex.app.type.ChoosePackageItemType;
 import com.solnomex.app.type.PayTpye;
+import com.solnomex.app.type.PreOrderType;
+import com.solnomex.app.user.ChooseComboActivity;
 import com.solnomex.app.user.ChoosePackageActivity;
 import com.solnomex.app.user.CouponRuleActivity;
 import com.solnomex.app.user.GetComboActivity;
@@ -437,6 +442,42 @@ public class WalletJobsTest {
 		combo.findViewById(R.id.btnSub).performClick();
 		waitToast("套餐不存在或已下架");
 		assertFalse(combo.findViewById(R.id.llayoutOverView).isShown());
+
+		// the bank card sends nothing; a refused token refresh ends the WeChat request
+		pay.findViewById(R.id.llayoutBank).performClick();
+		pay.findViewById(R.id.btnSub).performClick();
+		assertFalse(pay.findViewById(R.id.llayoutOverView).isShown());
+		MainApplication.getInstance().setPreference("local.solnomex.REFRESHTOKEN", "bad");
+		store.expireToken(MainApplication.getInstance().getToken());
+		pay.findViewById(R.id.llayoutWeixin).performClick();
+		pay.findViewById(R.id.btnSub).performClick();
+		waitToast("登录状态失效，需重新登录");
+		assertFalse(pay.findViewById(R.id.llayoutOverView).isShown());
+	}
+
+	@Test
+	public void rechargeScreenShowsItselfWhenItsPackagesFailToLoad() throws Exception {
+		TestEnv.login("13900000914");
+		Client.setBaseUrl("http://127.0.0.1:1/");
+		UserChargeActivity charge = open(UserChargeActivity.class, null);
+		TestEnv.waitFor(() -> !charge.findViewById(R.id.llayoutOverView).isShown());
+		assertTrue(charge.findViewById(R.id.vip_ScrollView).isShown());
+		TestEnv.server();
+	}
+
+	@Test
+	public void comboChoiceTurnsBackWhenTheServerRefusesIt() throws Exception {
+		TestEnv.login("13900000915");
+		ArrayList<PreOrderType.ComboOptions> options = new Gson().fromJson("[{\"selectId\":\"U1\",\"groupId\":\"G1\","
+				+ "\"selectInfo\":\"衬衫X8\",\"selectStatus\":\"0\",\"startTime\":\"2026-12-01 00:00\","
+				+ "\"endTime\":\"2027-01-01 00:00\",\"details\":{\"comboName\":\"衬衫月卡\"}}]",
+				new TypeToken<ArrayList<PreOrderType.ComboOptions>>() {}.getType());
+		ChooseComboActivity combo = open(ChooseComboActivity.class,
+				new Intent().putExtra("comboArr", options).putExtra("randomNum", "gone"));
+		View check = combo.findViewById(R.id.package_child_check);
+		combo.findViewById(R.id.choosePakcage_child_item).performClick();
+		assertTrue(check.isSelected());
+		TestEnv.waitFor(() -> !combo.findViewById(R.id.package_child_check).isSelected());
 	}
 
 	static CartType cartLine(String productId, int qty) {

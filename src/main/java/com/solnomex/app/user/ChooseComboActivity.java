@@ -104,7 +104,7 @@ public class ChooseComboActivity extends FLActivity {
                 String selectId = comboList.get(groupPosition).get(childPosition).selectId;
 
                 // The button's own selected state decides the toggle. It is flipped before the
-                // server replies, and the reply then rebuilds comboList.
+                // server replies; a reply rebuilds comboList, a failure redraws the old one.
                 boolean if_selected = button.isSelected();
 
                 // Options whose selectStatus is "-1" ignore taps and send no request.
@@ -259,6 +259,9 @@ public class ChooseComboActivity extends FLActivity {
         @Override
         public void onFailure(String message) {
             Log.e(TAG, "失败回调");
+            // Redraws the rows from comboList, which the server last confirmed, so the flipped
+            // button goes back.
+            chooseComboExpListAdapter.notifyDataSetChanged();
         }
     };
 

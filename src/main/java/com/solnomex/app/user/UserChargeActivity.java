@@ -214,6 +214,14 @@ public class UserChargeActivity extends FLActivity {
             vip_ScrollView.setVisibility(View.VISIBLE);
             dismissLoadingLayout();
         }
+
+        @Override
+        public void onFailure(String message) {
+            super.onFailure(message);
+            vip_ScrollView.setVisibility(View.VISIBLE);
+            dismissLoadingLayout();
+            showMessage(message);
+        }
     };
     /**
      * Second step. This is reached only through callBack, after allItems is set. It splits the

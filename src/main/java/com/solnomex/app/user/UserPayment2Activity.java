@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.mslibs.api.CallBack;
 import com.solnomex.app.R;
 import com.solnomex.app.api.Api;
@@ -155,11 +155,13 @@ public class UserPayment2Activity extends FLActivity{
             public void onClick(View v) {
                 showLoadingLayout();
                 // Only category 1 and 2 start a request. Both send the selected package id and the
-                // current remark text.
+                // current remark text. The bank card (3) sends nothing and takes the loading down.
                 if(category_id==1) {//微信支付
                     new Api(CallBack_weixin,mApp).preCharge(payTpye.id,editRemark.getText().toString());
                 }else if(category_id==2){//支付宝
                     new Api(CallBack_alipay,mApp).chargeSign(payTpye.id,editRemark.getText().toString());
+                }else{
+                    dismissLoadingLayout();
                 }
             }
         });
@@ -206,7 +208,7 @@ public class UserPayment2Activity extends FLActivity{
                 if (orderPayInfo != null && orderPayInfo.sign != null) {
                     alipay(orderPayInfo.sign, 3, "", "", 0.0, 0);
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
@@ -249,7 +251,7 @@ public class UserPayment2Activity extends FLActivity{
                     // whether to start WeChat pay.
                     wxpay(response);
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
             // Runs after the parse, so the loading layout is dismissed even when the response has
@@ -297,14 +299,17 @@ public class UserPayment2Activity extends FLActivity{
                         }
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                dismissLoadingLayout();
             }
         }
 
         @Override
         public void onFailure(String errMsg) {
             super.onFailure(errMsg);
+            dismissLoadingLayout();
+            showMessage(errMsg);
         }
     };
     /**
