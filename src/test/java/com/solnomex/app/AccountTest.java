@@ -138,6 +138,7 @@ public class AccountTest {
 		click(unbind, R.id.btnSub);
 		assertTrue(unbind.findViewById(R.id.llayoutOverView).isShown());
 		TestEnv.waitFor(() -> !unbind.findViewById(R.id.llayoutOverView).isShown());
+		toast("验证码错误");
 		type(unbind, R.id.editCode, code);
 		click(unbind, R.id.btnSub);
 		UserBindNewTelActivity bind = open(UserBindNewTelActivity.class, TestEnv.started(UserBindNewTelActivity.class));

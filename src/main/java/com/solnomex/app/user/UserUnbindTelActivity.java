@@ -129,6 +129,7 @@ public class UserUnbindTelActivity extends FLActivity
 		public void onFailure(String message) {
 			super.onFailure(message);
 			dismissLoadingLayout();
+			showMessage(message);
 			Log.e("log","换绑界面验证失败？？");
 		}
 	};
