@@ -260,7 +260,7 @@ public class UserChargeActivity extends FLActivity {
                     String money = userResponse.money;  //余额
                 }
 
-            } catch (JsonIOException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
