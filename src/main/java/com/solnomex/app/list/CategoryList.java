@@ -100,7 +100,7 @@ public class CategoryList extends MSPullListView {
 		mainApp = ((FLActivity) activity).mApp;
 		mainActivity = (MainActivity) activity;
 		this.cartFragment = cartFragment;
-
+		this.isVIP = isVip;
 		this.id = id;
 		initStart();
 	}

@@ -136,7 +136,7 @@ public class OrderList extends MSPullListView {
             ArrayList<OrderListType.OrderType> orderArry = null;
 
             orderListType = gson.fromJson(result, OrderListType.class);
-            Log.d("log", "onSuccess+数量 " + orderListType.data);
+            Log.d("log", "onSuccess+数量 " + (orderListType != null ? orderListType.data : null));
             if (orderListType != null) {
                 if (orderListType.data != null){
                     orderArry = orderListType.data;
@@ -172,7 +172,7 @@ public class OrderList extends MSPullListView {
             // was not empty. With 25 orders, page 2 gives 25 >= 20 and paging goes on; page 3
             // gives 25 >= 30 and paging stops. With exactly 20, page 3 is still requested, and its
             // empty reply ends paging.
-            if (orderListType.totalOrders >= page * 10&&orderArry != null&&orderArry.size()>0) {
+            if (orderArry != null&&orderListType.totalOrders >= page * 10&&orderArry.size()>0) {
                 setMorePage(true);
                 is_bottom=false;
             } else {

@@ -157,7 +157,7 @@ public class RecordList extends MSPullListView {
 					// Only the records of the first element are used. An empty or missing response
 					// leaves items null, and then no rows are added.
 					items = recordListTypes.get(0).records;
-					Log.e("log","这是消费记录的接口中位置（0）.records的数据"+items.toString());
+					Log.e("log","这是消费记录的接口中位置（0）.records的数据"+items);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();

@@ -24,7 +24,7 @@ public class ChooseCouponType implements Serializable {
      * Details and ProductList are inner, not static, classes, so creating one by hand needs an
      * enclosing instance.
      */
-    public class Details {
+    public class Details implements Serializable {
         public ArrayList<ProductList> productLists;
         public String conditionValue;
         public String tagSummary;
@@ -33,7 +33,7 @@ public class ChooseCouponType implements Serializable {
         public String couponSummary;
         public String discountValue;
         public String conditionType;
-        public class ProductList {
+        public class ProductList implements Serializable {
             public String product_id;
             public String original_price;
             public String price;
