@@ -223,7 +223,9 @@ public class MyPackageList extends MSPullListView {
 			TextView myPackage_name = (TextView) view.findViewById(R.id.myPackage_name);
 			TextView myPackageTime = (TextView) view.findViewById(R.id.myPackageTime);
 			LinearLayout myPackage_list = (LinearLayout) view.findViewById(R.id.myPackage_list);
-			// Adds one sub-row per detail entry with its brand and remaining count.
+			// Adds one sub-row per detail entry with its brand and remaining count, in place of
+			// those a reused row still holds.
+			myPackage_list.removeAllViews();
 			for (int i = 0; i < record.details.size(); i++) {
 				View view2 = View.inflate(mContext, R.layout.package_item_ipru, null);
 				TextView left_des = (TextView) view2.findViewById(R.id.left_des);
@@ -248,6 +250,8 @@ public class MyPackageList extends MSPullListView {
 			if (record.allused&&!record.expire) {
 				
 				mypackagepackage_if_use_image.setImageResource(R.drawable.yiyong);
+			} else {
+				mypackagepackage_if_use_image.setImageDrawable(null);
 			}
 			if (type==2) {
 				Log.e("log", "当前条目的图片url"+record.imgurl);

@@ -113,6 +113,7 @@ public class OrderRemarkList extends MSPullListView {
             textTime.setText(orderRemarkType.createdTime);
             if(orderRemarkType.comments != null){
                 textRemark.setText(orderRemarkType.comments);
+                textRemark.setVisibility(View.VISIBLE);
             }else{
                 textRemark.setVisibility(View.GONE);
             }
