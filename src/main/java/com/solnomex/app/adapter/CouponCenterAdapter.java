@@ -96,6 +96,9 @@ public class CouponCenterAdapter extends BaseAdapter {
                     holder.getBtn.setBackgroundColor(Color.parseColor("#cccccc"));
                 } else {
                     holder.getBtn.setText("立即领取");
+                    // A reused row may come from a disabled, grey button.
+                    holder.getBtn.setEnabled(true);
+                    holder.getBtn.setBackgroundResource(R.color.button_bule);
                 }
             }
         } else if (!isEndTime) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -99,6 +100,12 @@ public class CouponCenterList extends MSPullListView {
 					.compareNowTime(couponCenterType.start_time);
 			boolean compareWithEnd = TimeUtil
 					.compareNowTime(couponCenterType.end_time);
+			// A row shows one countdown: the one started for this position, or for the reused row
+			// view, stops before the row is bound again.
+			if (timers.get(pos) != null)
+				timers.get(pos).cancel();
+			if (hour.getTag() instanceof CountDownTimer)
+				((CountDownTimer) hour.getTag()).cancel();
 			if (compareWithStart) {
 				// The countdown lasts from now until start_time and ticks every second. Each tick
 				// recomputes the remaining time from the clock rather than from
@@ -127,6 +134,8 @@ public class CouponCenterList extends MSPullListView {
 					}
 				};
 				countDownTimer.start();
+				timers.put(pos, countDownTimer);
+				hour.setTag(countDownTimer);
 				getbtn.setText("尚未开始");
 				getbtn.setEnabled(false);
 				getbtn.setBackgroundColor(Color.parseColor("#cccccc"));
@@ -145,6 +154,9 @@ public class CouponCenterList extends MSPullListView {
 					getbtn.setBackgroundColor(Color.parseColor("#cccccc"));
 				} else {
 					getbtn.setText("立即领取");
+					// A reused row may come from a disabled, grey button.
+					getbtn.setEnabled(true);
+					getbtn.setBackgroundResource(R.color.button_bule);
 				}
 			} else if (!compareWithEnd) {
 				getbtn.setText("活动结束");
@@ -179,6 +191,8 @@ public class CouponCenterList extends MSPullListView {
 	}
 
 	private View.OnClickListener itemOnClickListener = null;
+
+	SparseArray<CountDownTimer> timers = new SparseArray<CountDownTimer>();
 
 	CallBack getCoupon = new CallBack() {
 		@Override
