@@ -41,8 +41,6 @@ public class Addresslist extends MSPullListView {
 
 	public Addresslist(PullToRefreshListView lv, AddressListActivity activity,
 			int type) {
-		// The view does not apply the page size sent to listMemberAddress; the callback compares
-		// the result count against mPerpage to decide whether more pages exist.
 		super(lv, 2, activity);
 		this.mainApp = activity.mApp;
 		this.activity = activity;
@@ -56,7 +54,6 @@ public class Addresslist extends MSPullListView {
 
 	@Override
 	public void ensureUi() {
-		// Ten items per page. A response with at least this many items offers another page.
 		mPerpage = 10;
 		super.ensureUi();
 		itemOnClickListener = new View.OnClickListener() {
@@ -239,13 +236,8 @@ public class Addresslist extends MSPullListView {
 				}
 			}
 
-			// For example, 10 items returned means more may follow. 7 items or a null result ends
-			// paging.
-			if (addressTypes != null && addressTypes.size() >= mPerpage) {
-				setMorePage(true);
-			} else {
-				setMorePage(false);
-			}
+			// listMemberAddress returns every address at once, so there is never a next page.
+			setMorePage(false);
 			setFinish();
 			((FLActivity) mActivity).dismissLoadingLayout();
 		}
