@@ -5,6 +5,7 @@ import static com.solnomex.app.AccountTest.open;
 import static com.solnomex.app.AccountTest.toast;
 import static com.solnomex.app.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,5 +174,34 @@ public class MyTabTest {
 		TestEnv.waitFor(() -> picked[0] != null);
 		assertEquals("苏州工业园区3号", picked[0].address);
 		assertTrue(pick.isFinishing());
+	}
+
+	@Test
+	public void tenOrMoreAddressesAreListedOnce() throws Exception {
+		String mobile = "13900000414";
+		TestEnv.login(mobile);
+		for (int i = 0; i < 12; i++) {
+			String n = "苏州" + i + "号";
+			TestEnv.call(api -> api.addMemberAddress(mobile, n, "王五", 0));
+		}
+		ListView lv = rows(open(AddressListActivity.class, new Intent()));
+		TestEnv.waitFor(() -> lv.getAdapter().getCount() == 12);
+		long end = System.currentTimeMillis() + 2000;
+		TestEnv.waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return System.currentTimeMillis() > end || lv.getAdapter().getCount() != 12;
+		});
+		assertEquals(12, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void addressListEndsTheSessionWhenTheTokenRefreshFails() throws Exception {
+		MainApplication app = MainApplication.getInstance();
+		TestEnv.login("13900000415");
+		app.setPreference("local.solnomex.REFRESHTOKEN", "bad");
+		store.expireToken(app.getToken());
+		AddressListActivity list = open(AddressListActivity.class, new Intent());
+		TestEnv.started(UserLoginActivity.class);
+		assertFalse(list.findViewById(R.id.llayoutOverView).isShown());
 	}
 }

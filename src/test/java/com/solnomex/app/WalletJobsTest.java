@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solnomex.app.adapter.CouponCenterAdapter;
 import com.solnomex.app.order.OrderPackageDetailActivity;
 import com.solnomex.app.order.OrderPackageListActivity;
 import com.solnomex.app.order.UserComboPayActivity;
 import com.solnomex.app.type.CartType;
+import com.solnomex.app.type.CouponCenterType;
 import com.solnomex.app.type.ChoosePackageItemType;
 import com.solnomex.app.type.PayTpye;
 import com.solnomex.app.user.ChoosePackageActivity;
@@ -28,6 +33,7 @@ import com.solnomex.app.user.GetVoucherActivity;
 import com.solnomex.app.user.OpenVIPActivity;
 import com.solnomex.app.user.PacakgeGuiZeActivity;
 import com.solnomex.app.user.UserChargeActivity;
+import com.solnomex.app.user.UserLoginActivity;
 import com.solnomex.app.user.UserCouponCenterActivity;
 import com.solnomex.app.user.UserMyCouponActivity;
 import com.solnomex.app.user.UserMyPackage;
@@ -437,6 +443,36 @@ public class WalletJobsTest {
 		combo.findViewById(R.id.btnSub).performClick();
 		waitToast("套餐不存在或已下架");
 		assertFalse(combo.findViewById(R.id.llayoutOverView).isShown());
+	}
+
+	@Test
+	public void walletListsEndTheSessionWhenTheTokenRefreshFails() throws Exception {
+		MainApplication app = MainApplication.getInstance();
+		for (Class<? extends Activity> c : Arrays.asList(UserPayment1Activity.class, UserCouponCenterActivity.class,
+				UserMyCouponActivity.class, UserMyPackageActivity.class, UserRecordActivity.class)) {
+			TestEnv.login("13900000914");
+			app.setPreference("local.solnomex.REFRESHTOKEN", "bad");
+			store.expireToken(app.getToken());
+			Activity a = open(c, new Intent().putExtra("type", "0").putExtra("charge", "0"));
+			TestEnv.started(UserLoginActivity.class);
+			assertFalse(c.getSimpleName(), a.findViewById(R.id.llayoutOverView).isShown());
+		}
+	}
+
+	@Test
+	public void couponCenterRowReusedForAClaimableCouponCanClaim() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<CouponCenterType.CouponCenterData> coupons = new Gson().fromJson("["
+				+ "{id:'A4',name:'ended',imgurl:'',start_time:'2020-01-01 00:00:00',end_time:'2020-02-01 00:00:00',total_number:'9',grantable:'1'},"
+				+ "{id:'A1',name:'open',imgurl:'',start_time:'2020-01-01 00:00:00',end_time:'2099-01-01 00:00:00',total_number:'9',grantable:'1'}]",
+				new TypeToken<List<CouponCenterType.CouponCenterData>>() {}.getType());
+		CouponCenterAdapter adapter = new CouponCenterAdapter(coupons, a);
+		ListView parent = new ListView(a);
+		View row = adapter.getView(0, null, parent);
+		assertFalse(row.findViewById(R.id.getButton).isEnabled());
+		row = adapter.getView(1, row, parent);
+		assertEquals("立即领取", ((Button) row.findViewById(R.id.getButton)).getText().toString());
+		assertTrue(row.findViewById(R.id.getButton).isEnabled());
 	}
 
 	static CartType cartLine(String productId, int qty) {

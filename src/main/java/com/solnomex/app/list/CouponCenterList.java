@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -298,15 +298,35 @@ public class CouponCenterList extends MSPullListView {
 					mainApp.setPreference("local.solnomex.token",
 							userResponse.token);
 					asyncData();
+					return;
 				}
-			} catch (JsonIOException e) {
+				onFailure("登录状态失效，需重新登录");
+			} catch (JsonParseException e) {
 				e.printStackTrace();
+				onFailure("登录状态失效，需重新登录");
 			}
 
 		}
 
 		public void onFailure(String data) {
 			super.onFailure(data);
+			// A refresh that fails, or gives no token, ends the session; a lost connection offers
+			// a retry.
+			((FLActivity) mActivity).dismissLoadingLayout();
+			if (getCode() == 0) {
+				((FLActivity) mActivity).showTipsLayout("连接失败", data, "重试", new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((FLActivity) mActivity).dismissLoadingLayout();
+						((FLActivity) mActivity).showLoadingLayout("努力加载中...");
+						asyncData();
+					}
+				});
+			} else {
+				showMessage("登录状态失效，需重新登录");
+				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.solnomex.FINISH"));
+				mActivity.startActivity(new Intent(mContext, UserLoginActivity.class));
+			}
 		};
 	};
 

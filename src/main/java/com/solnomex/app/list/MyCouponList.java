@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -183,11 +183,14 @@ public class MyCouponList extends MSPullListView {
 							userResponse.token);
 
 					asyncData();
+					return;
 
 				}
+				onFailure("登录状态失效，需重新登录");
 
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
+				onFailure("登录状态失效，需重新登录");
 			}
 
 		}
@@ -196,6 +199,24 @@ public class MyCouponList extends MSPullListView {
 		public void onFailure(String message) {
 
 			super.onFailure(message);
+
+			// A refresh that fails, or gives no token, ends the session; a lost connection offers
+			// a retry.
+			((FLActivity) mActivity).dismissLoadingLayout();
+			if (getCode() == 0) {
+				((FLActivity) mActivity).showTipsLayout("连接失败", message, "重试", new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((FLActivity) mActivity).dismissLoadingLayout();
+						((FLActivity) mActivity).showLoadingLayout("努力加载中...");
+						asyncData();
+					}
+				});
+			} else {
+				showMessage("登录状态失效，需重新登录");
+				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.solnomex.FINISH"));
+				mActivity.startActivity(new Intent(mContext, UserLoginActivity.class));
+			}
 		}
 	};
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.chemanman.lib_mgson.MGson;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mslibs.api.CallBack;
 import com.mslibs.utils.MsStringUtils;
@@ -219,19 +219,31 @@ public class OrderList extends MSPullListView {
                 if (userResponse != null) {
                     if (userResponse.token != null) {
                         // The new token is stored under this preference key, then the failed page
-                        // request is repeated. A reply without a token ends here, and no retry
-                        // happens.
+                        // request is repeated. A reply without a token ends the session below.
                         mainApp.setPreference("local.solnomex.token", userResponse.token);
                         asyncData();
+                        return;
                     }
                 }
-            } catch (JsonIOException e) {
+                onFailure("登录状态失效，需重新登录");
+            } catch (JsonParseException e) {
                 e.printStackTrace();
+                onFailure("登录状态失效，需重新登录");
             }
         }
         @Override
         public void onFailure(String message) {
             super.onFailure(message);
+            // A refresh that fails, or gives no token, ends the session; a lost connection shows
+            // the retry panel.
+            orderFragment.DisShowLoading();
+            if (getCode() == 0) {
+                orderFragment.ShowLoading(message, type);
+            } else {
+                showMessage("登录状态失效，需重新登录");
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.solnomex.FINISH"));
+                mActivity.startActivity(new Intent(mContext, UserLoginActivity.class));
+            }
         }
     };
 

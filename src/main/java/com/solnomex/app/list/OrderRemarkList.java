@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -304,13 +304,16 @@ public class OrderRemarkList extends MSPullListView {
             try {
                 UserResponse userResponse = gson.fromJson(response, UserResponse.class);
                 if (userResponse != null && userResponse.token != null) {
-                    // The retry happens only when a token came back. If it did not, nothing
-                    // reloads and the loading overlay stays on screen.
+                    // The retry happens only when a token came back. If it did not, the session
+                    // ends below.
                     mainApp.setPreference("local.solnomex.token", userResponse.token);
                     asyncData();
+                    return;
                 }
-            } catch (JsonIOException e) {
+                onFailure("登录状态失效，需重新登录");
+            } catch (JsonParseException e) {
                 e.printStackTrace();
+                onFailure("登录状态失效，需重新登录");
             }
         }
 
@@ -318,6 +321,24 @@ public class OrderRemarkList extends MSPullListView {
         public void onFailure(String message) {
 
             super.onFailure(message);
+
+            // A refresh that fails, or gives no token, ends the session; a lost connection offers
+            // a retry.
+            ((FLActivity) mActivity).dismissLoadingLayout();
+            if (getCode() == 0) {
+                ((FLActivity) mActivity).showTipsLayout("连接失败", message, "重试", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((FLActivity) mActivity).dismissLoadingLayout();
+                        ((FLActivity) mActivity).showLoadingLayout("努力加载中...");
+                        asyncData();
+                    }
+                });
+            } else {
+                showMessage("登录状态失效，需重新登录");
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.solnomex.FINISH"));
+                mActivity.startActivity(new Intent(mContext, UserLoginActivity.class));
+            }
         }
     };
 

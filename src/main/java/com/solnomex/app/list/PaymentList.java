@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -311,7 +311,7 @@ public class PaymentList extends MSPullListView{
 				}
 				// The card list is requested only after the balance response has been parsed.
 				new Api(callback, mainApp).listPayCard();
-			}catch (JsonIOException e){
+			}catch (JsonParseException e){
 				e.printStackTrace();
 			}
 		}
@@ -416,20 +416,40 @@ public class PaymentList extends MSPullListView{
 				UserResponse userResponse = gson.fromJson(t, UserResponse.class);
 				if (userResponse != null) {
 					if (userResponse.token != null) {
-						// The new token is saved under this key before the retry. If no token
-						// comes back, nothing is retried.
+						// The new token is saved under this key before the retry. A reply without a
+						// token ends the session below.
 						mainApp.setPreference("local.solnomex.token", userResponse.token);
 						asyncData();
+						return;
 					}
 				}
-			} catch (JsonIOException e) {
+				onFailure("登录状态失效，需重新登录");
+			} catch (JsonParseException e) {
 				e.printStackTrace();
+				onFailure("登录状态失效，需重新登录");
 			}
 		}
 
 		@Override
 		public void onFailure(String errorMsg) {
 			super.onFailure(errorMsg);
+			// A refresh that fails, or gives no token, ends the session; a lost connection offers
+			// a retry.
+			((FLActivity)mActivity).dismissLoadingLayout();
+			if (getCode() == 0) {
+				((FLActivity)mActivity).showTipsLayout("连接失败", errorMsg, "重试", new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((FLActivity)mActivity).dismissLoadingLayout();
+						((FLActivity)mActivity).showLoadingLayout( "努力加载中...");
+						asyncData();
+					}
+				});
+			} else {
+				showMessage("登录状态失效，需重新登录");
+				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.solnomex.FINISH"));
+				mActivity.startActivity(new Intent(mContext, UserLoginActivity.class));
+			}
 		}
 	};
 }

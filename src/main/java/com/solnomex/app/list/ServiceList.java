@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mslibs.api.CallBack;
@@ -147,18 +147,38 @@ public class ServiceList extends MSPullListView {
                 if(userResponse != null && userResponse.token != null){
                     // The new token is saved before asyncData() runs, so the retried request is
                     // sent after the preference is updated. A null response or null token ends the
-                    // chain without a retry.
+                    // session below.
                     mainApp.setPreference("local.solnomex.token",userResponse.token);
                     asyncData();
+                    return;
                 }
-            }catch (JsonIOException e){
+                onFailure("登录状态失效，需重新登录");
+            }catch (JsonParseException e){
                 e.printStackTrace();
+                onFailure("登录状态失效，需重新登录");
             }
         }
 
         @Override
         public void onFailure(String message) {
             super.onFailure(message);
+            // A refresh that fails, or gives no token, ends the session; a lost connection offers
+            // a retry.
+            ((FLActivity)mActivity).dismissLoadingLayout();
+            if (getCode() == 0) {
+                ((FLActivity)mActivity).showTipsLayout("连接失败", message, "重试", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((FLActivity)mActivity).dismissLoadingLayout();
+                        ((FLActivity)mActivity).showLoadingLayout("努力加载中...");
+                        asyncData();
+                    }
+                });
+            } else {
+                showMessage("登录状态失效，需重新登录");
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.solnomex.FINISH"));
+                mActivity.startActivity(new Intent(mContext, UserLoginActivity.class));
+            }
         }
     };
 

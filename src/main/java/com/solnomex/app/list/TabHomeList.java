@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -165,7 +165,7 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
                     mainApp.setPreference("local.solnomex.token",userResponse.token);
                     asyncData();
                 }
-            }catch (JsonIOException e){
+            }catch (JsonParseException e){
                 e.printStackTrace();
             }
 

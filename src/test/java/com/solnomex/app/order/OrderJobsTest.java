@@ -1,6 +1,7 @@
 package com.solnomex.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -448,5 +449,17 @@ public class OrderJobsTest {
 		store().expireToken(app.getToken());
 		ListView lv = list(orderTab());
 		TestEnv.waitFor(() -> rows(lv) == 1);
+	}
+
+	@Test
+	public void remarksEndTheSessionWhenTheTokenRefreshFails() throws Exception {
+		MainApplication app = MainApplication.getInstance();
+		TestEnv.login("13900000810");
+		String id = order(SHIRTS);
+		app.setPreference("local.solnomex.REFRESHTOKEN", "bad");
+		store().expireToken(app.getToken());
+		OrderRemarkActivity remarks = open(OrderRemarkActivity.class, id);
+		TestEnv.started(UserLoginActivity.class);
+		assertFalse(remarks.findViewById(R.id.llayoutOverView).isShown());
 	}
 }
