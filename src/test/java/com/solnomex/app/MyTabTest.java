@@ -215,4 +215,33 @@ public class MyTabTest {
 		assertFalse(add.findViewById(R.id.llayoutOverView).isShown());
 		assertTrue(store.addresses(mobile).isEmpty());
 	}
+
+	@Test
+	public void tenOrMoreAddressesAreListedOnce() throws Exception {
+		String mobile = "13900000416";
+		TestEnv.login(mobile);
+		for (int i = 0; i < 12; i++) {
+			String n = "苏州" + i + "号";
+			TestEnv.call(api -> api.addMemberAddress(mobile, n, "王五", 0));
+		}
+		ListView lv = rows(open(AddressListActivity.class, new Intent()));
+		TestEnv.waitFor(() -> lv.getAdapter().getCount() == 12);
+		long end = System.currentTimeMillis() + 2000;
+		TestEnv.waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return System.currentTimeMillis() > end || lv.getAdapter().getCount() != 12;
+		});
+		assertEquals(12, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void addressListEndsTheSessionWhenTheTokenRefreshFails() throws Exception {
+		MainApplication app = MainApplication.getInstance();
+		TestEnv.login("13900000417");
+		app.setPreference("local.solnomex.REFRESHTOKEN", "bad");
+		store.expireToken(app.getToken());
+		AddressListActivity list = open(AddressListActivity.class, new Intent());
+		TestEnv.started(UserLoginActivity.class);
+		assertFalse(list.findViewById(R.id.llayoutOverView).isShown());
+	}
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -178,11 +178,14 @@ public class MyPackageList extends MSPullListView {
 							userResponse.token);
 
 					asyncData();
+					return;
 
 				}
+				onFailure("登录状态失效，需重新登录");
 
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
+				onFailure("登录状态失效，需重新登录");
 			}
 
 		}
@@ -191,6 +194,24 @@ public class MyPackageList extends MSPullListView {
 		public void onFailure(String message) {
 
 			super.onFailure(message);
+
+			// A refresh that fails, or gives no token, ends the session; a lost connection offers
+			// a retry.
+			((FLActivity) mActivity).dismissLoadingLayout();
+			if (getCode() == 0) {
+				((FLActivity) mActivity).showTipsLayout("连接失败", message, "重试", new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((FLActivity) mActivity).dismissLoadingLayout();
+						((FLActivity) mActivity).showLoadingLayout("努力加载中...");
+						asyncData();
+					}
+				});
+			} else {
+				showMessage("登录状态失效，需重新登录");
+				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.solnomex.FINISH"));
+				mActivity.startActivity(new Intent(mContext, UserLoginActivity.class));
+			}
 		}
 	};
 
@@ -223,7 +244,9 @@ public class MyPackageList extends MSPullListView {
 			TextView myPackage_name = (TextView) view.findViewById(R.id.myPackage_name);
 			TextView myPackageTime = (TextView) view.findViewById(R.id.myPackageTime);
 			LinearLayout myPackage_list = (LinearLayout) view.findViewById(R.id.myPackage_list);
-			// Adds one sub-row per detail entry with its brand and remaining count.
+			// Adds one sub-row per detail entry with its brand and remaining count, in place of
+			// those a reused row still holds.
+			myPackage_list.removeAllViews();
 			for (int i = 0; i < record.details.size(); i++) {
 				View view2 = View.inflate(mContext, R.layout.package_item_ipru, null);
 				TextView left_des = (TextView) view2.findViewById(R.id.left_des);
@@ -248,6 +271,8 @@ public class MyPackageList extends MSPullListView {
 			if (record.allused&&!record.expire) {
 				
 				mypackagepackage_if_use_image.setImageResource(R.drawable.yiyong);
+			} else {
+				mypackagepackage_if_use_image.setImageDrawable(null);
 			}
 			if (type==2) {
 				Log.e("log", "当前条目的图片url"+record.imgurl);

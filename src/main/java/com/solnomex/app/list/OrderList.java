@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.chemanman.lib_mgson.MGson;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mslibs.api.CallBack;
 import com.mslibs.utils.MsStringUtils;
@@ -136,7 +136,7 @@ public class OrderList extends MSPullListView {
             ArrayList<OrderListType.OrderType> orderArry = null;
 
             orderListType = gson.fromJson(result, OrderListType.class);
-            Log.d("log", "onSuccess+数量 " + orderListType.data);
+            Log.d("log", "onSuccess+数量 " + (orderListType != null ? orderListType.data : null));
             if (orderListType != null) {
                 if (orderListType.data != null){
                     orderArry = orderListType.data;
@@ -172,7 +172,7 @@ public class OrderList extends MSPullListView {
             // was not empty. With 25 orders, page 2 gives 25 >= 20 and paging goes on; page 3
             // gives 25 >= 30 and paging stops. With exactly 20, page 3 is still requested, and its
             // empty reply ends paging.
-            if (orderListType.totalOrders >= page * 10&&orderArry != null&&orderArry.size()>0) {
+            if (orderArry != null&&orderListType.totalOrders >= page * 10&&orderArry.size()>0) {
                 setMorePage(true);
                 is_bottom=false;
             } else {
@@ -219,19 +219,31 @@ public class OrderList extends MSPullListView {
                 if (userResponse != null) {
                     if (userResponse.token != null) {
                         // The new token is stored under this preference key, then the failed page
-                        // request is repeated. A reply without a token ends here, and no retry
-                        // happens.
+                        // request is repeated. A reply without a token ends the session below.
                         mainApp.setPreference("local.solnomex.token", userResponse.token);
                         asyncData();
+                        return;
                     }
                 }
-            } catch (JsonIOException e) {
+                onFailure("登录状态失效，需重新登录");
+            } catch (JsonParseException e) {
                 e.printStackTrace();
+                onFailure("登录状态失效，需重新登录");
             }
         }
         @Override
         public void onFailure(String message) {
             super.onFailure(message);
+            // A refresh that fails, or gives no token, ends the session; a lost connection shows
+            // the retry panel.
+            orderFragment.DisShowLoading();
+            if (getCode() == 0) {
+                orderFragment.ShowLoading(message, type);
+            } else {
+                showMessage("登录状态失效，需重新登录");
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.solnomex.FINISH"));
+                mActivity.startActivity(new Intent(mContext, UserLoginActivity.class));
+            }
         }
     };
 

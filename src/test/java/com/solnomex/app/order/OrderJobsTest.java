@@ -551,4 +551,16 @@ public class OrderJobsTest {
 		TestEnv.waitFor(() -> !s.findViewById(R.id.llayoutOverView).isShown() && !v.findViewById(R.id.llayoutOverView).isShown());
 		assertEquals("登录状态失效，需重新登录", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void remarksEndTheSessionWhenTheTokenRefreshFails() throws Exception {
+		MainApplication app = MainApplication.getInstance();
+		TestEnv.login("13900000811");
+		String id = order(SHIRTS);
+		app.setPreference("local.solnomex.REFRESHTOKEN", "bad");
+		store().expireToken(app.getToken());
+		OrderRemarkActivity remarks = open(OrderRemarkActivity.class, id);
+		TestEnv.started(UserLoginActivity.class);
+		assertFalse(remarks.findViewById(R.id.llayoutOverView).isShown());
+	}
 }
