@@ -726,7 +726,12 @@ public class CloudViewActivity extends FLActivity {
                 latitude = ll.latitude + "";
                 longitude = ll.longitude + "";
                 infoLayout.setVisibility(View.GONE);
-                new Api(cabinetlistCallBack, mApp).getStoreListByLoc(latitude, longitude);
+                // The list of the mode shown is loaded again: lockers (1) or deliverers (2).
+                if (model == 1) {
+                    new Api(cabinetlistCallBack, mApp).getStoreListByLoc(latitude, longitude);
+                } else {
+                    new Api(cabinetlistCallBack, mApp).getDelivers(latitude, longitude);
+                }
 
             }
         });

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
@@ -598,7 +598,7 @@ public class MainActivity extends FLActivity {
                     mApp.setPreference("local.solnomex.vipdate", isVipResponse.vipDate);
                     mApp.setPreference("local.solnomex.sviplevel", isVipResponse.svipLevel);
                 }
-            } catch (JsonIOException e1) {
+            } catch (JsonParseException e1) {
                 e1.printStackTrace();
             }
         }
@@ -632,7 +632,7 @@ public class MainActivity extends FLActivity {
                         }
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -725,7 +725,7 @@ public class MainActivity extends FLActivity {
                         new Api(callback2, mApp).listShopCart();
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 

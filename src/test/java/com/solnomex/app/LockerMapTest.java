@@ -260,7 +260,7 @@ public class LockerMapTest {
 	}
 
 	@Test
-	public void cloudSelectKeepsDeliverersWhenTheMapMoves() {
+	public void mapsKeepDeliverersWhenTheMapMoves() {
 		locate(31.3120, 120.5960);
 		CloudSelectActivity a = Robolectric.buildActivity(CloudSelectActivity.class).setup().get();
 		MapView mv = (MapView) a.findViewById(R.id.mapView);
@@ -270,6 +270,14 @@ public class LockerMapTest {
 		// to the lake: 湖东云柜 (31.320) and 王师傅 (31.321) are near there
 		mv.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.3205, 120.709)));
 		TestEnv.waitFor(() -> markers(mv).size() == 1 && Math.abs(markers(mv).get(0).getPosition().latitude - 31.321) < 1e-9);
+
+		CloudViewActivity root = Robolectric.buildActivity(CloudViewActivity.class).setup().get();
+		MapView rv = (MapView) root.findViewById(R.id.mapView);
+		TestEnv.waitFor(() -> shown(root).contains("个云柜"));
+		root.findViewById(R.id.llayoutHome).performClick();
+		TestEnv.waitFor(() -> !root.findViewById(R.id.textNum).isShown() && markers(rv).size() == 2);
+		rv.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.3205, 120.709)));
+		TestEnv.waitFor(() -> markers(rv).size() == 1 && Math.abs(markers(rv).get(0).getPosition().latitude - 31.321) < 1e-9);
 	}
 
 	@Test

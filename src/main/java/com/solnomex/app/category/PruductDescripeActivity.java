@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
 import com.mslibs.utils.MsStringUtils;
@@ -198,7 +198,7 @@ public class PruductDescripeActivity extends FLActivity implements View.OnClickL
                     mApp.setPreference("local.solnomex.vipdate", isVipResponse.vipDate);
                     mApp.setPreference("local.solnomex.sviplevel", isVipResponse.svipLevel);
                 }
-            } catch (JsonIOException e1) {
+            } catch (JsonParseException e1) {
                 e1.printStackTrace();
             }
         }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mslibs.api.CallBack;
@@ -337,7 +337,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                         textNum.setVisibility(View.GONE);
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -861,7 +861,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * This stores "0" or "1" in the same preference that init() reads. A non-numeric isVip makes
-     * Integer.valueOf throw NumberFormatException, which the JsonIOException catch does not
+     * Integer.valueOf throw NumberFormatException, which the JsonParseException catch does not
      * handle.
      */
     private CallBack callTestIsVip = new CallBack() {
@@ -882,7 +882,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     mApp.setPreference("local.solnomex.vipdate", isVipResponse.vipDate);
                     mApp.setPreference("local.solnomex.sviplevel", isVipResponse.svipLevel);
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -1015,7 +1015,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     if (msgType == null)
                         new Api(callBack_first, mApp).isFirstOrder();
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }

@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
@@ -573,7 +573,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 				} else {
 					NotificationsUtil.ToastLongMessage(context, "当前应用为最新版本");
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 			includeLoading.setVisibility(View.GONE);
@@ -657,7 +657,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 					new Api(callBack, mApp).getMemberInfo();
 				} else
 					includeLoading.setVisibility(View.GONE);
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		};
@@ -685,7 +685,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 				mApp.setPreference("solnomex_kf_number",
 						listUserResponse.get(0).phone);
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		};
@@ -741,7 +741,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 							textTel.setText("会员"+vipdate.substring(0,10)+"到期,续费>");
 						}
 					}
-				} catch (JsonIOException e) {
+				} catch (JsonParseException e) {
 					e.printStackTrace();
 				}
 		};

@@ -24,7 +24,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
@@ -384,7 +384,7 @@ public class CloudSelectActivity extends FLActivity {
                         textYouhui.setText("优惠0元");
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -424,7 +424,7 @@ public class CloudSelectActivity extends FLActivity {
                     }
                     ImageLoaderUtil.setImage(imageIcon,boxInfo.image,R.mipmap.default_image600);
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             // The loading layout is dismissed on both success and failure, so it never stays up

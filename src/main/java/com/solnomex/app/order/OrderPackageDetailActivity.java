@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 import com.mslibs.api.CallBack;
 import com.mslibs.utils.NotificationsUtil;
@@ -126,7 +125,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 			   } else {
 			    dismissLoadingLayout();
 			   }
-			  } catch (JsonIOException e) {
+			  } catch (JsonParseException e) {
 			   e.printStackTrace();
 			  }			
 		}
@@ -185,7 +184,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 			   if (userResponse != null && userResponse.token!=null) {
 			    mApp.setPreference("local.solnomex.token", userResponse.token);
 			   }
-			  } catch (JsonIOException e) {
+			  } catch (JsonParseException e) {
 			   e.printStackTrace();
 			  }
 		}

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
@@ -728,7 +728,7 @@ public class OrderPayActivity extends FLActivity {
                 }
                 sendBroadcast("solnomex.user.info.ORDER_UPDATE");
 
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -849,7 +849,7 @@ public class OrderPayActivity extends FLActivity {
                 if (orderPayInfo != null && orderPayInfo.appid != null) {
                     wxpay(response);
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             dismissLoadingLayout();
@@ -875,7 +875,7 @@ public class OrderPayActivity extends FLActivity {
                     // other success paths put into OrderSuccessActivity.
                     alipay(orderPayInfo.sign, type,orderSubType.orderId, orderSubType.orderSn, sub_money, number);
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             dismissLoadingLayout();
@@ -910,7 +910,7 @@ public class OrderPayActivity extends FLActivity {
                     llayoutExclusive.setVisibility(View.GONE);
                 }
 
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -948,7 +948,7 @@ public class OrderPayActivity extends FLActivity {
                     mApp.setPreference("local.solnomex.token", userResponse.token);
                     new Api(callBack, mApp).getAccountMoney();
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 

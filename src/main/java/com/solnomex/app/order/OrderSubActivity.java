@@ -29,7 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
 import com.mslibs.utils.MsStringUtils;
@@ -924,7 +924,7 @@ public class OrderSubActivity extends FLActivity {
                 sendBroadcast("solnomex.user.info.ORDER_UPDATE");
                 sendBroadcast("solnomex.user.info.CART_UPDATE");
                 finish();
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             dismissLoadingLayout();
@@ -1023,7 +1023,7 @@ public class OrderSubActivity extends FLActivity {
                     new Api(callBack2, mApp).listProp();
                 }
 
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -1075,7 +1075,7 @@ public class OrderSubActivity extends FLActivity {
                     }
                 }
 
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             dismissLoadingLayout();
@@ -1096,7 +1096,7 @@ public class OrderSubActivity extends FLActivity {
 
                     new Api(callBack_first, mApp).isFirstOrder();
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }

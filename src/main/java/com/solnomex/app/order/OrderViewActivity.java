@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.chemanman.lib_mgson.MGson;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 import com.mslibs.api.CallBack;
 import com.mslibs.utils.MsStringUtils;
@@ -563,7 +562,7 @@ public class OrderViewActivity extends FLActivity {
 				 }else{
 					 setOldShop(orderViewType.orderItems,orderViewType.combo,orderViewType.order);
 				 }
-			} catch (JsonIOException e1) {
+			} catch (JsonParseException e1) {
 				e1.printStackTrace();
 			}
 			

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.chemanman.lib_mgson.MGson;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 import com.mslibs.api.CallBack;
 import com.mslibs.utils.MsStringUtils;
@@ -370,7 +369,7 @@ public class ServiceOrderViewActivity extends FLActivity {
 						String type = "";
 						textNo.setText("订单号: " + orderViewType.order.orderId);
 						// createDate must have at least 10 characters. A shorter value throws, and
-						// only JsonIOException is caught here.
+						// only JsonParseException is caught here.
 						textTime.setText(orderViewType.order.createDate.substring(0, 10));
 						// 根据订单状态显示状态文本和按钮
 						switch (orderViewType.order.orderStatus) {
@@ -627,7 +626,7 @@ public class ServiceOrderViewActivity extends FLActivity {
 					}
 
 				}
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 			// The content is shown and the loading layer is dismissed even when parsing failed or

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.mslibs.api.CallBack;
 import com.solnomex.app.R;
 import com.solnomex.app.api.Api;
@@ -257,7 +257,7 @@ public class UserComboPayActivity extends FLActivity {
                 if (orderPayInfo != null && orderPayInfo.appid != null) {
                     wxpay(response);
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             dismissLoadingLayout();
@@ -301,7 +301,7 @@ public class UserComboPayActivity extends FLActivity {
                     alipay(orderPayInfo.sign, 4, "" , "", 0.0 , 0);
                 }
 
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -345,7 +345,7 @@ public class UserComboPayActivity extends FLActivity {
                         new Api(CallBack_alipay, mApp).comboSign(comboId, editReferee.getText().toString());
                     }
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }

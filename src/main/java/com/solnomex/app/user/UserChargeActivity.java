@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
@@ -357,7 +357,7 @@ public class UserChargeActivity extends FLActivity {
                             image2.setVisibility(View.VISIBLE);
                         }
 
-                    } catch (JsonIOException e) {
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
 
@@ -431,7 +431,7 @@ public class UserChargeActivity extends FLActivity {
                             image1.setVisibility(View.VISIBLE);
                         }
 
-                    } catch (JsonIOException e) {
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
 
@@ -497,7 +497,7 @@ public class UserChargeActivity extends FLActivity {
                     couponLists.setAdapter(null);
                 }
 
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -562,7 +562,7 @@ public class UserChargeActivity extends FLActivity {
                 textRecord.setText("立即充值");
 
 
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -600,7 +600,7 @@ public class UserChargeActivity extends FLActivity {
                 cardPwd.setText("");
                 finish();
 
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }

@@ -31,7 +31,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.baidu.android.pushservice.PushManager;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mob.tools.utils.UIHandler;
@@ -155,7 +155,7 @@ public class UserLoginActivity extends FLActivity {
                     mApp.setPreference("local.solnomex.vipdate", isVipResponse.vipDate);
                     mApp.setPreference("local.solnomex.sviplevel", isVipResponse.svipLevel);
                 }
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mslibs.api.CallBack;
@@ -309,7 +309,7 @@ public class UserPaymentActivity extends FLActivity {
 				llayoutEmpty.setVisibility(View.VISIBLE);
 				llayoutList.setVisibility(View.GONE);
 				textRecord.setText("提交充值");
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		}
@@ -359,7 +359,7 @@ public class UserPaymentActivity extends FLActivity {
 				number.setText("");
 				cardPwd.setText("");
 				finish();
-			} catch (JsonIOException e) {
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		}
