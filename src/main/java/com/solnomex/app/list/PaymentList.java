@@ -435,21 +435,12 @@ public class PaymentList extends MSPullListView{
 			super.onFailure(errorMsg);
 			// A refresh that fails, or gives no token, ends the session; a lost connection offers
 			// a retry.
-			((FLActivity)mActivity).dismissLoadingLayout();
-			if (getCode() == 0) {
-				((FLActivity)mActivity).showTipsLayout("连接失败", errorMsg, "重试", new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						((FLActivity)mActivity).dismissLoadingLayout();
-						((FLActivity)mActivity).showLoadingLayout( "努力加载中...");
-						asyncData();
-					}
-				});
-			} else {
-				showMessage("登录状态失效，需重新登录");
-				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.solnomex.FINISH"));
-				mActivity.startActivity(new Intent(mContext, UserLoginActivity.class));
-			}
+			((FLActivity) mActivity).refreshFailed(getCode(), errorMsg, new Runnable() {
+				@Override
+				public void run() {
+					asyncData();
+				}
+			});
 		}
 	};
 }

@@ -53,6 +53,7 @@ import com.solnomex.app.R;
 import com.solnomex.app.alipay.Result;
 import com.solnomex.app.api.Api;
 import com.solnomex.app.order.OrderSuccessActivity;
+import com.solnomex.app.user.UserLoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -575,6 +576,27 @@ public abstract class FLActivity extends NavbarActivity {
         Intent intent = new Intent().setAction(action); // action与接收器相同
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
+	/**
+	 * For a token refresh that failed or brought no token: a lost connection (code 0) offers a
+	 * retry, anything else ends the session and opens the login screen.
+	 */
+	public void refreshFailed(int code, String message, final Runnable retry) {
+		dismissLoadingLayout();
+		if (code == 0) {
+			showTipsLayout("连接失败", message, "重试", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismissLoadingLayout();
+					showLoadingLayout("努力加载中...");
+					retry.run();
+				}
+			});
+		} else {
+			showMessage("登录状态失效，需重新登录");
+			LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.solnomex.FINISH"));
+			startActivity(new Intent(mContext, UserLoginActivity.class));
+		}
+	}
 	/**
 	 * Returns quietly if the package is not installed or has no launcher activity. Otherwise it
 	 * launches that package's first launcher activity.
