@@ -47,7 +47,7 @@ public class Api extends BaseApi {
 	 */
 	public Api(CallBack callBack,MainApplication app){
 		super(callBack);
-		setLog(Client.is_has);
+		setLog(Client.logReplies);
 		if (null!=app) {
 			this.mApp = app;
 			String token = mApp.getToken();
@@ -276,21 +276,21 @@ public class Api extends BaseApi {
 	 * 加入购物车
 	 * @param id
 	 */
-	public void addToShopCart(String id,String qui,String style) {
+	public void addToShopCart(String id,String quantity,String price) {
 		params.put("productId", id);
-		params.put("quatity", qui);
-		params.put("price", style);
+		params.put("quatity", quantity);
+		params.put("price", price);
 		Client.post("order/addToShopCart", params, handler);
 	}
 	
 	/**
 	 * 减少购物车
 	 * @param id 商品id
-	 * @param qui 数量
+	 * @param quantity 数量
 	 */
-	public void delFromShopCart(String id,int qui) {
+	public void delFromShopCart(String id,int quantity) {
 		params.put("productId", id);
-		params.put("quatity", qui);
+		params.put("quatity", quantity);
 		Client.post("order/delFromShopCart", params, handler);
 	}
 	
@@ -432,13 +432,13 @@ public class Api extends BaseApi {
 		 * address fields.
 		 */
 		public void addNewOrder(String productItems,int flag,String name,String phone
-				,String comments,String orderno){
+				,String comments,String branchNo){
 			params.put("productItems", productItems);
 			params.put("flag", flag);
 			params.put("receiver", name);
 			params.put("receiverPhone", phone);
 			params.put("comments", comments);
-			params.put("branchNo", orderno);
+			params.put("branchNo", branchNo);
 			Client.post("order/addNewOrder", params, handler);
 		}
 		
@@ -447,13 +447,13 @@ public class Api extends BaseApi {
 		 * order/addOrder.
 		 */
 		public void addOrder(String productItems,int flag,String name,String phone
-				,String comments,String orderno,String address){
+				,String comments,String branchNo,String address){
 			params.put("productItems", productItems);
 			params.put("flag", flag);
 			params.put("receiver", name);
 			params.put("receiverPhone", phone);
 			params.put("comments", comments);
-			params.put("branchNo", orderno);
+			params.put("branchNo", branchNo);
 			params.put("order_from", "android");
 			params.put("address", address);
 			Client.post("order/addOrder", params, handler);
@@ -465,7 +465,7 @@ public class Api extends BaseApi {
 		 * is then ignored.
 		 */
 		public void  newOrder(String productItems,int flag,String name,String phone
-				,String comments,String orderno,String address,String[] item,String style){
+				,String comments,String branchNo,String address,String[] item,String style){
 			params.put("order_from", "android");
 			if(style.equals("coupon")){
 				params.put("couponDetailIds", item);
@@ -477,7 +477,7 @@ public class Api extends BaseApi {
 			params.put("receiver", name);
 			params.put("receiverPhone", phone);
 			params.put("comments", comments);
-			params.put("branchNo", orderno);
+			params.put("branchNo", branchNo);
 			params.put("address", address);
 			Client.post("order/newOrder", params, handler);
 		}
@@ -486,21 +486,21 @@ public class Api extends BaseApi {
 		 * Same endpoint and fields as newOrder, without any coupon or combo ids.
 		 */
 		public void newServiceOrder(String productItems,int flag,String name,String phone
-				,String comments,String orderno,String address){
+				,String comments,String branchNo,String address){
             params.put("order_from", "android");
 			params.put("productItems", productItems);
 			params.put("flag", flag);
 			params.put("receiver", name);
 			params.put("receiverPhone", phone);
 			params.put("comments", comments);
-			params.put("branchNo", orderno);
+			params.put("branchNo", branchNo);
 			params.put("address", address);
 			Client.post("order/newOrder", params, handler);
 		}
 		
-		public void preOrder(String productItems,String isincombo){
+		public void preOrder(String productItems,String random){
 			params.put("productItems", productItems);
-			params.put("random", isincombo);
+			params.put("random", random);
 			Client.post("order/createPreOrder", params, handler);
 		}
 
@@ -508,28 +508,28 @@ public class Api extends BaseApi {
  * Shares order/createPreOrder with preOrder, but identifies the order by orderId instead of
  * productItems.
  */
-public void preServiceOrder(String orderId,String isincombo){
+public void preServiceOrder(String orderId,String random){
 			
 			params.put("orderId", orderId);
-			params.put("random", isincombo);
+			params.put("random", random);
 			Client.post("order/createPreOrder", params, handler);
 		}
 		/**
 		 * 选择预订单
 		 */
-	public void selectPreorder(String type,String option,String seletids,String random){
+	public void selectPreorder(String type,String option,String selectId,String random){
 			
 			params.put("type", type);//代表类型
 			params.put("option", option);//代表选择或取消
-			params.put("id", seletids);//记录id
+			params.put("id", selectId);//记录id
 			params.put("random", random);//随机数
 			Client.post("order/choosePreorder", params, handler);
 			
 		}
 		// 更新订单状态
-	public void updateOrderStatus(String orderID,int static_order){
+	public void updateOrderStatus(String orderID,int orderStatus){
 		params.put("orderId", orderID);
-		params.put("orderStatus",static_order);
+		params.put("orderStatus",orderStatus);
 		Client.post("order/updateOrderStatus", params, handler);
 	}
 		
@@ -541,9 +541,9 @@ public void preServiceOrder(String orderId,String isincombo){
 		/**
 		 * 查看订单列表
 		 */
-	public void listMyOrders(String order_Status,int page){
+	public void listMyOrders(String orderStatus,int page){
 		// page is passed to Client.post separately rather than as a form field.
-		params.put("orderStatus", order_Status);
+		params.put("orderStatus", orderStatus);
 		Client.post("order/listMyOrders", params, handler,page);
 	}
 	//获取订单详情接口
@@ -571,9 +571,9 @@ public void confirmServiceOrder(String orderId,String[] item,String style){
 		}
 	
 	//按位置获取门店列表
-	public void getStoreListByLoc(String lat,String lot){
+	public void getStoreListByLoc(String lat,String lon){
 		params.put("lat", lat);
-		params.put("lon", lot);
+		params.put("lon", lon);
 		 params.remove("token");
 		Client.post("box/getStoreListByLoc", params, handler);
 	}
@@ -581,9 +581,9 @@ public void confirmServiceOrder(String orderId,String[] item,String style){
 		/**
 		 * 按位置获取门店
 		 */
-		public void getStoreByLoc(String lat,String lot){
+		public void getStoreByLoc(String lat,String lon){
 			params.put("lat", lat);
-			params.put("lon", lot);
+			params.put("lon", lon);
 			 params.remove("token");
 			Client.post("box/getStoreByLoc", params, handler);
 		}
@@ -786,10 +786,10 @@ public void getBoxDetail(String id){
 	}
 
 	/* 获取支付方式列表 */
-	public void getPayMethod(int style) {
+	public void getPayMethod(int page) {
 		
 
-		Client.post("property/payMethod", params, handler,style);
+		Client.post("property/payMethod", params, handler,page);
 	}
 
 	/*
@@ -985,21 +985,21 @@ public void getBoxDetail(String id){
 	/*
 	 * 选择体验代金券
 	 */
-	public void confirmVcode(String code, String style) {
+	public void confirmVcode(String code, String itemIds) {
 		params.put("vcode", code);
-		params.put("itemids", style);
+		params.put("itemids", itemIds);
 
 		Client.post("activity/selectVoucher", params, handler);
 	}
 
 	/**
 	 * 查看是否是VIP
-	 * @param code
+	 * @param token
 	 */
-	public void getISVIP(String code) {
-		// Replaces the constructor's token with the code passed in, so the lookup is made for that
+	public void getISVIP(String token) {
+		// Replaces the constructor's token with the token passed in, so the lookup is made for that
 		// token.
-		params.put("token", code);
+		params.put("token", token);
  
 		Client.post("member/getVipInfo", params, handler);
 	}

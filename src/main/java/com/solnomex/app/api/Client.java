@@ -23,7 +23,7 @@ import cz.msebera.android.httpclient.protocol.HttpContext;
  */
 public class Client {
 
-	public static boolean is_has = false;
+	public static boolean logReplies = false;
 
 	private static String baseUrl;
 	/** Each request gets a context of its own (a child of the client's): concurrent requests share no connection. */

@@ -328,12 +328,12 @@ public class CloudViewActivity extends FLActivity {
     private void initOritationListener() {
         myOrientationListener.setOnOrientationListener(new MyOrientationListener.OnOrientationListener() {
             @Override
-            public void onOrientationChanged(float x) {
+            public void onOrientationChanged(float heading) {
                 if (mBaiduMap == null) {
                     return;
                 }
                 // The heading is truncated to whole degrees, e.g. 123.7 becomes 123.
-                mXDirection = (int) x;
+                mXDirection = (int) heading;
                 // 构造定位数据
                 MyLocationData locData = new MyLocationData.Builder()
                         .accuracy(mCurrentAccracy)
@@ -408,7 +408,7 @@ public class CloudViewActivity extends FLActivity {
     private void setMapCustomFile(Context context) {
         FileOutputStream out = null;
         InputStream inputStream = null;
-        String moduleName = null;
+        String filesPath = null;
         try {
             inputStream = context.getAssets()
                     .open("custom_config.txt");
@@ -417,8 +417,8 @@ public class CloudViewActivity extends FLActivity {
             byte[] b = new byte[inputStream.available()];
             inputStream.read(b);
 
-            moduleName = context.getFilesDir().getAbsolutePath();
-            File file = new File(moduleName + "/custom_config.txt");
+            filesPath = context.getFilesDir().getAbsolutePath();
+            File file = new File(filesPath + "/custom_config.txt");
             // Any earlier copy is deleted so each launch writes the current asset.
             if (file.exists()) {
                 file.delete();
@@ -438,9 +438,9 @@ public class CloudViewActivity extends FLActivity {
                 e.printStackTrace();
             }
         }
-        LogUtils.e(moduleName + "/custom_config.txt");
+        LogUtils.e(filesPath + "/custom_config.txt");
         // The style path is set even if the copy above failed.
-        MapView.setCustomMapStylePath(moduleName + "/custom_config.txt");
+        MapView.setCustomMapStylePath(filesPath + "/custom_config.txt");
     }
 
     /**

@@ -13,7 +13,7 @@ import android.hardware.SensorManager;
 public class MyOrientationListener implements SensorEventListener {
 
 	public interface OnOrientationListener {
-		void onOrientationChanged(float x);
+		void onOrientationChanged(float heading);
 	}
 
 	private Context context;
@@ -23,7 +23,7 @@ public class MyOrientationListener implements SensorEventListener {
 	private final float[] geomagnetic = new float[3];
 	private boolean hasGravity = false;
 	private boolean hasGeomagnetic = false;
-	private float lastX = Float.NaN;
+	private float lastHeading = Float.NaN;
 
 	public MyOrientationListener(Context context) {
 		this.context = context;
@@ -72,14 +72,14 @@ public class MyOrientationListener implements SensorEventListener {
 		}
 		float[] orientation = new float[3];
 		SensorManager.getOrientation(rotation, orientation);
-		float x = (float) Math.toDegrees(orientation[0]);
-		if (x < 0) {
-			x += 360;
+		float heading = (float) Math.toDegrees(orientation[0]);
+		if (heading < 0) {
+			heading += 360;
 		}
-		if (Float.isNaN(lastX) || Math.abs(x - lastX) >= 1.0f) {
-			lastX = x;
+		if (Float.isNaN(lastHeading) || Math.abs(heading - lastHeading) >= 1.0f) {
+			lastHeading = heading;
 			if (onOrientationListener != null) {
-				onOrientationListener.onOrientationChanged(x);
+				onOrientationListener.onOrientationChanged(heading);
 			}
 		}
 	}

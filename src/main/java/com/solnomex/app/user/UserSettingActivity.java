@@ -103,7 +103,7 @@ public class UserSettingActivity extends FLActivity {
                     finish();
 
                 } else if (type == 2) {
-                    ImageLoaderUtil.clreaCache();
+                    ImageLoaderUtil.clearCache();
                     DataCleanManager.clearAllCache(mContext);
                     System.gc();
                     // The label is set to 0M directly rather than measured again after clearing.

@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Shows images from URLs in ImageViews, with a placeholder while loading and when there is no URL.
  * Downloads are kept in memory and as files in the app's files folder (named by
- * UrlImageViewHelper.getFilenameForUrl); clreaCache drops both.
+ * UrlImageViewHelper.getFilenameForUrl); clearCache drops both.
  */
 public class ImageLoaderUtil {
 	/** How the names of downloaded image files end. */
@@ -40,7 +40,7 @@ public class ImageLoaderUtil {
 	}
 
 	/** Drops every cached image: the bitmaps in memory and the downloaded files. */
-	public static void clreaCache() {
+	public static void clearCache() {
 		synchronized (loadedUrls) {
 			for (String url : loadedUrls) {
 				UrlImageViewHelper.remove(url);
