@@ -88,8 +88,7 @@ public class GetCouponVoucherActivity extends FLActivity {
                 // This is the redemption code typed on the previous screen, sent back together
                 // with the chosen ids.
                 String vcode = getIntent().getStringExtra("vcode");
-                Api api = new Api(confiCode, mApp);
-                api.confirmVcode(vcode, ids);
+                new Api(confiCode, mApp).confirmVcode(vcode, ids);
             }
         });
         disBtn.setOnClickListener(new View.OnClickListener() {

@@ -56,8 +56,7 @@ public class GetVoucherActivity extends FLActivity {
                     Toast.makeText(mContext, "请输入正确兑换码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Api api = new Api(getVoucher, mApp);
-                api.getVoucher(voucherEdit.getText().toString());
+                new Api(getVoucher, mApp).getVoucher(voucherEdit.getText().toString());
             }
         });
     }

@@ -58,8 +58,7 @@ public class PacakgeGuiZeActivity extends FLActivity {
         setNavbarTitleText("套餐使用规则");
         // The rules are fetched each time the screen is created, and the adapter is only set once
         // they arrive.
-        Api api=new Api(guize,mApp);
-        api.packageGuiZe();
+        new Api(guize,mApp).packageGuiZe();
     }
 
 

@@ -132,8 +132,7 @@ public class UserBindNewTelActivity extends FLActivity implements View.OnClickLi
                     NotificationsUtil.ToastMessage(mContext,"手机号相同");
                     return;
                 }
-                Api api = new Api(callback_bind_newphone, mApp);
-                api.fetchAuthCode(newtel, "chgnewphone");
+                new Api(callback_bind_newphone, mApp).fetchAuthCode(newtel, "chgnewphone");
                 break;
             case R.id.btnSub:
                 // The loading view is shown before validation and hidden again on the invalid
@@ -143,8 +142,7 @@ public class UserBindNewTelActivity extends FLActivity implements View.OnClickLi
                 // Both steps must be valid: an 11-character number captured by a code request and
                 // a 4-character code.
                 if (newtel.length() == 11 && code.length() == 4) {
-                    Api apij = new Api(callback_bind_newphone_go, mApp);
-                    apij.setMemberInfo(newtel, code, "chgnewphone", mApp.getPreference("local.solnomex.token"));
+                    new Api(callback_bind_newphone_go, mApp).setMemberInfo(newtel, code, "chgnewphone", mApp.getPreference("local.solnomex.token"));
                 } else {
                     includeLoading.setVisibility(View.GONE);
                     NotificationsUtil.ToastMessage(mContext, "请检查输入是否有误");

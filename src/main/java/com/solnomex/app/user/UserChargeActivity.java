@@ -136,8 +136,7 @@ public class UserChargeActivity extends FLActivity {
                 // The card tab's underline, colours and card form, and selectIndex, are switched
                 // only in callBackForIsActiveCard.onSuccess.
                 showLoadingLayout("请稍后...");
-                Api api = new Api(callBackForIsActiveCard, mApp);
-                api.isActiveCard();
+                new Api(callBackForIsActiveCard, mApp).isActiveCard();
             }
         });
 
@@ -167,8 +166,7 @@ public class UserChargeActivity extends FLActivity {
                     } else {
                         //加载动画dialog
                         showLoadingLayout("较验中，请稍后...");
-                        Api api = new Api(callBackForChargeByCard, mApp);
-                        api.cardRecharge(sNumber, sCardPwd);
+                        new Api(callBackForChargeByCard, mApp).cardRecharge(sNumber, sCardPwd);
                     }
                 }
             }
@@ -202,8 +200,7 @@ public class UserChargeActivity extends FLActivity {
                     prices = stringBuffer.toString();
 
                     //回调返回成功后，继续拿需要的数据
-                    Api api = new Api(CllBackinfos, mApp);
-                    api.fromCharges(prices);//接口调取
+                    new Api(CllBackinfos, mApp).fromCharges(prices);//接口调取
 
                 }
             } catch (JsonSyntaxException e) {
@@ -276,8 +273,7 @@ public class UserChargeActivity extends FLActivity {
         showLoadingLayout("努力加载中...");
         // The phone number comes from the stored preference and may be empty if none was saved.
         phoneNum.setText(mApp.getPreference("local.solnomex.phone"));
-        Api api = new Api(callBack, mApp);
-        api.listPayCard();
+        new Api(callBack, mApp).listPayCard();
 
     }
 
@@ -470,8 +466,7 @@ public class UserChargeActivity extends FLActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Api api2 = new Api(callBack2, mApp);
-        api2.getAccountMoney();
+        new Api(callBack2, mApp).getAccountMoney();
     }
 
     //动态设置数据

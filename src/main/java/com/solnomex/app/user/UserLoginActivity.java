@@ -102,8 +102,7 @@ public class UserLoginActivity extends FLActivity {
                     /**
                      * 判断用户是否为会员
                      */
-                    Api api22 = new Api(callbackIsVip, mApp);
-                    api22.getISVIP(userResponse.token);
+                    new Api(callbackIsVip, mApp).getISVIP(userResponse.token);
 
                     Intent intent = new Intent(mContext, MainActivity.class);
                     startActivity(intent);
@@ -176,8 +175,7 @@ public class UserLoginActivity extends FLActivity {
                 if (userResponse != null && userResponse.token != null) {
                     //token验证登录成功以后，对该账号的手机号码进行验证
                     mApp.setPreference("local.solnomex.token", userResponse.token);
-                    Api apikk = new Api(callback_ifhastel, mApp);
-                    apikk.checkMmberInfo(userResponse.token);
+                    new Api(callback_ifhastel, mApp).checkMmberInfo(userResponse.token);
                 } else {
                     dismissLoadingLayout();
                     showMessage("操作有误，请稍后再次登录");
@@ -213,8 +211,7 @@ public class UserLoginActivity extends FLActivity {
             Log.e("log", "验证是否有手机号的回掉数据" + response.toString());
             if (response.equals("true")) {
                 Log.e("log", "true准备获取会员信息");
-                Api apiMes = new Api(callBack3, mApp);
-                apiMes.getMemberInfo();
+                new Api(callBack3, mApp).getMemberInfo();
             } else {//返回false时跳转到绑定手机号页面
                 Log.e("log", "equals(\"false\")，即将绑定手机号");
                 // The binding screen gets the platform profile filled in by handleCallback, the
@@ -274,8 +271,7 @@ public class UserLoginActivity extends FLActivity {
                         /**
                          * 判断用户是否是vip
                          */
-                        Api api22 = new Api(callbackIsVip, mApp);
-                        api22.getISVIP(userResponse.token);
+                        new Api(callbackIsVip, mApp).getISVIP(userResponse.token);
 
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("solnomex.city.USERSIGNIN"));
                         UserLoginActivity.this.finish();
@@ -588,8 +584,7 @@ public class UserLoginActivity extends FLActivity {
                 if (tel.length() != 11) {
                     showMessage("请输入正确的手机号!");
                 } else {
-                    Api api1 = new Api(callbackForcode, mApp);
-                    api1.fetchAuthCode(tel, "");
+                    new Api(callbackForcode, mApp).fetchAuthCode(tel, "");
                 }
             }
         });
@@ -613,8 +608,7 @@ public class UserLoginActivity extends FLActivity {
                 } else {
                     hideSoftInput(editCode);
                     showLoadingLayout("正在登录，请稍后...");
-                    Api api = new Api(callBack, mApp);
-                    api.verifySMSLogin(tel, code);
+                    new Api(callBack, mApp).verifySMSLogin(tel, code);
                 }
             }
         });
@@ -777,8 +771,7 @@ public class UserLoginActivity extends FLActivity {
                             // The exported store data is parsed to get the pf value that the QQ
                             // login call needs.
                             qqLoginUserType = gson.fromJson(plat.getDb().exportData(), QQLoginUserType.class);
-                            Api api = new Api(callBack2, mApp);
-                            api.loginByQQ(plat.getDb().getUserId(), plat.getDb().getToken(), qqLoginUserType.pf);
+                            new Api(callBack2, mApp).loginByQQ(plat.getDb().getUserId(), plat.getDb().getToken(), qqLoginUserType.pf);
                         }
                         //获取用户信息如果没有获取到，则重新登录并重新获取
                         else {
@@ -788,8 +781,7 @@ public class UserLoginActivity extends FLActivity {
                         if (!TextUtils.isEmpty(plat.getDb().getToken())) {
                             //显示用户的账号和唯一标识
                             showLoadingLayout("正在登录，请稍后...");
-                            Api api = new Api(callBack2, mApp);
-                            api.loginByWechat(plat.getDb().getToken(), plat.getDb().get("openid"), plat.getDb().get("unionid"));
+                            new Api(callBack2, mApp).loginByWechat(plat.getDb().getToken(), plat.getDb().get("openid"), plat.getDb().get("unionid"));
                         }
                         //获取用户信息如果没有获取到，则重新登录并重新获取
                         else {
@@ -799,9 +791,8 @@ public class UserLoginActivity extends FLActivity {
                         if (!TextUtils.isEmpty(plat.getDb().getUserId())) {
                             //显示用户的账号和唯一标识
                             showLoadingLayout("正在登录，请稍后...");
-                            Api api = new Api(callBack2, mApp);
                             // For Weibo only the platform token is sent to the server.
-                            api.loginByWeibo(plat.getDb().getToken());
+                            new Api(callBack2, mApp).loginByWeibo(plat.getDb().getToken());
                         }
                         //获取用户信息如果没有获取到，则重新登录并重新获取
                         else {

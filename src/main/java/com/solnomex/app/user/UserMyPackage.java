@@ -61,8 +61,7 @@ public class UserMyPackage extends FLActivity {
         // The loading layout stays up until packageListCallback dismisses it.
         showLoadingLayout("努力加载中...");
 
-        Api api = new Api(packageListCallback, mApp);
-        api.listPayCard();
+        new Api(packageListCallback, mApp).listPayCard();
     }
 
     CallBack packageListCallback = new CallBack() {

@@ -103,17 +103,14 @@ public class UserSetpaypwdActivity extends FLActivity {
                 // The dialog closes before the request. callback2 only shows a message, so no
                 // loading layout is shown or dismissed for this call.
                 llayoutDialog.setVisibility(View.GONE);
-                Api api = new Api(callback2, mApp);
-                api.forgotPwd();
+                new Api(callback2, mApp).forgotPwd();
             }
         });
 
         textGetcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Api api = new Api(callback, mApp);
-                api.fetchAuthCode(
-                        phone, "");
+                new Api(callback, mApp).fetchAuthCode(phone, "");
                 // This stays disabled until either the failure callback re-enables it or the
                 // 60-second countdown in msgSent finishes. Repeated taps cannot queue more code
                 // requests.
@@ -161,9 +158,8 @@ public class UserSetpaypwdActivity extends FLActivity {
                     hideSoftInput(editPwd);
                     showLoadingLayout("正在提交，请稍后...");
 
-                    Api api = new Api(callback_pay, mApp);
                     // Argument order is the new password first, then the old one.
-                    api.setPayPwd(pwd2, pwd1);
+                    new Api(callback_pay, mApp).setPayPwd(pwd2, pwd1);
 
                 } else {//设置支付密码
                     if (pwd1.length() != 6) {
@@ -178,8 +174,7 @@ public class UserSetpaypwdActivity extends FLActivity {
                     hideSoftInput(editPwd);
                     showLoadingLayout("正在提交，请稍后...");
 
-                    Api api = new Api(callback_pay, mApp);
-                    api.initPayPwd(pwd1);
+                    new Api(callback_pay, mApp).initPayPwd(pwd1);
                 }
 
             }
@@ -229,8 +224,7 @@ public class UserSetpaypwdActivity extends FLActivity {
     CallBack callback2 = new CallBack() {
         @Override
         public void onSuccess(String result) {
-            String msg = "短信已发送,请注意查收";
-            showMessage(msg);
+            showMessage("短信已发送,请注意查收");
         }
 
         @Override
