@@ -57,7 +57,7 @@ public class CouponRuleActivity extends FLActivity {
             Type myClass = new TypeToken<ArrayList<CouponRuleType>>() {
             }.getType();
             // The response is a JSON array of rules; a new adapter is bound on each response.
-            list = (List<CouponRuleType>) gson.fromJson(response, myClass);
+            list = gson.fromJson(response, myClass);
             adapter = new CouponRuleAdapter(list, mContext);
             listView.setAdapter(adapter);
         }

@@ -1,5 +1,6 @@
 package com.solnomex.app.user;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ public class UserMyPackage extends FLActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         navSetContentView(R.layout.activity_user_mypackage);
-        inflater = (LayoutInflater) mActivity.getBaseContext().getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) mActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         linkUiVar();
         bindListener();
         ensureUi();

@@ -27,7 +27,6 @@ import com.solnomex.app.type.PayTpye;
 import com.solnomex.app.type.UserResponse;
 import com.solnomex.app.widget.FLActivity;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +73,8 @@ public class UserPaymentActivity extends FLActivity {
 	public void linkUiVar() {
 		rlayoutPay = (RelativeLayout) findViewById(R.id.rlayoutPay);
 		rlayoutRecharge = (RelativeLayout) findViewById(R.id.rlayoutRecharge);
-		rlayoutPay_underline = (View) findViewById(R.id.rlayoutPay_underline);
-		rlayoutRecharge_underline = (View) findViewById(R.id.rlayoutRecharge_underline);
+		rlayoutPay_underline = findViewById(R.id.rlayoutPay_underline);
+		rlayoutRecharge_underline = findViewById(R.id.rlayoutRecharge_underline);
 		rlayoutPay_text = (TextView) findViewById(R.id.rlayoutPay_text);
 		rlayoutRecharge_text = (TextView) findViewById(R.id.rlayoutRecharge_text);
 		llayoutList = (LinearLayout) findViewById(R.id.llayoutList);
@@ -230,7 +229,7 @@ public class UserPaymentActivity extends FLActivity {
 						setSelect(llayoutGood1, textName1, textPrice1);
 						Intent intent = new Intent(mContext,
 								UserPayment2Activity.class);
-						intent.putExtra("payTpye", (Serializable) payTpyes
+						intent.putExtra("payTpye", payTpyes
 								.get(0));
 						startActivity(intent);
 					}
@@ -241,7 +240,7 @@ public class UserPaymentActivity extends FLActivity {
 						setSelect(llayoutGood2, textName2, textPrice2);
 						Intent intent = new Intent(mContext,
 								UserPayment2Activity.class);
-						intent.putExtra("payTpye", (Serializable) payTpyes
+						intent.putExtra("payTpye", payTpyes
 								.get(1));
 						startActivity(intent);
 					}
@@ -259,7 +258,7 @@ public class UserPaymentActivity extends FLActivity {
 						setSelect(llayoutGood1, textName1, textPrice1);
 						Intent intent = new Intent(mContext,
 								UserPayment2Activity.class);
-						intent.putExtra("payTpye", (Serializable) payTpyes
+						intent.putExtra("payTpye", payTpyes
 								.get(0));
 						startActivity(intent);
 					}

@@ -189,8 +189,8 @@ public class UserThirdActivity extends FLActivity {
                 public void onLoaded(ImageView imageView, Bitmap bitmap, String s, boolean b) {
                     if (bitmap != null) {
                         // 8 dp corner radius in pixels, e.g. density 3.0 gives 24 px.
-                        imageIcon.setxRadius((float) (mDensity * 8));
-                        imageIcon.setyRadius((float) (mDensity * 8));
+                        imageIcon.setxRadius(mDensity * 8);
+                        imageIcon.setyRadius(mDensity * 8);
                         imageIcon.setImageBitmap(bitmap);
                     }
                 }

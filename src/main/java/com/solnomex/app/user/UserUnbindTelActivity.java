@@ -135,7 +135,7 @@ public class UserUnbindTelActivity extends FLActivity
 	};
 	public void msgSent() {
 		// 60000 ms with 1000 ms ticks; the label shows whole seconds, e.g. 59400 ms shows 59.
-		new CountDownTimer((long) 60000, (long) 1000) {
+		new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				textGetcode.setText("再次发送" + millisUntilFinished / 1000);
