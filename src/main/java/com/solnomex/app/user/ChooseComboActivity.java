@@ -29,7 +29,7 @@ public class ChooseComboActivity extends FLActivity {
     ImageView imageEmpty;// 没有数据的时候显示的图片
     ExpandableListView expandableListView;// 存放套餐的ExpandableListView
     LinearLayout includEmpty;
-    Button btnSunb;
+    Button btnSub;
     ChooseComboExpListAdapter chooseComboExpListAdapter;
     /**
      * Flat option list. It is replaced by the server's list after every successful select call,
@@ -65,7 +65,7 @@ public class ChooseComboActivity extends FLActivity {
         imageEmpty = (ImageView) findViewById(R.id.imageEmpty);
         expandableListView = (ExpandableListView) findViewById(R.id.package_expandableListView);
         includEmpty = (LinearLayout) findViewById(R.id.includEmpty);
-        btnSunb = (Button) findViewById(R.id.btnSub);
+        btnSub = (Button) findViewById(R.id.btnSub);
 
         // This same list is passed to selectSameGroupId, which removes later same-group entries
         // from it.
@@ -81,7 +81,7 @@ public class ChooseComboActivity extends FLActivity {
     public void ensureUi() {
         setNavbarTitleText("选择套餐");
         getRight().setText("使用规则");
-        dissshowEmpty();
+        disshowEmpty();
         setData();
     }
 
@@ -151,7 +151,7 @@ public class ChooseComboActivity extends FLActivity {
     @Override
     public void bindListener() {
 
-        btnSunb.setOnClickListener(new View.OnClickListener() {
+        btnSub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -272,10 +272,10 @@ public class ChooseComboActivity extends FLActivity {
     }
 
 
-    public void dissshowEmpty() {
+    public void disshowEmpty() {
         includEmpty.setVisibility(View.GONE);
         expandableListView.setVisibility(View.VISIBLE);
-        btnSunb.setVisibility(View.VISIBLE);
+        btnSub.setVisibility(View.VISIBLE);
 
     }
 }

@@ -144,11 +144,11 @@ public class ChooseCouponActivity extends FLActivity {
                     finish();
                 } else {
                     ArrayList<PreOrderType.CouponOptions> selectArr = new ArrayList<>();
-                    ArrayList<String> coouponDetailIds = new ArrayList<>();
+                    ArrayList<String> couponDetailIds = new ArrayList<>();
                     for (int i = 0; i < couponArr.size(); i++) {
                         PreOrderType.CouponOptions type = couponArr.get(i);
                         if (type.selectStatus.equals("1")) {
-                            coouponDetailIds.add(type.itemId);
+                            couponDetailIds.add(type.itemId);
                             selectArr.add(type);
                         }
                     }
@@ -159,7 +159,7 @@ public class ChooseCouponActivity extends FLActivity {
                     intent.putExtra("selectArr", selectArr);
                     // Coupon item ids are stored under the key comboDetailIds, the same key the
                     // combo screen uses.
-                    intent.putExtra("comboDetailIds", coouponDetailIds);
+                    intent.putExtra("comboDetailIds", couponDetailIds);
 
                     // Result code 4 marks a coupon selection. Only entries with selectStatus "1"
                     // are included.
@@ -187,11 +187,11 @@ public class ChooseCouponActivity extends FLActivity {
                     finish();
                 } else {
                     ArrayList<PreOrderType.CouponOptions> selectArr = new ArrayList<>();
-                    ArrayList<String> coouponDetailIds = new ArrayList<>();
+                    ArrayList<String> couponDetailIds = new ArrayList<>();
                     for (int i = 0; i < couponArr.size(); i++) {
                         PreOrderType.CouponOptions type = couponArr.get(i);
                         if (type.selectStatus.equals("1")) {
-                            coouponDetailIds.add(type.itemId);
+                            couponDetailIds.add(type.itemId);
                             selectArr.add(type);
                         }
                     }
@@ -199,7 +199,7 @@ public class ChooseCouponActivity extends FLActivity {
                     intent.putExtra("couponArray", couponArr);
                     intent.putExtra("discountList", discountList);
                     intent.putExtra("selectArr", selectArr);
-                    intent.putExtra("comboDetailIds", coouponDetailIds);
+                    intent.putExtra("comboDetailIds", couponDetailIds);
 
                     setResult(4, intent);
                     finish();

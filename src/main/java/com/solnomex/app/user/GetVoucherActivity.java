@@ -24,7 +24,7 @@ public class GetVoucherActivity extends FLActivity {
     EditText voucherEdit;
     Button voucherBtn;
     VoucherCouponType couponType;
-    VouckerType myType;
+    VouckerType comboType;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,9 +67,9 @@ public class GetVoucherActivity extends FLActivity {
             Gson gson = new Gson();
             // The same response is parsed into both types. A type of "coupon" in either one routes
             // to the coupon screen, and anything else goes to GetComboActivity.
-            myType = gson.fromJson(response, VouckerType.class);
+            comboType = gson.fromJson(response, VouckerType.class);
             couponType = gson.fromJson(response, VoucherCouponType.class);
-            if (couponType.type.equals("coupon") || myType.type.equals("coupon")) {
+            if (couponType.type.equals("coupon") || comboType.type.equals("coupon")) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, GetCouponVoucherActivity.class);
                 intent.putExtra("voucherEntity", couponType.entity);
@@ -82,8 +82,8 @@ public class GetVoucherActivity extends FLActivity {
             }
             Intent intent = new Intent();
             intent.setClass(mContext, GetComboActivity.class);
-            intent.putExtra("voucherEntity", myType.entity);
-            intent.putExtra("vouckerItems", myType.items);
+            intent.putExtra("voucherEntity", comboType.entity);
+            intent.putExtra("vouckerItems", comboType.items);
             intent.putExtra("vcode", voucherEdit.getText().toString());
             startActivity(intent);
 

@@ -184,7 +184,7 @@ public class UserChargeActivity extends FLActivity {
             }.getType();
             try {
                 ArrayList<PayTpye> items = gson.fromJson(response, myClass);
-                // allItems is replaced only on a non-null parse, so CllBackinfos works on the last
+                // allItems is replaced only on a non-null parse, so callBackInfos works on the last
                 // list that parsed.
                 if (items != null) {
                     allItems = items;
@@ -200,7 +200,7 @@ public class UserChargeActivity extends FLActivity {
                     prices = stringBuffer.toString();
 
                     //回调返回成功后，继续拿需要的数据
-                    new Api(CllBackinfos, mApp).fromCharges(prices);//接口调取
+                    new Api(callBackInfos, mApp).fromCharges(prices);//接口调取
 
                 }
             } catch (JsonSyntaxException e) {
@@ -224,7 +224,7 @@ public class UserChargeActivity extends FLActivity {
      * Second step. This is reached only through callBack, after allItems is set. It splits the
      * packages into rows of two before building the UI.
      */
-    CallBack CllBackinfos = new CallBack() {
+    CallBack callBackInfos = new CallBack() {
 
         @Override
         public void onSuccess(String response) {

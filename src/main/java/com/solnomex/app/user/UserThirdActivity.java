@@ -186,7 +186,7 @@ public class UserThirdActivity extends FLActivity {
             final float mDensity = getMetricsDensity();
             AsyncImageUtils.loadUrlDrawable(mContext, userInfo.getUserIcon(), new UrlImageViewCallback() {
                 @Override
-                public void onLoaded(ImageView imageView, Bitmap bitmap, String s, boolean b) {
+                public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean loadedFromCache) {
                     if (bitmap != null) {
                         // 8 dp corner radius in pixels, e.g. density 3.0 gives 24 px.
                         imageIcon.setxRadius(mDensity * 8);

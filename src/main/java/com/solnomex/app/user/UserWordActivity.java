@@ -98,7 +98,7 @@ public class UserWordActivity extends FLActivity {
 	}
     CallBack callBack = new CallBack() {
        @Override
-       public void onSuccess(String s) {
+       public void onSuccess(String response) {
           dismissLoadingLayout();
           showMyMsgDialog("提交成功","",mActivity,false,true);
           getRight().setEnabled(true);
