@@ -353,13 +353,13 @@ public class CloudSelectActivity extends FLActivity {
 
     // 地理位置
     private void moveToLocation(double targetLat,double targetLon) {
-        LatLng llA1 = new LatLng(targetLat,targetLon);
-        animateToLatLng(llA1);
+        LatLng latLng = new LatLng(targetLat,targetLon);
+        animateToLatLng(latLng);
     }
 
-    private void animateToLatLng(LatLng llA1) {
-        MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(llA1);
-        baiduMap.animateMapStatus(u2);
+    private void animateToLatLng(LatLng latLng) {
+        MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(latLng);
+        baiduMap.animateMapStatus(update);
     }
 
     CallBack propCallBack = new CallBack() {
@@ -369,17 +369,17 @@ public class CloudSelectActivity extends FLActivity {
             Type type = new TypeToken<ArrayList<UserResponse>>() {
             }.getType();
             try {
-                ArrayList<UserResponse> tdPropList=gson.fromJson(result, type);
+                ArrayList<UserResponse> propList=gson.fromJson(result, type);
                 // Only the first entry of the property list is used. A missing fee or discount is
                 // shown as 0 yuan.
-                if (tdPropList!=null&&tdPropList.size()>0){
-                    if (tdPropList.get(0).yunFei!=null) {
-                        textFree.setText("配送"+tdPropList.get(0).yunFei+"元");
+                if (propList!=null&&propList.size()>0){
+                    if (propList.get(0).yunFei!=null) {
+                        textFree.setText("配送"+propList.get(0).yunFei+"元");
                     } else {
                         textFree.setText("配送0元");
                     }
-                    if (tdPropList.get(0).youHui!=null) {
-                        textYouhui.setText("优惠"+tdPropList.get(0).youHui+"元");
+                    if (propList.get(0).youHui!=null) {
+                        textYouhui.setText("优惠"+propList.get(0).youHui+"元");
                     } else {
                         textYouhui.setText("优惠0元");
                     }

@@ -259,10 +259,10 @@ public class OrderBackwashingActivity extends FLActivity implements ImagePickerA
         public void onFailure(String error) {
             super.onFailure(error);
             int code = getCode();
-            // 403 means refresh the token; callBack2 then resends with the same text and fileList.
-            // 401 means the refresh token is gone as well, so the user goes to login.
+            // 403 means refresh the token; refreshTokenCallBack then resends with the same text and
+            // fileList. 401 means the refresh token is gone as well, so the user goes to login.
             if (code == 403) {//Token失效,刷新Token
-                new Api(callBack2, mApp).refreshToken(mApp.getrefreshToken());
+                new Api(refreshTokenCallBack, mApp).refreshToken(mApp.getrefreshToken());
             } else if (code == 401) {//refreshToken失效,重新登录
                 dismissLoadingLayout();
                 showMessage("登录状态失效，需重新登录");
@@ -276,7 +276,7 @@ public class OrderBackwashingActivity extends FLActivity implements ImagePickerA
         }
     };
 
-    CallBack callBack2 = new CallBack() {
+    CallBack refreshTokenCallBack = new CallBack() {
         @Override
         public void onSuccess(String result) {
             Gson gson = new Gson();

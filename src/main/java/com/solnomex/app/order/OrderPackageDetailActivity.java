@@ -157,10 +157,10 @@ public class OrderPackageDetailActivity extends FLActivity {
 			dismissLoadingLayout();
 			int code=getCode();
 			// Same 403 and 401 handling as the detail callback. The refreshed token is stored by
-			// callBack22.
+			// refreshForCancelCallBack.
 			if(code==403)
 			{
-				Api api=new Api(callBack22,mApp);
+				Api api=new Api(refreshForCancelCallBack,mApp);
 				api.refreshToken(mApp.getrefreshToken());
 			}else if(code==401){
 				dismissLoadingLayout();
@@ -174,7 +174,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 		}
 	};
 	
-	CallBack callBack22=new CallBack() {
+	CallBack refreshForCancelCallBack=new CallBack() {
 		
 		@Override
 		public void onSuccess(String responsedata) {

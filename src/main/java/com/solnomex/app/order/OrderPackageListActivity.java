@@ -34,11 +34,11 @@ public class OrderPackageListActivity extends FLActivity {
 			Gson gson=new Gson();
 			// A TypeToken keeps the generic element type, so Gson builds ComboType objects from
 			// the JSON array instead of plain maps.
-			Type myClass=new TypeToken<ArrayList<ComboType>>(){}.getType();
+			Type listType=new TypeToken<ArrayList<ComboType>>(){}.getType();
 			try {
-				ArrayList<ComboType> combo= gson.fromJson(responsedata, myClass);
-				if (combo != null) {
-					setList(combo);
+				ArrayList<ComboType> comboList= gson.fromJson(responsedata, listType);
+				if (comboList != null) {
+					setList(comboList);
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
@@ -91,11 +91,11 @@ public class OrderPackageListActivity extends FLActivity {
 	 * Rebuilds the whole list each call. removeAllViews stops repeated responses from stacking
 	 * duplicate cards.
 	 */
-	private void setList(ArrayList<ComboType> combo) {
+	private void setList(ArrayList<ComboType> comboList) {
 		llayoutShop.removeAllViews();
-		for (int i = 0; i < combo.size(); i++) {
+		for (int i = 0; i < comboList.size(); i++) {
 			// A final copy is needed so the click listener below can capture this combo.
-			final ComboType combos = combo.get(i);
+			final ComboType comboItem = comboList.get(i);
 			View view = mInflater.inflate(R.layout.list_item_order_package, null);
 			ImageView imageIcon=(ImageView) view.findViewById(R.id.imageIcon);
 			TextView textName=(TextView) view.findViewById(R.id.textName);
@@ -122,24 +122,24 @@ public class OrderPackageListActivity extends FLActivity {
 			for(int j=0;j<5;j++){
 				llDetail[j].setVisibility(View.GONE);
 			}
-			new DownloadImageTask(imageIcon).execute(combo.get(i).imgurl);
-			textName.setText(combo.get(i).name);
-			textSummary.setText(combo.get(i).summary);
-			textPrice.setText("￥"+combo.get(i).price);
-			textOriginalPrice.setText("￥"+combo.get(i).original_price);
+			new DownloadImageTask(imageIcon).execute(comboList.get(i).imgurl);
+			textName.setText(comboList.get(i).name);
+			textSummary.setText(comboList.get(i).summary);
+			textPrice.setText("￥"+comboList.get(i).price);
+			textOriginalPrice.setText("￥"+comboList.get(i).original_price);
 			// setFlags replaces every paint flag with strike-through alone. Other flags on this
 			// paint are cleared.
 			textOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
-			for(int j=0;j<combo.get(i).details.size()&&j<llDetail.length;j++){
+			for(int j=0;j<comboList.get(i).details.size()&&j<llDetail.length;j++){
 				llDetail[j].setVisibility(View.VISIBLE);
 				// The gift marker is set in both branches, so each row's state comes only from its
 				// own gift flag.
-				if(combo.get(i).details.get(j).gift.equals("1")){
+				if(comboList.get(i).details.get(j).gift.equals("1")){
 					textGift[j].setVisibility(View.VISIBLE);
 				}else{
 					textGift[j].setVisibility(View.GONE);
 				}
-				textDetail[j].setText(combo.get(i).details.get(j).brand+" x "+combo.get(i).details.get(j).number);
+				textDetail[j].setText(comboList.get(i).details.get(j).brand+" x "+comboList.get(i).details.get(j).number);
 			}
 			llayoutShop.addView(view);
 			view.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class OrderPackageListActivity extends FLActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext,OrderPackageDetailActivity.class);
 					// The detail screen reads this id under the same "comboId" key.
-					intent.putExtra("comboId", combos.id);
+					intent.putExtra("comboId", comboItem.id);
 					startActivity(intent);
 				}
 			});

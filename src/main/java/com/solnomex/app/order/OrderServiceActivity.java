@@ -179,9 +179,9 @@ public class OrderServiceActivity extends FLActivity {
         Log.e("log","当前的订单id为"+orderId);
         // Two independent requests run here and may finish in either order. The status list and
         // the wash-time line never depend on each other.
-        new Api(CallBack,mApp).listOrderServiceStatus(orderId);
+        new Api(statusCallBack,mApp).listOrderServiceStatus(orderId);
 
-        new Api(longest_time,mApp).getOrderDetail(orderId);
+        new Api(washTimeCallBack,mApp).getOrderDetail(orderId);
 
         // The dialog text is filled in once here. dialogSubText is shown here and hidden only by
         // Cancel or by a call that starts.
@@ -194,21 +194,21 @@ public class OrderServiceActivity extends FLActivity {
      * slowest item. For items of 2, 5 and 3 days it shows 5. A null parse result or a null or empty
      * item list gives 0, and negative values never replace the starting 0.
      */
-    CallBack longest_time = new CallBack(){
+    CallBack washTimeCallBack = new CallBack(){
         @Override
         public void onSuccess(String response) {
 
             orderViewType = MGson.newGson().fromJson(response, OrderViewType.class);
-            int longest_time = 0 ;
+            int longestTime = 0 ;
             if (orderViewType != null && orderViewType.orderItems != null){
-                for (int a = 0 ; a< orderViewType.orderItems.size();a++){
-                    if (longest_time <orderViewType.orderItems.get(a).wash_time){
-                        longest_time = orderViewType.orderItems.get(a).wash_time;
+                for (int i = 0 ; i< orderViewType.orderItems.size();i++){
+                    if (longestTime <orderViewType.orderItems.get(i).wash_time){
+                        longestTime = orderViewType.orderItems.get(i).wash_time;
                     }
                 }
             }
 
-            jindu_qingxi_time.setText("清洗时长"+longest_time+"天左右时间(清洗时长从云柜存衣起算)");
+            jindu_qingxi_time.setText("清洗时长"+longestTime+"天左右时间(清洗时长从云柜存衣起算)");
 
         }
     };
@@ -220,15 +220,15 @@ public class OrderServiceActivity extends FLActivity {
      * response leaves the current rows in place, but the list is still revealed and the loading
      * layout dismissed.
      */
-    CallBack CallBack=new CallBack(){
+    CallBack statusCallBack=new CallBack(){
         @Override
         public void onSuccess(String response) {
             Log.e("log","订单进度回掉数据"+response);
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<OrderServiceType>>() {
+            Type listType = new TypeToken<ArrayList<OrderServiceType>>() {
             }.getType();
             try {
-                ArrayList<OrderServiceType> items = gson.fromJson(response, myClass);
+                ArrayList<OrderServiceType> items = gson.fromJson(response, listType);
                 if (items != null && items.size() > 0) {
                     setList(items);
                 }
@@ -242,10 +242,10 @@ public class OrderServiceActivity extends FLActivity {
         public void onFailure(String message) {
             super.onFailure(message);
             int errorCode=getCode();
-            // On 403 the loading layout stays up while the token is refreshed. callBack2 then
-            // repeats the status request.
+            // On 403 the loading layout stays up while the token is refreshed.
+            // refreshTokenCallBack then repeats the status request.
             if(errorCode==403){
-                new Api(callBack2,mApp).refreshToken(mApp.getrefreshToken());
+                new Api(refreshTokenCallBack,mApp).refreshToken(mApp.getrefreshToken());
             }else if(errorCode==401){
                 dismissLoadingLayout();
                 showMessage("登录状态失效，需重新登录");
@@ -264,10 +264,10 @@ public class OrderServiceActivity extends FLActivity {
 
     /**
      * The status request is retried only when the refresh response carries a token. The retry goes
-     * through the same CallBack, so its 403 and 401 handling applies again. A refresh that fails or
-     * brings no token dismisses the loading layout.
+     * through the same statusCallBack, so its 403 and 401 handling applies again. A refresh that
+     * fails or brings no token dismisses the loading layout.
      */
-    CallBack callBack2=new CallBack(){
+    CallBack refreshTokenCallBack=new CallBack(){
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
@@ -275,7 +275,7 @@ public class OrderServiceActivity extends FLActivity {
                 UserResponse userResponse=gson.fromJson(response, UserResponse.class);
                 if(userResponse!=null&&userResponse.token!=null){
                     mApp.setPreference("local.solnomex.token",userResponse.token);
-                    new Api(CallBack,mApp).listOrderServiceStatus(orderId);
+                    new Api(statusCallBack,mApp).listOrderServiceStatus(orderId);
                     return;
                 }
             } catch (JsonParseException e) {

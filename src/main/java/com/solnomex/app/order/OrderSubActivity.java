@@ -401,7 +401,7 @@ public class OrderSubActivity extends FLActivity {
                 String productItems="";
                 String allType=getIntent().getStringExtra("allType");
 
-                boolean a=order_switchButton.isChecked();
+                boolean doorService=order_switchButton.isChecked();
                 Log.e("log","点击提交此时boxAddress为"+boxAddress);
                 if(boxAddress==null||boxAddress.length()<=0){
                     showMessage("请选择云柜");
@@ -409,7 +409,7 @@ public class OrderSubActivity extends FLActivity {
                 // An empty branchNo blocks submission, even when an address was shown.
                 if(TextUtils.isEmpty(branchNo)){
                     showMessage("选择云柜错误，请重新选择");
-                }else if(a==true&&order_shangmen_address_xiangxi.getText().length()<= 0){
+                }else if(doorService==true&&order_shangmen_address_xiangxi.getText().length()<= 0){
                     showMessage("请填写门牌地址");
                 }else if(allType.equals("lvzhi")){
                     showMessage("亲，绿植要和衣物一起下单哦");
@@ -435,9 +435,9 @@ public class OrderSubActivity extends FLActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // flag 0 is sent when door service is on and 1 when it is off. callBack2 also
+                    // flag 0 is sent when door service is on and 1 when it is off. propCallBack also
                     // resets it to 1.
-                    if(a){
+                    if(doorService){
                         flag=0;
                     }else
                     {
@@ -702,9 +702,9 @@ public class OrderSubActivity extends FLActivity {
             }else {
                 Log.e("log","无ID有近期");
                 Gson gson = new Gson();
-                Type myClass = new TypeToken<ArrayList<CloudViewType>>() {
+                Type listType = new TypeToken<ArrayList<CloudViewType>>() {
                 }.getType();
-                lastAddress_list = gson.fromJson(response, myClass);
+                lastAddress_list = gson.fromJson(response, listType);
                 Log.e("log","近期地址为"+lastAddress_list.get(0).boxAddr);
                 boxAddress=lastAddress_list.get(0).boxAddr;
                 branchNo=lastAddress_list.get(0).branchNo;
@@ -760,19 +760,19 @@ public class OrderSubActivity extends FLActivity {
   }
     private void setShops2(ArrayList<CartType> cartTypes) {
         llayoutList.removeAllViews();
-        ArrayList<CartType> cartTypes2 = new ArrayList<>();
+        ArrayList<CartType> shownCartTypes = new ArrayList<>();
         // At most three thumbnails are shown, but the count and money below cover every cart item.
         if (cartTypes.size() > 3) {
-            cartTypes2.addAll(cartTypes.subList(0, 3));
+            shownCartTypes.addAll(cartTypes.subList(0, 3));
         } else {
-            cartTypes2.addAll(cartTypes);
+            shownCartTypes.addAll(cartTypes);
         }
-        for (int i = 0; i < cartTypes2.size(); i++) {
+        for (int i = 0; i < shownCartTypes.size(); i++) {
             View item = mInflater.inflate(R.layout.list_item_order_shop2, null);
             ImageView imageIcon = (ImageView) item.findViewById(R.id.imageIcon);
             TextView textNum = (TextView) item.findViewById(R.id.textNum);
-            ImageLoaderUtil.setImage(imageIcon, cartTypes2.get(i).image, R.mipmap.default_image100);
-            textNum.setText("X" + cartTypes2.get(i).quantity);
+            ImageLoaderUtil.setImage(imageIcon, shownCartTypes.get(i).image, R.mipmap.default_image100);
+            textNum.setText("X" + shownCartTypes.get(i).quantity);
             llayoutList.addView(item);
         }
 
@@ -994,11 +994,11 @@ public class OrderSubActivity extends FLActivity {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<String>>() {
+            Type listType = new TypeToken<ArrayList<String>>() {
             }.getType();
             // The door-service rules shown in the help dialog. They stay null until this reply
             // arrives.
-            shangmen_des_data = gson.fromJson(response, myClass);
+            shangmen_des_data = gson.fromJson(response, listType);
         }
     };
 
@@ -1020,7 +1020,7 @@ public class OrderSubActivity extends FLActivity {
                     dismissLoadingLayout();
 
                 } else {
-                    new Api(callBack2, mApp).listProp();
+                    new Api(propCallBack, mApp).listProp();
                 }
 
             } catch (JsonParseException e) {
@@ -1032,10 +1032,10 @@ public class OrderSubActivity extends FLActivity {
         public void onFailure(String message) {
             super.onFailure(message);
             int code = getCode();
-            // 403 triggers a token refresh; callBack23 then repeats the first-order check. 401
-            // broadcasts com.solnomex.FINISH and opens the login screen.
+            // 403 triggers a token refresh; refreshForFirstOrderCallBack then repeats the
+            // first-order check. 401 broadcasts com.solnomex.FINISH and opens the login screen.
             if (code== 403){
-                new Api(callBack23,mApp).refreshToken(mApp.getrefreshToken());
+                new Api(refreshForFirstOrderCallBack,mApp).refreshToken(mApp.getrefreshToken());
             }else if(code==401){
 
                 dismissLoadingLayout();
@@ -1048,14 +1048,14 @@ public class OrderSubActivity extends FLActivity {
             }
         }
     };
-    CallBack callBack2 = new CallBack() {
+    CallBack propCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<UserResponse>>() {
+            Type listType = new TypeToken<ArrayList<UserResponse>>() {
             }.getType();
             try {
-                userResponses = gson.fromJson(response, myClass);
+                userResponses = gson.fromJson(response, listType);
                 if(userResponses!=null){
                     if (userResponses.size() > 0) {
                         flag = 1;
@@ -1083,16 +1083,16 @@ public class OrderSubActivity extends FLActivity {
     };
 
     //刷新token后重新判定首单
-    CallBack callBack23 = new CallBack() {
+    CallBack refreshForFirstOrderCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
             try {
-                UserResponse json = gson.fromJson(response, UserResponse.class);
+                UserResponse userResponse = gson.fromJson(response, UserResponse.class);
                 // The new token is saved before isFirstOrder is called again, so the retried
                 // request can read it from preferences.
-                if(json!=null&&json.token!=null){
-                    mApp.setPreference("local.solnomex.token", json.token);
+                if(userResponse!=null&&userResponse.token!=null){
+                    mApp.setPreference("local.solnomex.token", userResponse.token);
 
                     new Api(callBack_first, mApp).isFirstOrder();
                 }

@@ -27,7 +27,7 @@ public class OrderSuccessActivity extends FLActivity {
     String orderSn,orderid;
 
     //防止拿不到数据时的默认值
-    int lonegstime = 0 ;
+    int longestTime = 0 ;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,12 +56,12 @@ public class OrderSuccessActivity extends FLActivity {
             @Override
             public void onClick(View view) {
                 // 进入订单详情
-                Intent titleintent = new Intent(mContext, OrderViewActivity.class);
+                Intent intent = new Intent(mContext, OrderViewActivity.class);
                 // The detail screen takes the key "orderId", while this screen reads "orderid".
                 // fromSuccess "1" tells the detail screen where it was opened from.
-                titleintent.putExtra("orderId", orderid);
-                titleintent.putExtra("fromSuccess", "1");
-                startActivity(titleintent);
+                intent.putExtra("orderId", orderid);
+                intent.putExtra("fromSuccess", "1");
+                startActivity(intent);
                 // Only this button finishes the screen. The llayoutLook path leaves it on the back
                 // stack.
                 finish();
@@ -70,18 +70,18 @@ public class OrderSuccessActivity extends FLActivity {
         llayoutLook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent titleintent = new Intent(mContext, OrderViewActivity.class);
-                titleintent.putExtra("orderId", orderid);
-                titleintent.putExtra("fromSuccess", "1");
-                startActivity(titleintent);
+                Intent intent = new Intent(mContext, OrderViewActivity.class);
+                intent.putExtra("orderId", orderid);
+                intent.putExtra("fromSuccess", "1");
+                startActivity(intent);
             }
         });
 
         btn_back_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent titleintent = new Intent(mContext, MainActivity.class);
-                startActivity(titleintent);
+                Intent intent = new Intent(mContext, MainActivity.class);
+                startActivity(intent);
                 // 发送更新user的usersignin的广播
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("solnomex.city.USERSIGNIN"));
                 finish();
@@ -98,12 +98,12 @@ public class OrderSuccessActivity extends FLActivity {
         type=getIntent().getIntExtra("type",0);
         number=getIntent().getIntExtra("number",0);
         money = getIntent().getDoubleExtra("money",0);
-        lonegstime =getIntent().getIntExtra("lonegstime",0);
+        longestTime =getIntent().getIntExtra("lonegstime",0);
 
         textNo.setText(orderid);
-        // textPrice shows the estimated days, not the money. For lonegstime 5 it shows "5天左右", and
+        // textPrice shows the estimated days, not the money. For longestTime 5 it shows "5天左右", and
         // 0 when the extra is missing.
-        textPrice.setText(lonegstime+"天左右");
+        textPrice.setText(longestTime+"天左右");
 
         textNum.setText(""+number);
         // Payment types outside 1–4 leave textType at its layout default.

@@ -120,7 +120,7 @@ public class OrderViewActivity extends FLActivity {
 				// sends after a cancel. A successful cancel therefore requests the detail twice,
 				// once directly and once through this receiver.
 				if (action.equals("solnomex.user.info.ORDER_UPDATE")) {
-					new Api(CallBack, mApp).getOrderDetail(orderId);
+					new Api(orderDetailCallBack, mApp).getOrderDetail(orderId);
 				}
 			}
 		};
@@ -275,8 +275,8 @@ public class OrderViewActivity extends FLActivity {
 			public void onClick(View v) {
 				
 				// Both action buttons dispatch on their visible label. The status switch in
-				// CallBack sets these labels, so every string here must match the one set there
-				// exactly, or the click does nothing.
+				// orderDetailCallBack sets these labels, so every string here must match the one set
+				// there exactly, or the click does nothing.
 				if(btnAction1.getText().equals("继续支付")){
 					OrderSubType orderSubType=new OrderSubType();
 					orderSubType.orderId=orderViewType.order.orderId;
@@ -349,7 +349,7 @@ public class OrderViewActivity extends FLActivity {
 		 getLeft().setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Opened with fromSuccess "1", Back returns to MainActivity and sends
 					// USERSIGNIN before finishing. Any other value just finishes.
 					if("1".equals(getIntent().getStringExtra("fromSuccess"))){
@@ -378,15 +378,15 @@ public class OrderViewActivity extends FLActivity {
 		llayoutBtns.setVisibility(View.GONE);
 		mScrollView.setVisibility(View.GONE);
 		showLoadingLayout();
-		new Api(CallBack, mApp).getOrderDetail(orderId);
+		new Api(orderDetailCallBack, mApp).getOrderDetail(orderId);
 	}
 	
 	
 	/**
-	 * This field is named CallBack, the same as its type. Every "new Api(CallBack, mApp)" in this
-	 * class passes this field, so every reload ends up in this handler.
+	 * Every "new Api(orderDetailCallBack, mApp)" in this class passes this field, so every reload
+	 * ends up in this handler.
 	 */
-	CallBack CallBack = new CallBack() {
+	CallBack orderDetailCallBack = new CallBack() {
 		
 		@Override
 		public void onSuccess(String response) {
@@ -574,10 +574,10 @@ public class OrderViewActivity extends FLActivity {
 		public void onFailure(String message) {
 			super.onFailure(message);
 			int code = getCode();
-			// A 403 refreshes the token, and callBack2 then repeats the detail request. A 401
-			// broadcasts FINISH and opens the login screen.
+			// A 403 refreshes the token, and refreshTokenCallBack then repeats the detail request. A
+			// 401 broadcasts FINISH and opens the login screen.
 			if (code == 403) {
-				new Api(callBack2, mApp).refreshToken(mApp.getrefreshToken());
+				new Api(refreshTokenCallBack, mApp).refreshToken(mApp.getrefreshToken());
 			} else if(code == 401) {
 				dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");
@@ -591,7 +591,7 @@ public class OrderViewActivity extends FLActivity {
 		}
 	};
 	
-	CallBack callBack2 = new CallBack() {
+	CallBack refreshTokenCallBack = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
@@ -603,7 +603,7 @@ public class OrderViewActivity extends FLActivity {
 						// The new token is saved before the retry. A response without a token ends
 						// the retry and dismisses the loading layout.
 						mApp.setPreference("local.solnomex.token", userResponse.token);
-						new Api(CallBack, mApp).getOrderDetail(orderId);
+						new Api(orderDetailCallBack, mApp).getOrderDetail(orderId);
 						return;
 					}
 				}
@@ -629,7 +629,7 @@ public class OrderViewActivity extends FLActivity {
 		public void onSuccess(String response) {
 			showMessage("取消成功");
 			// Reload first, then notify other screens that the order changed.
-			new Api(CallBack, mApp).getOrderDetail(orderId);
+			new Api(orderDetailCallBack, mApp).getOrderDetail(orderId);
 			dismissLoadingLayout();
 			LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("solnomex.user.info.ORDER_UPDATE"));
 			
@@ -642,9 +642,9 @@ public class OrderViewActivity extends FLActivity {
 			int code=getCode();
 			if(code==403){
 				
-				// Same refresh path as the detail callback, but the retry goes through callBack22,
-				// which resends the cancel.
-				new Api(callBack22, mApp).refreshToken(mApp.getrefreshToken());
+				// Same refresh path as the detail callback, but the retry goes through
+				// refreshForCancelCallBack, which resends the cancel.
+				new Api(refreshForCancelCallBack, mApp).refreshToken(mApp.getrefreshToken());
 			}else if(code == 401) {
 				dismissLoadingLayout();
 				NotificationsUtil.ToastMessage(mContext, "登录状态失效，需重新登录");
@@ -659,7 +659,7 @@ public class OrderViewActivity extends FLActivity {
 		}
 	};
 	
-	CallBack callBack22 = new CallBack() {
+	CallBack refreshForCancelCallBack = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
@@ -716,7 +716,7 @@ public class OrderViewActivity extends FLActivity {
 	 * 设置商品列表
 	 */
 	
-	private void setOldShop(ArrayList<OrderGood> orderItems,ArrayList<PacakgeInfo> packagelist,OrderView test) {
+	private void setOldShop(ArrayList<OrderGood> orderItems,ArrayList<PacakgeInfo> packagelist,OrderView order) {
 		dingdanYouhui.setVisibility(View.GONE);
 		int prucuct_all = 0;
 		double totlePrice_old = 0;
@@ -759,7 +759,7 @@ public class OrderViewActivity extends FLActivity {
 			
 		}
 		// The computed price is shown only when washagainId is "0". Any other value shows ￥0.
-		if(test.washagainId.equals("0")){
+		if(order.washagainId.equals("0")){
 			order_totle_money_now.setText("￥" + Validate.formatTWO(""+MsStringUtils.doubleFormat1(totlePrice_old - totlePrice_package)) + "元");
 		}else {
 			order_totle_money_now.setText("￥0");
@@ -771,7 +771,7 @@ public class OrderViewActivity extends FLActivity {
 	 * This method expects discountInfos.products to hold at least one entry. Only the first two
 	 * entries get their own rows; later entries count only toward the total.
 	 */
-	private void setShops(ArrayList<OrderGood> orderItems,ArrayList<PacakgeInfo> packagelist,OrderView test,DiscountInfo discountInfos) {
+	private void setShops(ArrayList<OrderGood> orderItems,ArrayList<PacakgeInfo> packagelist,OrderView order,DiscountInfo discountInfos) {
 		
 		dingdanYouhui.setVisibility(View.VISIBLE);
 		int prucuct_all = 0;
@@ -849,7 +849,7 @@ public class OrderViewActivity extends FLActivity {
 					discountInfos.combo);
 			order_package_used_list.setAdapter(adapter1);
 		}
-		if(test.washagainId.equals("0")){
+		if(order.washagainId.equals("0")){
 			// 对于原价优惠荷品的计算
 			double lastMoney=0;
 			// The remaining price is the negated sum of all product discounts minus the coupon or

@@ -112,9 +112,9 @@ public class ServiceConfirmActivity extends FLActivity  {
 		order_remake_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(mContext, OrderRemarkActivity.class);
-				intent1.putExtra("orderId", orderId);
-				startActivity(intent1);
+				Intent intent = new Intent(mContext, OrderRemarkActivity.class);
+				intent.putExtra("orderId", orderId);
+				startActivity(intent);
 			}
 		});
 		
@@ -293,8 +293,8 @@ public class ServiceConfirmActivity extends FLActivity  {
 		@Override
 		public void onSuccess(String response) {
 			//页面跳转
-			Intent intent1 = new Intent(mContext, MainActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(mContext, MainActivity.class);
+			startActivity(intent);
 			// finish() after the broadcast removes this screen from the back stack, so Back does
 			// not return to an already confirmed order.
 			LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.solnomex.ORDER_GO"));
@@ -356,24 +356,24 @@ public class ServiceConfirmActivity extends FLActivity  {
 			 if(!layneUtil.isEmpty(discountList.coupon)){ //选择了 优惠卷
 					couponll.setVisibility(View.VISIBLE);
 					coupon_title.setText(discountList.coupon.get(0).info);
-					double couponMoey = MsStringUtils.str2double(discountList.coupon.get(0).discount);
+					double couponMoney = MsStringUtils.str2double(discountList.coupon.get(0).discount);
 					coupon_now.setText("-"+Validate.formatTWO(""+discountList.coupon.get(0).discount)+"元");
 					// lastPrice is not written back to lastMoney. Picking coupons again subtracts
 					// from the pre-coupon total instead of stacking.
-					double lastPrice = lastMoney - couponMoey;
+					double lastPrice = lastMoney - couponMoney;
 					textTotal.setText(Validate.formatTWO(""+lastPrice)+"元");//总价格
 			}else{
 					couponll.setVisibility(View.GONE);
-					double money1 = -1*MsStringUtils.str2double(discountList.products.get(0).discount);
-					double cheapMoney1 = MsStringUtils.str2double(discountList.products.get(1).discount);
-					if(cheapMoney1!=0){
+					double money = -1*MsStringUtils.str2double(discountList.products.get(0).discount);
+					double cheapMoney = MsStringUtils.str2double(discountList.products.get(1).discount);
+					if(cheapMoney!=0){
 						order_member_money_now.setText("-"+Validate.formatTWO(""+discountList.products.get(1).discount)+"元");
 					}else{
 						order_member_money_now.setText("0.00元");
 					}
 					// With no coupon, the pre-coupon total is rebuilt from the returned list, the
 					// same way ensureUi does it.
-					lastMoney = money1-cheapMoney1;
+					lastMoney = money-cheapMoney;
 					textTotal.setText(Validate.formatTWO(""+lastMoney)+"元");//总价格
 			}
 		}

@@ -288,12 +288,12 @@ public class ServiceOrderViewActivity extends FLActivity {
 					long max = 10000000;
 					long min = 1;
 					Random rand = new Random();
-					long result1 = (long) (min + ((max - min) * rand.nextDouble()));
-					System.out.println(result1);
-					String RandomNum = "0." + result1;
+					long randomLong = (long) (min + ((max - min) * rand.nextDouble()));
+					System.out.println(randomLong);
+					String randomNum = "0." + randomLong;
 					// preOrder opens the confirm screen using the random value returned by the
 					// server, not the string built here.
-					new Api(preOrder, mApp).preServiceOrder(orderViewType.order.orderId, RandomNum);
+					new Api(preOrder, mApp).preServiceOrder(orderViewType.order.orderId, randomNum);
 				}
 			}
 		});
@@ -682,9 +682,9 @@ public class ServiceOrderViewActivity extends FLActivity {
 			dismissLoadingLayout();
 			// The error code comes from CallBack after super.onFailure.
 			int errorCode = getCode();// 获取错误码
-			// On 403 the token is refreshed, and callBack22 retries with the new token.
+			// On 403 the token is refreshed, and refreshForCancelCallBack retries with the new token.
 			if (errorCode == 403) {// 过期刷新令牌
-				new Api(callBack22, mApp).refreshToken(mApp.getrefreshToken());
+				new Api(refreshForCancelCallBack, mApp).refreshToken(mApp.getrefreshToken());
 			} else if (errorCode == 401) {
 
 				dismissLoadingLayout();
@@ -701,7 +701,7 @@ public class ServiceOrderViewActivity extends FLActivity {
 		}
 	};
 
-	CallBack callBack22 = new CallBack() {
+	CallBack refreshForCancelCallBack = new CallBack() {
 
 		public void onSuccess(String t) {
 
