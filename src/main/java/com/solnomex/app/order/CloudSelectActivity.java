@@ -296,10 +296,9 @@ public class CloudSelectActivity extends FLActivity {
             CloudViewType cabinetItem=list.get(i);
             LatLng latLng = new LatLng(cabinetItem.lat, cabinetItem.lon);
             // 添加到地图
-            View markerView = null;
             // Each marker gets its own inflated view, which fromView then turns into a bitmap
             // icon. The name label is styled here in code, not taken from the layout.
-            markerView = inflater.inflate(R.layout.layout_markerrrr, null);
+            View markerView = inflater.inflate(R.layout.layout_markerrrr, null);
             TextView textName = (TextView) markerView.findViewById(R.id.textName);
             textName.setText(cabinetItem.boxName);
             textName.setBackgroundResource(R.mipmap.popup);

@@ -76,7 +76,7 @@ public class OrderListActivity extends FLActivity {
             View view = inflater.inflate(R.layout.list_item_category, null);
             final RelativeLayout rlayoutSort = (RelativeLayout) view.findViewById(R.id.rlayoutSort);
             final Button btnSort = (Button) view.findViewById(R.id.btnSort);
-            final View viewline = (View) view.findViewById(R.id.viewline);
+            final View viewline = view.findViewById(R.id.viewline);
 
             // Each item is 2/9 of the screen width and 44 dp high, so the seven items together
             // span 14/9 of the width. For example, a 1080 px width at density 3 gives 240 x 132 px

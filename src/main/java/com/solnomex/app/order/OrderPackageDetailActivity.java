@@ -92,8 +92,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 			int code=getCode();
 			if(code==403)
 			{
-				Api api=new Api(refreshTokenCallBack,mApp);				
-				api.refreshToken(mApp.getrefreshToken());
+				new Api(refreshTokenCallBack,mApp).refreshToken(mApp.getrefreshToken());
 			}else if(code==401){
 				dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");
@@ -160,8 +159,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 			// refreshForCancelCallBack.
 			if(code==403)
 			{
-				Api api=new Api(refreshForCancelCallBack,mApp);
-				api.refreshToken(mApp.getrefreshToken());
+				new Api(refreshForCancelCallBack,mApp).refreshToken(mApp.getrefreshToken());
 			}else if(code==401){
 				dismissLoadingLayout();
 				NotificationsUtil.ToastMessage(mContext, "登录状态失效，需重新登录");
@@ -328,8 +326,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 			}
 		});
 		showLoadingLayout();
-		Api api=new Api(comboDetailCallBack,mApp);
-		api.getComboDetail(comboId);
+		new Api(comboDetailCallBack,mApp).getComboDetail(comboId);
 	}
 	
 	@Override

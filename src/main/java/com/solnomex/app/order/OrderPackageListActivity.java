@@ -77,8 +77,7 @@ public class OrderPackageListActivity extends FLActivity {
 	public void ensureUi() {
 		setNavbarTitleText("套餐类别");
 		showLoadingLayout("努力加载中...");
-		Api api=new Api(callBack,mApp);
-		api.getComboList();
+		new Api(callBack,mApp).getComboList();
 	}
 	
 	@Override

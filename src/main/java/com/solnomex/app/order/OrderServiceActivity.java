@@ -303,13 +303,12 @@ public class OrderServiceActivity extends FLActivity {
             // is inflated.
             View item=mInflater.inflate(R.layout.list_item_order_service, null);
             llayoutList.addView(item);
-            View  viewline1=(View)item.findViewById(R.id.viewline1);
-            View viewline2=(View)item.findViewById(R.id.viewline2);
+            View  viewline1=item.findViewById(R.id.viewline1);
+            View viewline2=item.findViewById(R.id.viewline2);
             ImageView imageFinish=(ImageView)item.findViewById(R.id.imageFinish);
             ImageView imageSelect=(ImageView)item.findViewById(R.id.imageSelect);
             TextView textContent=(TextView)item.findViewById(R.id.textContent);
             TextView textTime=(TextView)item.findViewById(R.id.textTime);
-            TextView view=(TextView)item.findViewById(R.id.jindu_qingxi_time);
             textContent.setText(items.get(i).description);
             textTime.setText(items.get(i).createdTime);
             //未执行

@@ -831,9 +831,7 @@ public class OrderSubActivity extends FLActivity {
             // discounts summing to 5 then show 75 (format applied by Validate.formatTWO).
             if (discountList.door == null) {
                 for (int i = 0; i < discountList.products.size(); i++) {
-                    double goodslastMoney = 0d;
-                    goodslastMoney+= MsStringUtils.str2double(discountList.products.get(i).discount);
-                    lastMoney += goodslastMoney;
+                    lastMoney += MsStringUtils.str2double(discountList.products.get(i).discount);
                 }
                 lastMoney = (-1) * lastMoney;
                 //优惠券
@@ -856,9 +854,7 @@ public class OrderSubActivity extends FLActivity {
                 }
             } else {
                 for (int i = 0; i < discountList.products.size(); i++) {
-                    double goodslastMoney = 0d;
-                    goodslastMoney += MsStringUtils.str2double(discountList.products.get(i).discount);
-                    lastMoney += goodslastMoney;
+                    lastMoney += MsStringUtils.str2double(discountList.products.get(i).discount);
                 }
                 lastMoney = (-1) * lastMoney;
                 for (int j = 0; j < discountList.door.size(); j++) {
@@ -914,8 +910,7 @@ public class OrderSubActivity extends FLActivity {
                 intent.putExtra("orderid", orderSubType.orderId);
                 intent.putExtra("number", number);
                 intent.putExtra("type",1);
-                int lonegstime=getOrderLongestTime(cartTypes);
-                intent.putExtra("lonegstime",lonegstime);
+                intent.putExtra("lonegstime",getOrderLongestTime(cartTypes));
                 startActivity(intent);
                 // A sticky post keeps the last event for subscribers that register later, so the
                 // cart can refresh even if it is not listening right now.

@@ -335,10 +335,9 @@ public class ServiceConfirmActivity extends FLActivity  {
 			coupomDetails = (ArrayList<String>) data.getSerializableExtra("comboDetailIds");
 			ArrayList<CouponOptions> selectArr = (ArrayList<CouponOptions>) data.getSerializableExtra("selectArr");
 			couponArr = (ArrayList<CouponOptions>)  data.getSerializableExtra("couponArray");
-			 DiscountList discountList1 = (DiscountList) data.getSerializableExtra("discountList");
 			 // Later price lines are recomputed from the discount list returned by the coupon
 			 // screen.
-			 discountList = discountList1;
+			 discountList = (DiscountList) data.getSerializableExtra("discountList");
 			 if(!layneUtil.isEmpty(selectArr)){ //选择了优惠券
 				 quiety_and_nocoupon_info.setText("已选择"+selectArr.size()+"张");
 				 quiety_and_nocoupon_info.setTextColor(getResources().getColor(R.color.red));

@@ -302,8 +302,7 @@ public class ServiceOrderViewActivity extends FLActivity {
 	@Override
 	public void ensureUi() {
 		this.setNavbarTitleText("订单详情");
-		Intent call = getIntent();
-		orderId = call.getStringExtra("orderId");
+		orderId = getIntent().getStringExtra("orderId");
 		hideRight(false);
 		getRight().setText("联系客服");
 		getLeft().setOnClickListener(new View.OnClickListener() {
@@ -489,8 +488,7 @@ public class ServiceOrderViewActivity extends FLActivity {
 							&& !orderViewType.discountList.products.isEmpty()) {
 						// These are the coupon entries. When they are null or empty, the rows are
 						// filled from products alone.
-						Boolean couponBoolean = isEmpty((orderViewType.discountList.coupon));
-						if (couponBoolean)// 没有优惠券
+						if (isEmpty(orderViewType.discountList.coupon))// 没有优惠券
 						{
 							// One product entry means a wash discount only. A second entry is the
 							// member discount and is shown in memberll.

@@ -59,12 +59,11 @@ public class ShopViewActivity extends FLActivity  {
 		llayoutShop.removeAllViews();
 		// cartTypes must be non-null.
 		for(int i = 0; i < cartTypes.size(); i++){
-			View parentConvertView = null;
-			parentConvertView = mInflater.inflate(R.layout.list_item_order_shop, null);
-			ImageView imageIcon = (ImageView) parentConvertView.findViewById(R.id.imageIcon);
-			TextView textName = (TextView) parentConvertView.findViewById(R.id.textName);
-			TextView textPrice = (TextView) parentConvertView.findViewById(R.id.textPrice);
-			TextView textNum = (TextView) parentConvertView.findViewById(R.id.textNum);
+			View itemView = mInflater.inflate(R.layout.list_item_order_shop, null);
+			ImageView imageIcon = (ImageView) itemView.findViewById(R.id.imageIcon);
+			TextView textName = (TextView) itemView.findViewById(R.id.textName);
+			TextView textPrice = (TextView) itemView.findViewById(R.id.textPrice);
+			TextView textNum = (TextView) itemView.findViewById(R.id.textNum);
 			ImageLoaderUtil.setImage(imageIcon, cartTypes.get(i).image, R.mipmap.default_image100);
 			textName.setText(cartTypes.get(i).name);
 			//如果首单，特殊显示
@@ -84,7 +83,7 @@ public class ShopViewActivity extends FLActivity  {
 				}
 			}
 			textNum.setText("X"+cartTypes.get(i).quantity);	
-			llayoutShop.addView(parentConvertView);
+			llayoutShop.addView(itemView);
 		}
 	}
 	
