@@ -318,7 +318,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 				try {
 					// ACTION_CALL dials directly. A SecurityException is caught so a missing call
 					// permission does not crash the screen.
-					Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mApp.getPreference("solnomex_kf_number")));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mApp.getPreference("solnomex_kf_number")));
 					mActivity.startActivity(intent);
 				} catch (SecurityException e) {
 					e.printStackTrace();

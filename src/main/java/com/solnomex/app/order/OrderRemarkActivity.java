@@ -77,7 +77,7 @@ public class OrderRemarkActivity extends FLActivity {
 				try {
 					// A SecurityException from a missing call permission is caught, leaving the
 					// dialog closed with no call placed.
-					Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mApp.getPreference("solnomex_kf_number")));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mApp.getPreference("solnomex_kf_number")));
 					mActivity.startActivity(intent);
 				} catch (SecurityException e) {
 					e.printStackTrace();

@@ -303,7 +303,7 @@ public class OrderSubActivity extends FLActivity {
             public void onClick(View v) {
                 // Below API 23, location permission is granted at install. From 23 on, both coarse
                 // and fine must be granted at runtime before the box picker opens.
-                if(Build.VERSION.SDK_INT  <23){
+                if(Build.VERSION.SDK_INT  <Build.VERSION_CODES.M){
                     Intent intent=new Intent(mContext,SelectForYunGuiActivity.class);
                     intent.putExtra("type",1);
                     startActivity(intent);
