@@ -92,8 +92,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 			int code=getCode();
 			if(code==403)
 			{
-				Api api=new Api(refreshTokenCallBack,mApp);				
-				api.refreshToken(mApp.getrefreshToken());
+				new Api(refreshTokenCallBack,mApp).refreshToken(mApp.getrefreshToken());
 			}else if(code==401){
 				dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");
@@ -157,11 +156,10 @@ public class OrderPackageDetailActivity extends FLActivity {
 			dismissLoadingLayout();
 			int code=getCode();
 			// Same 403 and 401 handling as the detail callback. The refreshed token is stored by
-			// callBack22.
+			// refreshForCancelCallBack.
 			if(code==403)
 			{
-				Api api=new Api(callBack22,mApp);
-				api.refreshToken(mApp.getrefreshToken());
+				new Api(refreshForCancelCallBack,mApp).refreshToken(mApp.getrefreshToken());
 			}else if(code==401){
 				dismissLoadingLayout();
 				NotificationsUtil.ToastMessage(mContext, "登录状态失效，需重新登录");
@@ -174,7 +172,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 		}
 	};
 	
-	CallBack callBack22=new CallBack() {
+	CallBack refreshForCancelCallBack=new CallBack() {
 		
 		@Override
 		public void onSuccess(String responsedata) {
@@ -320,7 +318,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 				try {
 					// ACTION_CALL dials directly. A SecurityException is caught so a missing call
 					// permission does not crash the screen.
-					Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mApp.getPreference("solnomex_kf_number")));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mApp.getPreference("solnomex_kf_number")));
 					mActivity.startActivity(intent);
 				} catch (SecurityException e) {
 					e.printStackTrace();
@@ -328,8 +326,7 @@ public class OrderPackageDetailActivity extends FLActivity {
 			}
 		});
 		showLoadingLayout();
-		Api api=new Api(comboDetailCallBack,mApp);
-		api.getComboDetail(comboId);
+		new Api(comboDetailCallBack,mApp).getComboDetail(comboId);
 	}
 	
 	@Override
