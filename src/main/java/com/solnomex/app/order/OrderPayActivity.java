@@ -641,11 +641,11 @@ public class OrderPayActivity extends FLActivity {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<UserResponse>>() {
+            Type listType = new TypeToken<ArrayList<UserResponse>>() {
             }.getType();
             ArrayList<UserResponse> arrayList;
             try {
-                arrayList = gson.fromJson(response, myClass);
+                arrayList = gson.fromJson(response, listType);
                 if (arrayList != null && arrayList.size() > 0) {
                     if (arrayList.get(0).hasPayPwd != null && arrayList.get(0).hasPayPwd.equals("true")) {
                         includePay.setVisibility(View.VISIBLE);
@@ -916,14 +916,14 @@ public class OrderPayActivity extends FLActivity {
 
         }
 
-        // A 403 refreshes the token through callBack2, which then repeats getAccountMoney. A 401
+        // A 403 refreshes the token through refreshTokenCallBack, which then repeats getAccountMoney. A 401
         // broadcasts com.solnomex.FINISH and opens the login screen.
         @Override
         public void onFailure(String message) {
             super.onFailure(message);
             int code = getCode();
             if (code == 403) {
-                new Api(callBack2, mApp).refreshToken(mApp.getrefreshToken());
+                new Api(refreshTokenCallBack, mApp).refreshToken(mApp.getrefreshToken());
             } else if (code == 401) {
                 dismissLoadingLayout();
                 showMessage("登录状态失效，需重新登录");
@@ -939,7 +939,7 @@ public class OrderPayActivity extends FLActivity {
      * This uses a local userResponse, so the field used for the balance checks is not replaced by
      * the token reply. If the refresh fails, the balances are simply not reloaded.
      */
-    CallBack callBack2 = new CallBack() {
+    CallBack refreshTokenCallBack = new CallBack() {
         public void onSuccess(String response) {
             Gson gson = new Gson();
             try {

@@ -227,17 +227,17 @@ public class UserComboPayActivity extends FLActivity {
     }
 
     /**
-     * Unmarks the previously selected pair, then remembers b and t so the next call can undo them.
+     * Unmarks the previously selected pair, then remembers button and textView so the next call can undo them.
      * On the first call there is nothing to unmark.
      */
-    public void selectPay(Button b, TextView t) {
+    public void selectPay(Button button, TextView textView) {
         if (textSelected != null) {
             textSelected.setVisibility(View.GONE);
             btnSelected.setSelected(false);
         }
 
-        textSelected = t;
-        btnSelected = b;
+        textSelected = textView;
+        btnSelected = button;
         textSelected.setVisibility(View.VISIBLE);
         btnSelected.setSelected(true);
     }
@@ -269,8 +269,8 @@ public class UserComboPayActivity extends FLActivity {
             dismissLoadingLayout();
             switch (getCode()) {
                 case 403://token过期
-                    // 403 refreshes the token through callBack2, which repeats the payment request.
-                    new Api(callBack2, mApp).refreshToken(mApp.getrefreshToken());
+                    // 403 refreshes the token through refreshTokenCallBack, which repeats the payment request.
+                    new Api(refreshTokenCallBack, mApp).refreshToken(mApp.getrefreshToken());
                     break;
                 case 401://未登陆
                     dismissLoadingLayout();
@@ -312,7 +312,7 @@ public class UserComboPayActivity extends FLActivity {
             dismissLoadingLayout();
             switch (getCode()) {
                 case 403://token过期
-                    new Api(callBack2, mApp).refreshToken(mApp.getrefreshToken());
+                    new Api(refreshTokenCallBack, mApp).refreshToken(mApp.getrefreshToken());
                     break;
                 case 401://未登陆
                     dismissLoadingLayout();
@@ -331,7 +331,7 @@ public class UserComboPayActivity extends FLActivity {
      * Stores a refreshed token only when one is present and then repeats the payment request of
      * the current pay method; otherwise the stored token is left as it was.
      */
-    CallBack callBack2 = new CallBack() {
+    CallBack refreshTokenCallBack = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
