@@ -551,10 +551,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     // pre-order call.
                     if (typeAll3 > 0) {
                         if (typeAll1 > 0) {
-                            Toast.makeText(mApp, "服务类商品只能单独下单", 0).show();
+                            Toast.makeText(mApp, "服务类商品只能单独下单", Toast.LENGTH_SHORT).show();
                             break;
                         } else if (typeAll2 > 0) {
-                            Toast.makeText(mApp, "亲，绿植要和衣物一起下单哦", 0).show();
+                            Toast.makeText(mApp, "亲，绿植要和衣物一起下单哦", Toast.LENGTH_SHORT).show();
                             break;
                         } else {
                             Intent intent = new Intent(getActivity(), CurtainActivity.class);

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -175,12 +176,12 @@ public abstract class FLActivity extends NavbarActivity {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);//Android5.0版本设置透明状态栏
-			window.setStatusBarColor(0);//设置状态栏背景色为透明
+			window.setStatusBarColor(Color.TRANSPARENT);//设置状态栏背景色为透明
 		}
 
 		// On API 23 and above this replaces, rather than adds to, the visibility flags set above.
 		// LAYOUT_STABLE is therefore not kept there.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			//实现状态栏图标和文字颜色为暗色
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
@@ -495,9 +496,9 @@ public abstract class FLActivity extends NavbarActivity {
 	 * @param handler
 	 */
 	public void handlePlatformResult(Platform plat, final int action, final HashMap<String, Object> res, Handler.Callback handler) {
-		// Only action 9 is handled. Sina Weibo counts as complete only when the response holds
+		// Only the share action is handled. Sina Weibo counts as complete only when the response holds
 		// "text". The other listed platforms always count. Unlisted platforms send nothing.
-		if (action == 9) {
+		if (action == Platform.ACTION_SHARE) {
 			boolean isComplete = false;
 
 			String userid = plat.getDb().getUserId();
