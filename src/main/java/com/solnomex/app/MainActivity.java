@@ -584,7 +584,7 @@ public class MainActivity extends FLActivity {
             Log.e(TAG, "判断是否为会员"+content);
             Gson gson = new Gson();
             try {
-                isVipResponse = (UserIsVipResponse) gson.fromJson(content, UserIsVipResponse.class);
+                isVipResponse = gson.fromJson(content, UserIsVipResponse.class);
                 if (isVipResponse != null) {
                     // isVip is parsed as an integer. 0 means not a member and every other value
                     // means a member; the flag is stored as "0" or "1".
@@ -717,7 +717,7 @@ public class MainActivity extends FLActivity {
         public void onSuccess(String content) {
             Gson json = new Gson();
             try {
-                UserResponse response = (UserResponse) json.fromJson(content,
+                UserResponse response = json.fromJson(content,
                         UserResponse.class);
                 if (response != null) {
                     if (response.token != null) {
@@ -818,8 +818,7 @@ public class MainActivity extends FLActivity {
             DownloadManager manager = (DownloadManager) mActivity
                     .getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
-            String message = "开始下载新版本";
-            NotificationsUtil.ToastLongMessage(mContext, message);
+            NotificationsUtil.ToastLongMessage(mContext, "开始下载新版本");
         } catch (Exception e) {
             e.printStackTrace();
             NotificationsUtil.ToastLongMessage(mContext, "下载文件出错");

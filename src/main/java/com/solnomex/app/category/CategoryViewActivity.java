@@ -159,8 +159,7 @@ public class CategoryViewActivity extends FLActivity{
                                 if (MsStringUtils.str2double(firstOrderInfo.firstPrice) > MsStringUtils.str2double(cartItems.get(j).price)) {
                                     p += cartItems.get(j).quantity * MsStringUtils.str2double(firstOrderInfo.firstPrice);
                                 } else {
-                                    double pp = cartItems.get(j).quantity;
-                                    p += pp * MsStringUtils.str2double(cartItems.get(j).price);
+                                    p += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).price);
                                 }
 
                             }
@@ -253,8 +252,7 @@ public class CategoryViewActivity extends FLActivity{
                                 if (MsStringUtils.str2double(firstOrderInfo.firstPrice) > MsStringUtils.str2double(cartItems.get(j).price)) {
                                     p += cartItems.get(j).quantity * MsStringUtils.str2double(firstOrderInfo.firstPrice);
                                 } else {
-                                    double pp = cartItems.get(j).quantity;
-                                    p += pp * MsStringUtils.str2double(cartItems.get(j).price);
+                                    p += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).price);
                                 }
 
                             }
@@ -519,9 +517,7 @@ public class CategoryViewActivity extends FLActivity{
         selectedSortButton.setTextColor(getResources().getColor(R.color.btn_color));
         selectedLine = line;
         selectedLine.setVisibility(View.VISIBLE);
-        final String cls = (String) btn.getTag();
-
-        topCategoryId = cls;
+        topCategoryId = (String) btn.getTag();
         // The chosen top id replaces the one from the intent, so later renders follow the user's
         // choice.
         new Api(subCategoryCallback, mApp).listSubCls(topCategoryId + "");
@@ -594,9 +590,8 @@ public class CategoryViewActivity extends FLActivity{
         selectedSubButton = btn;
         selectedSubButton.setTextColor(getResources().getColor(R.color.white));
         selectedSubButton.setSelected(true);
-        final String cls = (String) btn.getTag();
         // The sub-category chosen here is the one that later list builds in both callbacks use.
-        subCategoryId = cls;
+        subCategoryId = (String) btn.getTag();
 
         shownum();
 

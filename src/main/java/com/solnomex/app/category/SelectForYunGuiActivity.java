@@ -100,8 +100,7 @@ public class SelectForYunGuiActivity extends FLActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectyungui);
-        int gettype = getIntent().getIntExtra("type", 0);
-        this.type = gettype;
+        this.type = getIntent().getIntExtra("type", 0);
         linkUiVar();
         bindListener();
     }

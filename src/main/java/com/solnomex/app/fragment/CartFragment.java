@@ -798,8 +798,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         // A row is 0.17435321 of getHeight(). For a height of 1000 that is 174.35 per row, and
         // three rows give 523 after truncation.
         float density = (float) 0.17435321;
-        float itemHeight = density * (float) getHeight();
-        float item_all = (float) item_size * itemHeight;
+        float itemHeight = density * getHeight();
+        float item_all = item_size * itemHeight;
         return (int) item_all;
     }
 

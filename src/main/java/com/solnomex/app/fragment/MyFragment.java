@@ -527,8 +527,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			request.setDestinationInExternalPublicDir(path, filename);
 			DownloadManager manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 			manager.enqueue(request);
-			String message = "开始下载新版本";
-			NotificationsUtil.ToastLongMessage(context, message);
+			NotificationsUtil.ToastLongMessage(context, "开始下载新版本");
 		} catch (Exception e) {
 			e.printStackTrace();
 			NotificationsUtil.ToastLongMessage(context, "下载文件出错");

@@ -150,8 +150,6 @@ public abstract class FLActivity extends NavbarActivity {
 				
 				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("solnomex.user.info.ORDER_UPDATE"));
 			}
-
-			int what = msg.what;
 		}
 	};
 
