@@ -71,7 +71,7 @@ public class CloudViewActivity extends FLActivity {
     /**
      * 用户最近的柜子的位置信息
      */
-    ArrayList<CloudViewType> cloudViewTypes2 = null;
+    ArrayList<CloudViewType> nearestCloudViewTypes = null;
 
     /**
      * 定位模式，1的话是云柜，2的话是到家模式
@@ -212,18 +212,18 @@ public class CloudViewActivity extends FLActivity {
             Type type = new TypeToken<ArrayList<CloudViewType>>() {
             }.getType();
             try {
-                cloudViewTypes2 = gson.fromJson(responseString, type);
-                Log.e("log", "最近柜子的信息cloudViewTypes2=" + cloudViewTypes2);
+                nearestCloudViewTypes = gson.fromJson(responseString, type);
+                Log.e("log", "最近柜子的信息cloudViewTypes2=" + nearestCloudViewTypes);
                 // Only the first entry is used. It becomes the default selection under the same
                 // preference keys that the order button writes, so a later choice overwrites it.
-                if (cloudViewTypes2 != null && cloudViewTypes2.size() > 0) {
+                if (nearestCloudViewTypes != null && nearestCloudViewTypes.size() > 0) {
                     mApp.setPreference("local.solnomex.SELECT_TYPE", "1");
-                    mApp.setPreference("local.solnomex.SELECT_ID", "" + cloudViewTypes2.get(0).boxId);
-                    mApp.setPreference("local.solnomex.SELECT_ADDRESS", "" + cloudViewTypes2.get(0).boxAddr);
-                    mApp.setPreference("local.solnomex.SELECT_branchNo", "" + cloudViewTypes2.get(0).branchNo);
-                    Log.e("log", "最近柜子的信息cloudViewTypes2=" + cloudViewTypes2.get(0).boxAddr);
-                    Log.e("log", "最近柜子的信息cloudViewTypes2=" + cloudViewTypes2.get(0).boxId);
-                    Log.e("log", "最近柜子的信息cloudViewTypes2=" + cloudViewTypes2.get(0).branchNo);
+                    mApp.setPreference("local.solnomex.SELECT_ID", "" + nearestCloudViewTypes.get(0).boxId);
+                    mApp.setPreference("local.solnomex.SELECT_ADDRESS", "" + nearestCloudViewTypes.get(0).boxAddr);
+                    mApp.setPreference("local.solnomex.SELECT_branchNo", "" + nearestCloudViewTypes.get(0).branchNo);
+                    Log.e("log", "最近柜子的信息cloudViewTypes2=" + nearestCloudViewTypes.get(0).boxAddr);
+                    Log.e("log", "最近柜子的信息cloudViewTypes2=" + nearestCloudViewTypes.get(0).boxId);
+                    Log.e("log", "最近柜子的信息cloudViewTypes2=" + nearestCloudViewTypes.get(0).branchNo);
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
@@ -294,7 +294,7 @@ public class CloudViewActivity extends FLActivity {
     /**
      * 获取配送费用和优惠信息
      */
-    CallBack getprop = new CallBack() {
+    CallBack propCallBack = new CallBack() {
         @Override
         public void onSuccess(String responseString) {
             Gson gson = new Gson();
@@ -428,8 +428,8 @@ public class CloudViewActivity extends FLActivity {
         image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cloudViewTypes2 != null && cloudViewTypes2.size() > 0)
-                    moveToLocation(cloudViewTypes2.get(0).lat, cloudViewTypes2.get(0).lon);
+                if (nearestCloudViewTypes != null && nearestCloudViewTypes.size() > 0)
+                    moveToLocation(nearestCloudViewTypes.get(0).lat, nearestCloudViewTypes.get(0).lon);
             }
         });
 
@@ -459,8 +459,8 @@ public class CloudViewActivity extends FLActivity {
                     }
 
                 } else {
-                    if (cloudViewTypes2 != null && cloudViewTypes2.size() > 0)
-                        moveToLocation(cloudViewTypes2.get(0).lat, cloudViewTypes2.get(0).lon);
+                    if (nearestCloudViewTypes != null && nearestCloudViewTypes.size() > 0)
+                        moveToLocation(nearestCloudViewTypes.get(0).lat, nearestCloudViewTypes.get(0).lon);
                 }
                 // Returning true marks the click as handled by this listener.
                 return true;
@@ -598,7 +598,7 @@ public class CloudViewActivity extends FLActivity {
         // With no "type" extra this is 0, and the right navbar button then opens MainActivity
         // instead of just finishing.
         type = intent.getIntExtra("type", 0);
-        new Api(getprop, mApp).listProp();
+        new Api(propCallBack, mApp).listProp();
         hideLeft(true);
         hideRight(false);
         float density = getMetricsDensity();
@@ -675,14 +675,14 @@ public class CloudViewActivity extends FLActivity {
         for (int i = 0; i < list.size(); i++) {
             CloudViewType cloudViewType = list.get(i);
             LatLng ll = new LatLng(cloudViewType.lat, cloudViewType.lon);
-            View view2 = inflater.inflate(R.layout.layout_markerrrr, null);
-            TextView textView = (TextView) view2.findViewById(R.id.textName);
+            View markerView = inflater.inflate(R.layout.layout_markerrrr, null);
+            TextView textView = (TextView) markerView.findViewById(R.id.textName);
             textView.setText(cloudViewType.boxName);
             textView.setBackgroundResource(R.mipmap.popup);
             textView.setTextSize(14);
             textView.setTextColor(0xff666666);
             textView.setPadding(10, 10, 10, 20);
-            BitmapDescriptor bd = BitmapDescriptorFactory.fromView(view2);
+            BitmapDescriptor bd = BitmapDescriptorFactory.fromView(markerView);
             MarkerOptions option = new MarkerOptions().position(ll).icon(bd).zIndex(MsStringUtils.str2int("" + zoom));
             Marker marker = (Marker) baiduMap.addOverlay(option);
             Bundle bundle = new Bundle();
@@ -739,18 +739,18 @@ public class CloudViewActivity extends FLActivity {
 
     //加载自定义地图样式
     // 将自定义地图的样式文件拷贝到地图能读取到的私有目录(files)下
-    private void copyCustomMapStyle(Context pt) {
+    private void copyCustomMapStyle(Context context) {
 
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         String path = null;
         try {
-            inputStream = pt.getAssets().open("custom_config.txt");
+            inputStream = context.getAssets().open("custom_config.txt");
             // The asset is copied again on every onCreate. Any existing file is deleted first, so
             // the copy in files always matches the bundled asset.
             byte[] b = new byte[inputStream.available()];
             inputStream.read(b);
-            path = pt.getFilesDir().getAbsolutePath();
+            path = context.getFilesDir().getAbsolutePath();
             File file = new File(path + "/" + "custom_config.txt");
             if (file.exists()) {
                 file.delete();

@@ -88,7 +88,7 @@ public class MainActivity extends FLActivity {
     BroadcastReceiver myBroadcastReceiver;
     String type = "";
     // 首页弹窗
-    ArrayList<HomeBanner> testhomeBanners = null;
+    ArrayList<HomeBanner> homeBanners = null;
     String ifpop = null;
     String imageurl = null;
     String gourl = null;
@@ -143,7 +143,7 @@ public class MainActivity extends FLActivity {
                 if (intent.getAction().equals("solnomex.user.info.CART_UPDATE")) {
                     if (mApp.isLogged()) {
                         new Api(callBackIsMember, mApp).getISVIP(mApp.getPreference("local.solnomex.token"));
-                        new Api(callback2, mApp).listShopCart();
+                        new Api(shopCartCallBack, mApp).listShopCart();
                     } else {
                         textMyTag.setVisibility(View.GONE);
                     }
@@ -399,7 +399,7 @@ public class MainActivity extends FLActivity {
         //判定是否是会员
         if (mApp.isLogged()) {
             new Api(callBackIsMember, mApp).getISVIP(mApp.getPreference("local.solnomex.token"));
-            new Api(callback2, mApp).listShopCart();
+            new Api(shopCartCallBack, mApp).listShopCart();
         } else {
             textMyTag.setVisibility(View.GONE);
         }
@@ -412,15 +412,15 @@ public class MainActivity extends FLActivity {
             Gson json = new Gson();
             Type listType = new TypeToken<ArrayList<HomeBanner>>() {
             }.getType();
-            testhomeBanners = json
+            homeBanners = json
                     .fromJson(content, listType);
             // When several entries are "pop", the last one wins, because each match overwrites the
             // image and link.
-            for (int i = 0; i < testhomeBanners.size(); i++) {
-                if (testhomeBanners.get(i).location.equals("pop")) {
-                    ifpop = testhomeBanners.get(i).location;
-                    imageurl = testhomeBanners.get(i).image;
-                    gourl = testhomeBanners.get(i).url;
+            for (int i = 0; i < homeBanners.size(); i++) {
+                if (homeBanners.get(i).location.equals("pop")) {
+                    ifpop = homeBanners.get(i).location;
+                    imageurl = homeBanners.get(i).image;
+                    gourl = homeBanners.get(i).url;
                 }
             }
             // A null ifpop means no "pop" entry was found, so no dialog is shown.
@@ -464,7 +464,7 @@ public class MainActivity extends FLActivity {
                         public void onClick(View v) {
                             Log.e("log","图片被点击,当前的url为"+gourl);
                             // 未登录则先跳转登录页面
-                            testhomeBanners = null;
+                            homeBanners = null;
                             ifpop = null;
                             // When the user is not logged in, the login screen opens over the
                             // dialog, which stays open.
@@ -574,7 +574,7 @@ public class MainActivity extends FLActivity {
     }
 
     /**
-     * Stores the membership result as preferences and sets isMember, which callback2 reads when it
+     * Stores the membership result as preferences and sets isMember, which shopCartCallBack reads when it
      * prices the cart.
      */
     CallBack callBackIsMember = new CallBack() {
@@ -643,7 +643,7 @@ public class MainActivity extends FLActivity {
     };
 
     @SuppressLint("DefaultLocale")
-    CallBack callback2 = new CallBack() {
+    CallBack shopCartCallBack = new CallBack() {
         @Override
         public void onSuccess(String content) {
             Gson json = new Gson();
@@ -679,10 +679,10 @@ public class MainActivity extends FLActivity {
         public void onFailure(String error) {
             super.onFailure(error);
             int ec = getCode();
-            // On 403 the token is refreshed through callBack2, which lists the cart again after it
+            // On 403 the token is refreshed through refreshTokenCallBack, which lists the cart again after it
             // stores the new token.
             if (ec == 403) {
-                new Api(callBack2, mApp).refreshToken(mApp.getrefreshToken());
+                new Api(refreshTokenCallBack, mApp).refreshToken(mApp.getrefreshToken());
             } else if (ec == 401) {
                 dismissLoadingLayout();
                 showMessage("登录状态失效，需重新登录");
@@ -699,7 +699,7 @@ public class MainActivity extends FLActivity {
                                 dismissLoadingLayout();
                                 if (mApp.isLogged()) {
                                     new Api(callBackIsMember, mApp).getISVIP(mApp.getPreference("local.solnomex.token"));
-                                    new Api(callback2, mApp).listShopCart();
+                                    new Api(shopCartCallBack, mApp).listShopCart();
                                 }
                             }
                         });
@@ -712,7 +712,7 @@ public class MainActivity extends FLActivity {
     /**
      * Handles the token refresh: it stores the new token and repeats the cart request with it.
      */
-    CallBack callBack2 = new CallBack() {
+    CallBack refreshTokenCallBack = new CallBack() {
         @Override
         public void onSuccess(String content) {
             Gson json = new Gson();
@@ -722,7 +722,7 @@ public class MainActivity extends FLActivity {
                 if (response != null) {
                     if (response.token != null) {
                         mApp.setPreference("local.solnomex.token", response.token);
-                        new Api(callback2, mApp).listShopCart();
+                        new Api(shopCartCallBack, mApp).listShopCart();
                     }
                 }
             } catch (JsonParseException e) {
@@ -751,7 +751,7 @@ public class MainActivity extends FLActivity {
                                 dismissLoadingLayout();
                                 if (mApp.isLogged()) {
                                     new Api(callBackIsMember, mApp).getISVIP(mApp.getPreference("local.solnomex.token"));
-                                    new Api(callback2, mApp).listShopCart();
+                                    new Api(shopCartCallBack, mApp).listShopCart();
                                 }
                             }
                         });

@@ -284,7 +284,7 @@ public class LockerMapTest {
 	public void mapsFarFromAnyLockerShowNone() {
 		locate(31.2304, 121.4737);
 		CloudViewActivity a = Robolectric.buildActivity(CloudViewActivity.class).setup().get();
-		TestEnv.waitFor(() -> shown(a).contains("您3公里范围内有0个云柜") && a.cloudViewTypes2 != null);
+		TestEnv.waitFor(() -> shown(a).contains("您3公里范围内有0个云柜") && a.nearestCloudViewTypes != null);
 		assertEquals("", app.getPreference("local.solnomex.SELECT_ID"));
 		a.findViewById(R.id.image1).performClick();
 		CloudSelectActivity b = Robolectric.buildActivity(CloudSelectActivity.class).setup().get();

@@ -3,7 +3,7 @@ package com.solnomex.app.MyIndicator;
 import android.view.View;
 
 /**
- * Contract for the sliding indicator; sizes are asked per tab count, so they may scale with it.
+ * Contract for the sliding indicator; sizes are asked with the selected tab's size, so they may follow it.
  */
 public interface ScrollBar
 {
@@ -13,7 +13,7 @@ public interface ScrollBar
     }
     Gravity getGravity();
     View getSlideView();
-    int getHeight(int tabCount);
-    int getWidth(int tabCount);
+    int getHeight(int tabHeight);
+    int getWidth(int tabWidth);
     void onPageScrolled(int position, float ratio, int positionOffsetPixels);
 }

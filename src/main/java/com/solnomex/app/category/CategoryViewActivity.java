@@ -144,45 +144,45 @@ public class CategoryViewActivity extends FLActivity{
                     }
 
                     if (cartItems != null && cartItems.size() > 0) {
-                        int q = 0;
+                        int count = 0;
                         double price = 0;
-                        double p = 0;
+                        double fullPrice = 0;
                         // On a first order every item is charged at firstPrice. For example, with
-                        // firstPrice 10 and an item priced 15 with quantity 2, price is 20 and p
+                        // firstPrice 10 and an item priced 15 with quantity 2, price is 20 and fullPrice
                         // is 30, so the bar shows a saving of 10. An item priced below firstPrice
                         // adds equal amounts to both, so it never adds to the saving.
                         if (firstOrderInfo.isFirst) {
                             for (int j = 0; j < cartItems.size(); j++
                                     ) {
-                                q += cartItems.get(j).quantity;
+                                count += cartItems.get(j).quantity;
                                 price += cartItems.get(j).quantity * MsStringUtils.str2double(firstOrderInfo.firstPrice);
                                 if (MsStringUtils.str2double(firstOrderInfo.firstPrice) > MsStringUtils.str2double(cartItems.get(j).price)) {
-                                    p += cartItems.get(j).quantity * MsStringUtils.str2double(firstOrderInfo.firstPrice);
+                                    fullPrice += cartItems.get(j).quantity * MsStringUtils.str2double(firstOrderInfo.firstPrice);
                                 } else {
-                                    p += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).price);
+                                    fullPrice += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).price);
                                 }
 
                             }
                         } else {
-                            // Otherwise the total uses marketPrice and p uses price. For example,
-                            // marketPrice 8, price 10 and quantity 3 give price 24 and p 30, so a
+                            // Otherwise the total uses marketPrice and fullPrice uses price. For example,
+                            // marketPrice 8, price 10 and quantity 3 give price 24 and fullPrice 30, so a
                             // saving of 6 is shown.
                             for (int j = 0; j < cartItems.size(); j++
                                     ) {
-                                q += cartItems.get(j).quantity;
+                                count += cartItems.get(j).quantity;
                                 price += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).marketPrice);
-                                p += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).price);
+                                fullPrice += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).price);
                             }
                         }
-                        LogUtils.e(p + "------" + price);
+                        LogUtils.e(fullPrice + "------" + price);
                         // When nothing is saved the text becomes a single space, not empty, so the
                         // view keeps its line.
-                        if (p - price <= 0) {
+                        if (fullPrice - price <= 0) {
                             youSaveText.setText(" ");
                         } else {
-                            youSaveText.setText(" 已优惠" + Validate.formatTWO(p - price + "") + "元");
+                            youSaveText.setText(" 已优惠" + Validate.formatTWO(fullPrice - price + "") + "元");
                         }
-                        numText.setText(q + "");
+                        numText.setText(count + "");
                         numText.setVisibility(View.VISIBLE);
                         priceText.setText("￥" + Validate.formatTWO(price + ""));
 
@@ -241,36 +241,36 @@ public class CategoryViewActivity extends FLActivity{
                     }
 
                     if (cartItems != null && cartItems.size() > 0) {
-                        int q = 0;
+                        int count = 0;
                         double price = 0;
-                        double p = 0;
+                        double fullPrice = 0;
                         if (firstOrderInfo.isFirst) {
                             for (int j = 0; j < cartItems.size(); j++
                                     ) {
-                                q += cartItems.get(j).quantity;
+                                count += cartItems.get(j).quantity;
                                 price += cartItems.get(j).quantity * MsStringUtils.str2double(firstOrderInfo.firstPrice);
                                 if (MsStringUtils.str2double(firstOrderInfo.firstPrice) > MsStringUtils.str2double(cartItems.get(j).price)) {
-                                    p += cartItems.get(j).quantity * MsStringUtils.str2double(firstOrderInfo.firstPrice);
+                                    fullPrice += cartItems.get(j).quantity * MsStringUtils.str2double(firstOrderInfo.firstPrice);
                                 } else {
-                                    p += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).price);
+                                    fullPrice += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).price);
                                 }
 
                             }
                         } else {
                             for (int j = 0; j < cartItems.size(); j++
                                     ) {
-                                q += cartItems.get(j).quantity;
+                                count += cartItems.get(j).quantity;
                                 price += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).marketPrice);
-                                p += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).price);
+                                fullPrice += cartItems.get(j).quantity * MsStringUtils.str2double(cartItems.get(j).price);
                             }
                         }
-                        LogUtils.e(p + "------" + price);
-                        if (p - price <= 0) {
+                        LogUtils.e(fullPrice + "------" + price);
+                        if (fullPrice - price <= 0) {
                             youSaveText.setText(" ");
                         } else {
-                            youSaveText.setText(" 已优惠" + Validate.formatTWO(p - price + "") + "元");
+                            youSaveText.setText(" 已优惠" + Validate.formatTWO(fullPrice - price + "") + "元");
                         }
-                        numText.setText(q + "");
+                        numText.setText(count + "");
                         numText.setVisibility(View.VISIBLE);
                         priceText.setText("￥" + Validate.formatTWO(price + ""));
 
@@ -655,8 +655,8 @@ public class CategoryViewActivity extends FLActivity{
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator valueAnimatord) {
-                float currentValue = (Float) valueAnimatord.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float currentValue = (Float) animation.getAnimatedValue();
                 pathMeasure.getPosTan(currentValue, position, null);
                 mImage.setTranslationX(position[0]);
                 mImage.setTranslationY(position[1]);

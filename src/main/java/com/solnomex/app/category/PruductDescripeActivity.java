@@ -640,8 +640,8 @@ public class PruductDescripeActivity extends FLActivity implements View.OnClickL
      * 获取条目更新的高度
      */
     private int getListHeight(int item_size) {
-        float density = (float) 0.17435321;
-        float itemHeight = density * getHeight();
+        float itemHeightRatio = (float) 0.17435321;
+        float itemHeight = itemHeightRatio * getHeight();
         float item_all = item_size * itemHeight;
         return (int) item_all;
     }
@@ -659,18 +659,18 @@ public class PruductDescripeActivity extends FLActivity implements View.OnClickL
     }
 
     public boolean checkIfNotificationOrderTime(ArrayList<CartType> list) {
-        boolean a = false, b = false;
+        boolean hasSevenDayItem = false, hasThreeToFiveDayItem = false;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).flag_shop) {
                 if (list.get(i).wash_time == 7) {
-                    a = true;
+                    hasSevenDayItem = true;
                 }
                 if ((3 <= list.get(i).wash_time) && (list.get(i).wash_time <= 5)) {
-                    b = true;
+                    hasThreeToFiveDayItem = true;
                 }
             }
         }
-        return a && b;
+        return hasSevenDayItem && hasThreeToFiveDayItem;
     }
 
     public int getOrderLongestTime(ArrayList<CartType> list) {

@@ -200,15 +200,15 @@ public abstract class BaseFragment extends Fragment {
 		});
 	}
 
-	public void showDelAllDialog(Activity activity, final CallBack callBack,final String ids, String content, String type){
+	public void showDelAllDialog(Activity activity, final CallBack callBack,final String ids, String content, String subText){
 		myDialog = new Dialog(activity, R.style.edit_AlertDialog_style);
 		myDialog.setContentView(R.layout.layout_dialog2);
-		TextView call_number=(TextView)myDialog.findViewById(R.id.textllDesc);
-		call_number.setTextColor(getResources().getColor(R.color.black));
+		TextView textDesc=(TextView)myDialog.findViewById(R.id.textllDesc);
+		textDesc.setTextColor(getResources().getColor(R.color.black));
 		TextView dialogSubText=(TextView)myDialog.findViewById(R.id.dialogSubText);
 		dialogSubText.setTextColor(getResources().getColor(R.color.gray666));
-			call_number.setText(content);
-			dialogSubText.setText(type);
+			textDesc.setText(content);
+			dialogSubText.setText(subText);
 
 		myDialog.show();
 		Button call_cancle = (Button) myDialog.findViewById(R.id.btnllCancal);

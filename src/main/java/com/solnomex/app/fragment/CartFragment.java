@@ -797,8 +797,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     private int getListHeight(int item_size) {
         // A row is 0.17435321 of getHeight(). For a height of 1000 that is 174.35 per row, and
         // three rows give 523 after truncation.
-        float density = (float) 0.17435321;
-        float itemHeight = density * getHeight();
+        float itemHeightRatio = (float) 0.17435321;
+        float itemHeight = itemHeightRatio * getHeight();
         float item_all = item_size * itemHeight;
         return (int) item_all;
     }
@@ -1139,19 +1139,19 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * 检查提示时间
      */
     public boolean checkIfNotificationOrderTime(ArrayList<CartType> list) {
-        boolean a = false;
-        boolean b = false;
-        for (int a1 = 0; a1 < list.size(); a1++) {
-            if (list.get(a1).flag_shop) {
-                if (list.get(a1).wash_time == 7) {
-                    a = true;
+        boolean hasSevenDayItem = false;
+        boolean hasThreeToFiveDayItem = false;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).flag_shop) {
+                if (list.get(i).wash_time == 7) {
+                    hasSevenDayItem = true;
                 }
-                if (3 <= list.get(a1).wash_time && list.get(a1).wash_time <= 5) {
-                    b = true;
+                if (3 <= list.get(i).wash_time && list.get(i).wash_time <= 5) {
+                    hasThreeToFiveDayItem = true;
                 }
             }
         }
-        if (a && b) {
+        if (hasSevenDayItem && hasThreeToFiveDayItem) {
             return true;
         }
         return false;

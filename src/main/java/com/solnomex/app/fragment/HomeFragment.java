@@ -30,7 +30,7 @@ public class HomeFragment extends BaseFragment {
 	TabHomeList tabHomeList;
 	TextView textTips, textllDesc;
 	Button btnllSure, btnllCancal;
-	public final static int TAKE_PHOTO_REQUEST_CODE = 12;
+	public final static int TAKE_LOCATION_REQUEST_CODE = 12;
 
 	@Override
 	protected int getContentViewResourceId() {
@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only results for request code 12 are handled here; any other code is just logged.
-		if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
+		if (requestCode == TAKE_LOCATION_REQUEST_CODE) {
 			// An empty result array, which a cancelled request gives, counts as a denial. Only the
 			// first permission in the result is checked.
 			if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {

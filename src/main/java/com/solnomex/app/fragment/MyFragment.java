@@ -117,7 +117,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("solnomex.city.REFRESH")) {
-					new Api(callBack, mApp).getMemberInfo();
+					new Api(memberInfoCallBack, mApp).getMemberInfo();
 				}
 			}
 		};
@@ -187,7 +187,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onRefresh() {
 				 if (mApp.isLogged()){
-					 new Api(callBack22, mApp).listProp();
+					 new Api(servicePhoneCallBack, mApp).listProp();
 					 new Api(callBackIsVip, mApp).getISVIP(mApp.getPreference("local.solnomex.token"));
 				     refreshLayout.setRefreshing(false);
                  }
@@ -317,7 +317,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		super.onResume();
 		if (mApp.isLogged()) {
 			includeLoading.setVisibility(View.VISIBLE);
-			new Api(callBack, mApp).getMemberInfo();
+			new Api(memberInfoCallBack, mApp).getMemberInfo();
 		} else {
 			imageSetting.setVisibility(View.GONE);
 			textMoney.setText("￥0.0");
@@ -325,7 +325,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			btnLogin.setText("立即登录");
 			textTel.setVisibility(View.GONE);
 		}
-		new Api(callBack22, mApp).listProp();
+		new Api(servicePhoneCallBack, mApp).listProp();
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		case R.id.llayoutPaySet:
 			// 支付设置
 			if (mApp.isLogged()) {
-				new Api(callBack_is, mApp).isSetPayPwd();
+				new Api(payPwdCallBack, mApp).isSetPayPwd();
 			} else {
 				showmessage("请先登录");
 			}
@@ -473,7 +473,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			includeLL.setVisibility(View.GONE);
 			includeLoading.setVisibility(View.VISIBLE);
 			mScrollView.setVisibility(View.GONE);
-			new Api(callBack, mApp).getMemberInfo();
+			new Api(memberInfoCallBack, mApp).getMemberInfo();
 			break;
 		default:
 			break;
@@ -585,7 +585,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 		}
 	};
 
-	CallBack callBack = new CallBack() {
+	CallBack memberInfoCallBack = new CallBack() {
 
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
@@ -626,7 +626,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			int code = this.getCode();
 			if (code == 403) {
 				// 提示更换token
-				new Api(callBack2, mApp).refreshToken(mApp.getrefreshToken());
+				new Api(refreshTokenCallBack, mApp).refreshToken(mApp.getrefreshToken());
 			} else if (code == 401) {
 				// 需要登录
 				includeLoading.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * 更换token之后的回调
 	 */
-	CallBack callBack2 = new CallBack() {
+	CallBack refreshTokenCallBack = new CallBack() {
 
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
@@ -653,7 +653,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 				UserResponse userResponse = gson.fromJson(result, UserResponse.class);
 				if (userResponse != null && userResponse.token != null) {
 					mApp.setPreference("local.solnomex.token", userResponse.token);
-					new Api(callBack, mApp).getMemberInfo();
+					new Api(memberInfoCallBack, mApp).getMemberInfo();
 				} else
 					includeLoading.setVisibility(View.GONE);
 			} catch (JsonParseException e) {
@@ -673,7 +673,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * 保存客服电话
 	 */
-	CallBack callBack22 = new CallBack() {
+	CallBack servicePhoneCallBack = new CallBack() {
 
 		public void onSuccess(String result) {
 			Gson gson = new Gson();
@@ -689,7 +689,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 			}
 		};
 	};
-	CallBack callBack_is = new CallBack() {
+	CallBack payPwdCallBack = new CallBack() {
 
 		public void onSuccess(String result) {
 			Gson gson = new Gson();

@@ -69,10 +69,10 @@ public class OrderFragment extends BaseFragment {
 	boolean ifFirst = true;
 	BroadcastReceiver myBroadcastReceiver;
 	/**
-	 * Used for order cancel requests. On 403 it refreshes the token and retries through callBack2.
-	 * On 401 it sends the user back to login.
+	 * Used for order cancel requests. On 403 it refreshes the token and retries through
+	 * refreshTokenCallBack. On 401 it sends the user back to login.
 	 */
-	CallBack CallBack_update = new CallBack() {
+	CallBack cancelOrderCallBack = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			NotificationsUtil.ToastMessage(context, "取消成功");
@@ -87,7 +87,7 @@ public class OrderFragment extends BaseFragment {
 			int code = getCode();
 			DisShowLoading();
 			if (code == 403) {
-				Api api = new Api(callBack2, mApp);
+				Api api = new Api(refreshTokenCallBack, mApp);
 				api.refreshToken(mApp.getrefreshToken());
 			} else if (code == 401) {
 				DisShowLoading();
@@ -104,7 +104,7 @@ public class OrderFragment extends BaseFragment {
 		}
 
 	};
-	CallBack callBack2 = new CallBack() {
+	CallBack refreshTokenCallBack = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
@@ -116,7 +116,7 @@ public class OrderFragment extends BaseFragment {
 				if (ur != null && ur.token != null) {
 					mApp.setPreference("local.solnomex.token", ur.token);
 					// 刷新token后再次提交取消订单
-					Api api = new Api(CallBack_update, mApp);
+					Api api = new Api(cancelOrderCallBack, mApp);
 					// Retries with the `orderid` saved by ShowCancal. Status 6 matches the "6" tab
 					// in initData.
 					api.updateOrderStatus(orderid, 6);
@@ -264,7 +264,7 @@ public class OrderFragment extends BaseFragment {
 				// not contain it.
 				if (textllDesc.getText().toString().contains("取消")) {
 					ShowLoading();
-					Api api = new Api(CallBack_update, mApp);
+					Api api = new Api(cancelOrderCallBack, mApp);
 					api.deleteOrder(orderid);
 				} else {
 					try {
@@ -404,11 +404,11 @@ public class OrderFragment extends BaseFragment {
 	}
 
 	/**
-	 * Shows the retry panel with `content` as its message and stores `content1` in `type`.
+	 * Shows the retry panel with `message` as its message and stores `listType` in `type`.
 	 */
-	public void ShowLoading(String content, String content1) {
-		textTips.setText(content);
-		type = content1;
+	public void ShowLoading(String message, String listType) {
+		textTips.setText(message);
+		type = listType;
 		includeLoading.setVisibility(View.GONE);
 		includeLL.setVisibility(View.VISIBLE);
 	}

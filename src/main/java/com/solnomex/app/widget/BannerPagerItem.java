@@ -128,7 +128,7 @@ public class BannerPagerItem extends CPagerItem {
 	/**
 	 * Full pixel width of the default display.
 	 */
-	public int getWidth2(){
+	public int getScreenWidth(){
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metric = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metric);

@@ -305,10 +305,10 @@ public abstract class FLActivity extends NavbarActivity {
                                  String second){
         myDialog = new Dialog(activity, R.style.edit_AlertDialog_style);
         myDialog.setContentView(R.layout.layout_dialog2);
-        final TextView call_number = (TextView) myDialog.findViewById(R.id.textllDesc);
+        final TextView textDesc = (TextView) myDialog.findViewById(R.id.textllDesc);
         TextView dialogSubText = (TextView) myDialog.findViewById(R.id.dialogSubText);
-        call_number.setTextColor(getResources().getColor(R.color.black));
-        call_number.setText(top);
+        textDesc.setTextColor(getResources().getColor(R.color.black));
+        textDesc.setText(top);
         dialogSubText.setTextColor(getResources().getColor(R.color.gray666));
         dialogSubText.setText(second);
         myDialog.show();
