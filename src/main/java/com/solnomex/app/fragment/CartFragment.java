@@ -551,10 +551,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     // pre-order call.
                     if (typeAll3 > 0) {
                         if (typeAll1 > 0) {
-                            Toast.makeText(mApp, "服务类商品只能单独下单", 0).show();
+                            Toast.makeText(mApp, "服务类商品只能单独下单", Toast.LENGTH_SHORT).show();
                             break;
                         } else if (typeAll2 > 0) {
-                            Toast.makeText(mApp, "亲，绿植要和衣物一起下单哦", 0).show();
+                            Toast.makeText(mApp, "亲，绿植要和衣物一起下单哦", Toast.LENGTH_SHORT).show();
                             break;
                         } else {
                             Intent intent = new Intent(getActivity(), CurtainActivity.class);
@@ -797,9 +797,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     private int getListHeight(int item_size) {
         // A row is 0.17435321 of getHeight(). For a height of 1000 that is 174.35 per row, and
         // three rows give 523 after truncation.
-        float density = (float) 0.17435321;
-        float itemHeight = density * (float) getHeight();
-        float item_all = (float) item_size * itemHeight;
+        float itemHeightRatio = (float) 0.17435321;
+        float itemHeight = itemHeightRatio * getHeight();
+        float item_all = item_size * itemHeight;
         return (int) item_all;
     }
 
@@ -1139,19 +1139,19 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * 检查提示时间
      */
     public boolean checkIfNotificationOrderTime(ArrayList<CartType> list) {
-        boolean a = false;
-        boolean b = false;
-        for (int a1 = 0; a1 < list.size(); a1++) {
-            if (list.get(a1).flag_shop) {
-                if (list.get(a1).wash_time == 7) {
-                    a = true;
+        boolean hasSevenDayItem = false;
+        boolean hasThreeToFiveDayItem = false;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).flag_shop) {
+                if (list.get(i).wash_time == 7) {
+                    hasSevenDayItem = true;
                 }
-                if (3 <= list.get(a1).wash_time && list.get(a1).wash_time <= 5) {
-                    b = true;
+                if (3 <= list.get(i).wash_time && list.get(i).wash_time <= 5) {
+                    hasThreeToFiveDayItem = true;
                 }
             }
         }
-        if (a && b) {
+        if (hasSevenDayItem && hasThreeToFiveDayItem) {
             return true;
         }
         return false;
