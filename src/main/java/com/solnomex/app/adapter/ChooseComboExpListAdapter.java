@@ -57,33 +57,33 @@ public int getGroupCount() {
 
 //属性2 ： 根据组，创建几个 child
 @Override
-public int getChildrenCount(int i) {
-        return comboOptions.get(i).size();
+public int getChildrenCount(int groupPosition) {
+        return comboOptions.get(groupPosition).size();
         }
 
 //属性3 ： 根据组，选中哪个
 @Override
-public Object getGroup(int i) {
-        return comboOptions.get(i);
+public Object getGroup(int groupPosition) {
+        return comboOptions.get(groupPosition);
         }
 
 //属性4 ： 根据组，选中哪个，根据child 是几，选中哪个child
 @Override
-public Object getChild(int i, int i1) {
-        return comboOptions.get(i).get(i1);
+public Object getChild(int groupPosition, int childPosition) {
+        return comboOptions.get(groupPosition).get(childPosition);
         }
 
 //属性5 ： id
 @Override
-public long getGroupId(int i) {
+public long getGroupId(int groupPosition) {
         // Ids are plain positions, which is why hasStableIds returns false.
-        return i;
+        return groupPosition;
         }
 
 //属性6 ： id
 @Override
-public long getChildId(int i, int i1) {
-        return i1;
+public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
         }
 
 //属性7 ： 是否有stable ids
@@ -94,7 +94,7 @@ public boolean hasStableIds() {
 
 //属性8 ： Gourp 的 view 怎么填充
 @Override
-public View getGroupView(final int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         final ChooseComboExpListAdapter.ListItemparent listItemparent;
         if (view == null) {
         view = View.inflate(context, R.layout.list_item_package_topitem, null);
@@ -124,7 +124,7 @@ public void onClick(View view) {
 
 //属性9 ： child 的 view 怎么填充
 @Override
-public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, final ViewGroup viewGroup) {
+public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, final ViewGroup viewGroup) {
         final ChooseComboExpListAdapter.ListChild listChild;
         if (view == null) {
         view = View.inflate(context, R.layout.liat_item_package_childitem, null);
@@ -173,7 +173,7 @@ public void onClick(View view) {
 
 //属性10 ： child 是否可选
 @Override
-public boolean isChildSelectable(int i, int i1) {
+public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
         }
 

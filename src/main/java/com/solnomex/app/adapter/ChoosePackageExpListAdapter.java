@@ -60,33 +60,33 @@ public class ChoosePackageExpListAdapter extends BaseExpandableListAdapter {
 
     //属性2 ： 根据组，创建几个
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // getDetails() must not return null for any group.
-        return firstList.get(i).getDetails().size();
+        return firstList.get(groupPosition).getDetails().size();
     }
 
     //属性3 ： 根据组，选中哪个
     @Override
-    public Object getGroup(int i) {
-        return firstList.get(i);
+    public Object getGroup(int groupPosition) {
+        return firstList.get(groupPosition);
     }
 
     //属性4 ： 根据组，选中哪个，根据child 是几，选中哪个child
     @Override
-    public Object getChild(int i, int i1) {
-        return firstList.get(i).getDetails().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return firstList.get(groupPosition).getDetails().get(childPosition);
     }
 
     //属性5 ： id
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     //属性6 ： id
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     //属性7 ： 是否有stable ids
@@ -97,7 +97,7 @@ public class ChoosePackageExpListAdapter extends BaseExpandableListAdapter {
 
     //属性8 ： Gourp 的 view 怎么填充
     @Override
-    public View getGroupView(final int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         final ListItemparent listItemparent;
         if (view == null) {
             view = View.inflate(context, R.layout.list_item_package_topitem, null);
@@ -127,7 +127,7 @@ public class ChoosePackageExpListAdapter extends BaseExpandableListAdapter {
 
     //属性9 ： child 的 view 怎么填充
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, final ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, final ViewGroup viewGroup) {
         final ListChild listChild;
         if (view == null) {
             view = View.inflate(context, R.layout.liat_item_package_childitem, null);
@@ -178,7 +178,7 @@ public class ChoosePackageExpListAdapter extends BaseExpandableListAdapter {
 
     //属性10 ： child 是否可选
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

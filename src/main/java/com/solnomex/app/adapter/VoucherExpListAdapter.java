@@ -99,7 +99,7 @@ public class VoucherExpListAdapter extends BaseExpandableListAdapter {
 			}
 		});
 		itemparent.voucher_comboName.setText(items.get(groupPosition).itemStr);
-		final ListItemparent parent2 = itemparent;
+		final ListItemparent holder = itemparent;
 		// This listener replaces the one set just above, so a tap on the header goes to
 		// clickListener with the group's select button and position. clickListener must be set
 		// first.
@@ -107,7 +107,7 @@ public class VoucherExpListAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				clickListener.onGroupClick(parent2.voucher_comboCheck, groupPosition);
+				clickListener.onGroupClick(holder.voucher_comboCheck, groupPosition);
 			}
 		});
 		return convertView;

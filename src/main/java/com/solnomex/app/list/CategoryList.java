@@ -78,7 +78,7 @@ public class CategoryList extends MSPullListView {
 	}
 
 	// The forms CategoryViewActivity calls: no cart tab behind it, so an added item animates into
-	// that screen's own cart (see callback2).
+	// that screen's own cart (see addCartCallback).
 	public CategoryList(PullToRefreshListView lv, Activity activity, String id) {
 		this(lv, activity, id, null, null, true);
 	}
@@ -176,10 +176,10 @@ public class CategoryList extends MSPullListView {
 
 			Gson gson = new Gson();
 
-			Type myClass = new TypeToken<ArrayList<CategoryShopType>>() {
+			Type listType = new TypeToken<ArrayList<CategoryShopType>>() {
 			}.getType();
 			try {
-				items = gson.fromJson(response, myClass);
+				items = gson.fromJson(response, listType);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -285,7 +285,7 @@ public class CategoryList extends MSPullListView {
 			TextView textName1 = (TextView) view.findViewById(R.id.textName1);
 			TextView textPrice1 = (TextView) view.findViewById(R.id.textPrice1);
 			ImageView memImg1 = (ImageView) view.findViewById(R.id.memberImage1);
-			View view1 = (View) view.findViewById(R.id.lineView1);
+			View lineView1 = (View) view.findViewById(R.id.lineView1);
 			ImageView nImage1 = (ImageView) view.findViewById(R.id.normalImage1);
 			// 中
 			LinearLayout llayoutGood2 = (LinearLayout)view.findViewById(R.id.llayoutGood2);
@@ -294,7 +294,7 @@ public class CategoryList extends MSPullListView {
 			TextView textName2 = (TextView) view.findViewById(R.id.textName2);
 			TextView textPrice2 = (TextView) view.findViewById(R.id.textPrice2);
 			ImageView memImg2 = (ImageView) view.findViewById(R.id.memberImage2);
-			View view2 = (View) view.findViewById(R.id.lineView2);
+			View lineView2 = (View) view.findViewById(R.id.lineView2);
 			ImageView nImage2 = (ImageView) view.findViewById(R.id.normalImage2);
 			// 右
 			LinearLayout llayoutGood3 = (LinearLayout)view.findViewById(R.id.llayoutGood3);
@@ -303,7 +303,7 @@ public class CategoryList extends MSPullListView {
 			TextView textName3 = (TextView) view.findViewById(R.id.textName3);
 			TextView textPrice3 = (TextView) view.findViewById(R.id.textPrice3);
 			ImageView memImg3 = (ImageView) view.findViewById(R.id.memberImage3);
-			View view3 = (View) view.findViewById(R.id.lineView3);
+			View lineView3 = (View) view.findViewById(R.id.lineView3);
 			ImageView nImage3 = (ImageView) view.findViewById(R.id.normalImage3);
 			View viewline1 = (View) view.findViewById(R.id.viewline1);
 			View viewline2 = (View) view.findViewById(R.id.viewline2);
@@ -380,13 +380,13 @@ public class CategoryList extends MSPullListView {
 						textPrice1.setText("￥" + shops.get(0).memberPrice);
 						textPrice1.setTextSize(12);
 						memImg1.setVisibility(View.GONE);
-						view1.setVisibility(View.GONE);
+						lineView1.setVisibility(View.GONE);
 						textPrice2.setText("￥" + shops.get(1).memberPrice);
 						memImg2.setVisibility(View.GONE);
-						view2.setVisibility(View.GONE);
+						lineView2.setVisibility(View.GONE);
 						textPrice3.setText("￥" + shops.get(2).memberPrice);
 						memImg3.setVisibility(View.GONE);
-						view3.setVisibility(View.GONE);
+						lineView3.setVisibility(View.GONE);
 
 						textOldPrice1.setText("￥" + shops.get(0).vipPrice);
 						textOldPrice1.setTextColor(Color.BLACK);
@@ -428,7 +428,7 @@ public class CategoryList extends MSPullListView {
 								price = shops
 										.get(0).vipPrice;
 							}
-							new Api(callback2, mainApp).addToShopCart(shops.get(0).prodId,
+							new Api(addCartCallback, mainApp).addToShopCart(shops.get(0).prodId,
 									"1", price);
 						} else {
 							Intent intent = new Intent(mContext,
@@ -465,7 +465,7 @@ public class CategoryList extends MSPullListView {
 							} else
 								price = shops
 										.get(1).vipPrice;
-							new Api(callback2, mainApp).addToShopCart(shops.get(1).prodId,
+							new Api(addCartCallback, mainApp).addToShopCart(shops.get(1).prodId,
 									"1", price);
 						} else {
 							Intent intent = new Intent(mContext,
@@ -502,7 +502,7 @@ public class CategoryList extends MSPullListView {
 							} else
 								price = shops
 										.get(2).vipPrice;
-							new Api(callback2, mainApp).addToShopCart(shops.get(2).prodId,
+							new Api(addCartCallback, mainApp).addToShopCart(shops.get(2).prodId,
 									"1", price);
 						} else {
 							Intent intent = new Intent(mContext,
@@ -560,10 +560,10 @@ public class CategoryList extends MSPullListView {
 						textPrice1.setText("￥" + shops.get(0).memberPrice);
 						textPrice1.setTextSize(12);
 						memImg1.setVisibility(View.GONE);
-						view1.setVisibility(View.GONE);
+						lineView1.setVisibility(View.GONE);
 						textPrice2.setText("￥" + shops.get(1).memberPrice);
 						memImg2.setVisibility(View.GONE);
-						view2.setVisibility(View.GONE);
+						lineView2.setVisibility(View.GONE);
 
 						textOldPrice1.setText("￥" + shops.get(0).vipPrice);
 						textOldPrice1.setTextColor(Color.BLACK);
@@ -596,7 +596,7 @@ public class CategoryList extends MSPullListView {
 								price = shops
 										.get(0).vipPrice;
 							}
-							new Api(callback2, mainApp).addToShopCart(shops.get(0).prodId,
+							new Api(addCartCallback, mainApp).addToShopCart(shops.get(0).prodId,
 									"1", price);
 						} else {
 							Intent intent = new Intent(mContext,
@@ -635,7 +635,7 @@ public class CategoryList extends MSPullListView {
 								price = shops
 										.get(1).vipPrice;
 							}
-							new Api(callback2, mainApp).addToShopCart(shops.get(1).prodId,
+							new Api(addCartCallback, mainApp).addToShopCart(shops.get(1).prodId,
 									"1", price);
 						} else {
 							Intent intent = new Intent(mContext,
@@ -681,7 +681,7 @@ public class CategoryList extends MSPullListView {
 						textPrice1.setTextSize(12);
 						nImage1.setVisibility(View.GONE);
 						memImg1.setVisibility(View.GONE);
-						view1.setVisibility(View.GONE);
+						lineView1.setVisibility(View.GONE);
 
 						textOldPrice1.setText("￥" + shops.get(0).vipPrice);
 						textOldPrice1.setTextColor(Color.BLACK);
@@ -714,7 +714,7 @@ public class CategoryList extends MSPullListView {
 								price = shops
 										.get(0).vipPrice;
 							}
-							new Api(callback2, mainApp).addToShopCart(shops.get(0).prodId,
+							new Api(addCartCallback, mainApp).addToShopCart(shops.get(0).prodId,
 									"1", price);
 						} else {
 							Intent intent = new Intent(mContext,
@@ -754,7 +754,7 @@ public class CategoryList extends MSPullListView {
 		new Api(callback, mainApp).listProducts(id);
 
 	}
-	CallBack callback2 = new CallBack() {
+	CallBack addCartCallback = new CallBack() {
 
         @Override
         public void onSuccess(String response) {
@@ -771,7 +771,7 @@ public class CategoryList extends MSPullListView {
             super.onFailure(message);
             int code = this.getCode();
             if (code == 403) {
-                new Api(callBack2, mainApp).refreshToken(mainApp.getrefreshToken());
+                new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
             } else if (code == 401) {
                 ((FLActivity) mActivity).dismissLoadingLayout();
                 showMessage("登录状态失效，需重新登录");
@@ -784,7 +784,7 @@ public class CategoryList extends MSPullListView {
             }
         }
     };
-    CallBack callBack2 = new CallBack() {
+    CallBack refreshTokenCallback = new CallBack() {
 
         @Override
         public void onSuccess(String response) {
@@ -808,7 +808,7 @@ public class CategoryList extends MSPullListView {
                         }
 
                         // 重新addToShoppingCart
-                        new Api(callback2, mainApp).addToShopCart(select.prodId, "1", price);
+                        new Api(addCartCallback, mainApp).addToShopCart(select.prodId, "1", price);
 
                     }
                 }

@@ -63,14 +63,14 @@ public class MyCouponList extends MSPullListView {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<MyCouponType>>() {
+			Type listType = new TypeToken<ArrayList<MyCouponType>>() {
 			}.getType();
 			// Stays null when the JSON fails to parse or the array is empty, so the switch below
 			// then appends nothing.
 			ArrayList<MyCouponType.CouPonRecord> items = null;
 			activity.dismissLoadingLayout();
 			try {
-				recordListTypes = gson.fromJson(response, myClass);
+				recordListTypes = gson.fromJson(response, listType);
 
 				if (recordListTypes != null&&recordListTypes.size() >0) {
 					activity.disshowEmpty();
@@ -136,10 +136,10 @@ public class MyCouponList extends MSPullListView {
 			mLVIsList.clear();
 			mDataList.clear();
 			int code = getCode();
-			// 403 asks for a new token with the stored refresh token; callBack2 then reloads the
+			// 403 asks for a new token with the stored refresh token; refreshTokenCallback then reloads the
 			// current page.
 			if (code == 403) {
-				Api api = new Api(callBack2, mainApp);
+				Api api = new Api(refreshTokenCallback, mainApp);
 				api.refreshToken(mainApp.getrefreshToken());
 			} else if (code == 401) {
 				((FLActivity) mActivity).dismissLoadingLayout();
@@ -168,7 +168,7 @@ public class MyCouponList extends MSPullListView {
 
 	};
 
-	CallBack callBack2 = new CallBack() {
+	CallBack refreshTokenCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 

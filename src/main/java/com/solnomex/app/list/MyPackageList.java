@@ -62,14 +62,14 @@ public class MyPackageList extends MSPullListView {
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
 			Log.e("log", "我的套餐中的参数"+response);
-			Type myClass = new TypeToken<ArrayList<RecordListType>>() {
+			Type listType = new TypeToken<ArrayList<RecordListType>>() {
 			}.getType();
 			// Stays null on a parse failure or an empty array, which also guards the get(0) in the
 			// more-page check below.
 			ArrayList<RecordListType.Record> items = null;
 			activity.dismissLoadingLayout();
 			try {
-				recordListTypes = gson.fromJson(response, myClass);
+				recordListTypes = gson.fromJson(response, listType);
 
 				if (recordListTypes != null&&recordListTypes.size() >0) {
 					activity.disshowEmpty();
@@ -132,10 +132,10 @@ public class MyPackageList extends MSPullListView {
 			mLVIsList.clear();
 			mDataList.clear();
 			int code = getCode();
-			// 403 asks for a new token; callBack2 stores it and reloads. 401 closes the open
+			// 403 asks for a new token; refreshTokenCallback stores it and reloads. 401 closes the open
 			// screens through the broadcast and opens login.
 			if (code == 403) {
-				Api api = new Api(callBack2, mainApp);
+				Api api = new Api(refreshTokenCallback, mainApp);
 				api.refreshToken(mainApp.getrefreshToken());
 			} else if (code == 401) {
 				((FLActivity) mActivity).dismissLoadingLayout();
@@ -164,7 +164,7 @@ public class MyPackageList extends MSPullListView {
 
 	};
 
-	CallBack callBack2 = new CallBack() {
+	CallBack refreshTokenCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 
@@ -230,7 +230,7 @@ public class MyPackageList extends MSPullListView {
 					.get(position);
 			Log.e("log", "canshu套餐 "+record.name);
 			ImageView mypackage_image = (ImageView) view.findViewById(R.id.mypackage_image);
-			ImageView mypackagepackage_if_use_image = (ImageView) view.findViewById(R.id.package_if_use);
+			ImageView mypackage_if_use_image = (ImageView) view.findViewById(R.id.package_if_use);
 			TextView myPackage_price = (TextView) view.findViewById(R.id.myPackage_price);
 			TextView myPackage_name = (TextView) view.findViewById(R.id.myPackage_name);
 			TextView myPackageTime = (TextView) view.findViewById(R.id.myPackageTime);
@@ -239,17 +239,17 @@ public class MyPackageList extends MSPullListView {
 			// those a reused row still holds.
 			myPackage_list.removeAllViews();
 			for (int i = 0; i < record.details.size(); i++) {
-				View view2 = View.inflate(mContext, R.layout.package_item_ipru, null);
-				TextView left_des = (TextView) view2.findViewById(R.id.left_des);
-				TextView right_des = (TextView) view2.findViewById(R.id.right_des);
+				View detailView = View.inflate(mContext, R.layout.package_item_ipru, null);
+				TextView left_des = (TextView) detailView.findViewById(R.id.left_des);
+				TextView right_des = (TextView) detailView.findViewById(R.id.right_des);
 				left_des.setText(record.details.get(i).brand);
 				// Remaining count is number - used - locked; 5, 2 and 1 show as "x2". A value that
 				// is not an integer throws NumberFormatException.
-				String use = Integer.toString(Integer.parseInt(record.details.get(i).number) -
+				String remaining = Integer.toString(Integer.parseInt(record.details.get(i).number) -
 						Integer.parseInt(record.details.get(i).used) - Integer.parseInt(record.details.get(i).locked));
 				
-				right_des.setText("x"+use);
-				myPackage_list.addView(view2);
+				right_des.setText("x"+remaining);
+				myPackage_list.addView(detailView);
 				
 			}
 			//设置标题
@@ -261,9 +261,9 @@ public class MyPackageList extends MSPullListView {
 			// The used image is set only for packages that are fully used and not expired.
 			if (record.allused&&!record.expire) {
 				
-				mypackagepackage_if_use_image.setImageResource(R.drawable.yiyong);
+				mypackage_if_use_image.setImageResource(R.drawable.yiyong);
 			} else {
-				mypackagepackage_if_use_image.setImageDrawable(null);
+				mypackage_if_use_image.setImageDrawable(null);
 			}
 			if (type==2) {
 				Log.e("log", "当前条目的图片url"+record.imgurl);
@@ -272,11 +272,11 @@ public class MyPackageList extends MSPullListView {
 			 
 			 // Type 1 always hides the marker; other types show it.
 			 if (type == 1) {
-				 mypackagepackage_if_use_image.setVisibility(View.GONE);
+				 mypackage_if_use_image.setVisibility(View.GONE);
 			}
 			 else{
 				
-				 mypackagepackage_if_use_image.setVisibility(View.VISIBLE);
+				 mypackage_if_use_image.setVisibility(View.VISIBLE);
 			 }
 			
 			

@@ -192,7 +192,7 @@ public class OrderList extends MSPullListView {
             // this filter.
             if (errorCode == 403) {
 
-                new Api(callBack2, mainApp).refreshToken(mainApp.getrefreshToken());
+                new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
             }else if (errorCode == 401){
                 ((FLActivity)mActivity).dismissLoadingLayout();
                 showMessage("登录状态失效，需重新登录");
@@ -211,7 +211,7 @@ public class OrderList extends MSPullListView {
     /**
      * 刷新token 回调
      */
-    CallBack callBack2 = new CallBack() {
+    CallBack refreshTokenCallback = new CallBack() {
         public void onSuccess(String result) {
             Gson gson = new Gson();
             try {
@@ -291,13 +291,13 @@ public class OrderList extends MSPullListView {
         long min = 1;
         long max = 10000000;
 // 获得一个介于[min, max)之间的随机长整型数
-        long Num = (long) (min + (long) (new Random().nextDouble() * (max - min)));
-        System.out.println(Num);
-        String str="0."+Num;
+        long randomNum = (long) (min + (long) (new Random().nextDouble() * (max - min)));
+        System.out.println(randomNum);
+        String random="0."+randomNum;
         // Stored before the request because the preOrder callback reads this field. A second tap
         // before the reply arrives replaces it.
         selectOrderId=orderId;
-        new Api(preOrder,mainApp).preServiceOrder(orderId,str);
+        new Api(preOrder,mainApp).preServiceOrder(orderId,random);
     }
 
     @Override

@@ -233,13 +233,13 @@ public class OrderRemarkList extends MSPullListView {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<OrderRemarkType>>() {
+            Type listType = new TypeToken<ArrayList<OrderRemarkType>>() {
             }.getType();
 
             try {
                 // Only a syntax error is caught. In that case items keeps whatever the previous
                 // response left in it.
-                items = gson.fromJson(response, myClass);
+                items = gson.fromJson(response, listType);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -271,10 +271,10 @@ public class OrderRemarkList extends MSPullListView {
         public void onFailure(String message) {
 
             int code = getCode();
-            // A 403 leaves the overlay up and asks for a new token. callBack2 then calls
+            // A 403 leaves the overlay up and asks for a new token. refreshTokenCallback then calls
             // asyncData() again. A 401 ends the session and opens the login screen instead.
             if (code == 403) {
-                new Api(callBack2, mainApp).refreshToken(mainApp.getrefreshToken());
+                new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
             } else if (code == 401) {
                 ((FLActivity) mActivity).dismissLoadingLayout();
                 showMessage("登录状态失效，需重新登录");
@@ -296,7 +296,7 @@ public class OrderRemarkList extends MSPullListView {
         }
     };
 
-    CallBack callBack2 = new CallBack() {
+    CallBack refreshTokenCallback = new CallBack() {
         @Override
         public void onSuccess(String response) {
 

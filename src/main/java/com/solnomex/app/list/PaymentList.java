@@ -293,11 +293,11 @@ public class PaymentList extends MSPullListView{
 			((FLActivity)mActivity).showLoadingLayout("努力加载中...");
 			refresh = false;
 		}
-		// Loading is a chain: balance first, then the card list is requested from callBack22.
-		new Api(callBack22, mainApp).getAccountMoney();
+		// Loading is a chain: balance first, then the card list is requested from balanceCallback.
+		new Api(balanceCallback, mainApp).getAccountMoney();
 	}
 
-	CallBack callBack22 = new CallBack() {
+	CallBack balanceCallback = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
 			Gson gson = new Gson();
@@ -320,10 +320,10 @@ public class PaymentList extends MSPullListView{
 		public void onFailure(String errorMsg) {
 			super.onFailure(errorMsg);
 			int errno = getCode();
-			// On 403 the token is refreshed, and callBack2 reruns asyncData, which restarts the
+			// On 403 the token is refreshed, and refreshTokenCallback reruns asyncData, which restarts the
 			// whole chain.
 			if (errno == 403) {
-				new Api(callBack2, mainApp).refreshToken(mainApp.getrefreshToken());
+				new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
 			} else if (errno == 401) {
 				((FLActivity)mActivity).dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");
@@ -349,11 +349,11 @@ public class PaymentList extends MSPullListView{
 		@Override
 		public void onSuccess(String t) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<PayTpye>>() {
+			Type listType = new TypeToken<ArrayList<PayTpye>>() {
 			}.getType();
 
 			try {
-				items = gson.fromJson(t, myClass);
+				items = gson.fromJson(t, listType);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -388,7 +388,7 @@ public class PaymentList extends MSPullListView{
 			mDataList.clear();
 			int errno = getCode();
 			if (errno == 403) {
-				new Api(callBack2, mainApp).refreshToken(mainApp.getrefreshToken());
+				new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
 			} else if (errno == 401) {
 				((FLActivity)mActivity).dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");
@@ -408,7 +408,7 @@ public class PaymentList extends MSPullListView{
 		}
 	};
 
-	CallBack callBack2 = new CallBack() {
+	CallBack refreshTokenCallback = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
 			Gson gson = new Gson();

@@ -129,11 +129,11 @@ public class RecordList extends MSPullListView {
 		}
 		// Both requests run at once, and either may finish first. Rows bound before the map
 		// arrives keep the payType text until they are rebound.
-		new Api(callbacktest, mainApp).getPayMethod(page);
+		new Api(payMethodCallback, mainApp).getPayMethod(page);
 		new Api(callback, mainApp).chargePayRecords(page,type);
 	}
 
-	CallBack callbacktest = new CallBack() {
+	CallBack payMethodCallback = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
 			Log.e("log","这是新接口支付方式的数据"+t.toString());
@@ -147,11 +147,11 @@ public class RecordList extends MSPullListView {
 		public void onSuccess(String t) {
 			Gson gson = new Gson();
 			ArrayList<RecordListType.Record> items = null;
-			Type myClass = new TypeToken<ArrayList<RecordListType>>() {
+			Type listType = new TypeToken<ArrayList<RecordListType>>() {
 			}.getType();
 
 			try {
-				recordListTypes = gson.fromJson(t, myClass);
+				recordListTypes = gson.fromJson(t, listType);
 				if (recordListTypes != null && recordListTypes.size() > 0) {
 					Log.e("log","这是消费记录的接口数据"+recordListTypes.toString());
 					// Only the records of the first element are used. An empty or missing response
@@ -200,8 +200,8 @@ public class RecordList extends MSPullListView {
 			mDataList.clear();
 			int errno = getCode();
 			if (errno == 403) {
-				// On 403 the token is refreshed, and callBack2 reruns both requests.
-				new Api(callBack2, mainApp).refreshToken(mainApp.getrefreshToken());
+				// On 403 the token is refreshed, and refreshTokenCallback reruns both requests.
+				new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
 			} else if (errno == 401) {
 				((FLActivity) mActivity).dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");
@@ -221,7 +221,7 @@ public class RecordList extends MSPullListView {
 		}
 	};
 
-	CallBack callBack2 = new CallBack() {
+	CallBack refreshTokenCallback = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
 			Gson gson = new Gson();

@@ -67,10 +67,10 @@ public class ServiceList extends MSPullListView {
         public void onSuccess(String response) {
             Log.e("log", "response" + response);
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<ServiceType>>() {
+            Type listType = new TypeToken<ArrayList<ServiceType>>() {
             }.getType();
 
-            ArrayList<ServiceType> items = gson.fromJson(response, myClass);
+            ArrayList<ServiceType> items = gson.fromJson(response, listType);
 
             switch (actionType) {
                 case 1:
@@ -114,7 +114,7 @@ public class ServiceList extends MSPullListView {
             int code = getCode();
             //状态码403 token失效
             if (code == 403) {
-                Api api = new Api(callBack2, mainApp);
+                Api api = new Api(refreshTokenCallback, mainApp);
                 api.refreshToken(mainApp.getrefreshToken());
             }
             //状态码401 需重新登录
@@ -138,7 +138,7 @@ public class ServiceList extends MSPullListView {
         }
     };
 
-    CallBack callBack2 = new CallBack() {
+    CallBack refreshTokenCallback = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();

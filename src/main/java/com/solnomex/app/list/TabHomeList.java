@@ -109,11 +109,11 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
 
     HomeFragment homeFragment;
 
-    CallBack callback2 = new CallBack() {
+    CallBack adCallback = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<HomeBanner>>() {
+            Type listType = new TypeToken<ArrayList<HomeBanner>>() {
             }.getType();
 
             // The fragment's layouts are hidden before parsing. On malformed JSON no category
@@ -121,7 +121,7 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
             homeFragment.DisIncludell();
             homeFragment.DisLoading();
             try {
-                homeBanners = gson.fromJson(response, myClass);
+                homeBanners = gson.fromJson(response, listType);
                 Api ApiAll = new Api(callback, mainApp);
                 ApiAll.listTopCls();
             } catch (JsonSyntaxException e) {
@@ -184,13 +184,13 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<CategoryType>>() {
+            Type listType = new TypeToken<ArrayList<CategoryType>>() {
             }.getType();
 
             try {
                 // If parsing throws, items keeps its previous value, so the row can still be added
                 // with the earlier categories.
-                items = gson.fromJson(response, myClass);
+                items = gson.fromJson(response, listType);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -276,15 +276,15 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) widthPx, (int) (widthPx * 0.67));
         bannerHome.setLayoutParams(params);
         bannerHome.update(mActivity);
-        ArrayList<HomeBanner> homeBanners2 = new ArrayList<>();
+        ArrayList<HomeBanner> topBanners = new ArrayList<>();
         for(int i = 0; i < homeBanners.size() ; i++){
             // Only banners with location "top" go to the carousel. Every banner's location must be
             // non-null, because equals is called on it.
             if(homeBanners.get(i).location.equals("top")){
-                homeBanners2.add(homeBanners.get(i));
+                topBanners.add(homeBanners.get(i));
             }
         }
-        bannerHome.refresh(homeBanners2, 1);
+        bannerHome.refresh(topBanners, 1);
 
         //底部的广告图设置
         home_bottom_images = new ArrayList<>();
@@ -358,7 +358,7 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
             homeFragment.ShowLoading();
             refresh = false;
         }
-        Api ApiAll = new Api(callback2, mainApp);
+        Api ApiAll = new Api(adCallback, mainApp);
         ApiAll.listAd();
     }
 
@@ -410,9 +410,9 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
 
             case R.id.bottom_image1:
                 //跳转的服务页面
-                Intent intent_llayoutQuestion = new Intent(mContext, UserServiceInfoActivity.class);
-                intent_llayoutQuestion.putExtra("type", 2);
-                mActivity.startActivity(intent_llayoutQuestion);
+                Intent serviceInfoIntent = new Intent(mContext, UserServiceInfoActivity.class);
+                serviceInfoIntent.putExtra("type", 2);
+                mActivity.startActivity(serviceInfoIntent);
                 break;
 
             case R.id.bottom_image2:
@@ -421,10 +421,10 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
                 break;
 
             case R.id.bottom_image3:
-                Intent intent_llayoutService = new Intent(mContext, WebviewActivity.class);
-                intent_llayoutService.putExtra("url", "http://www.shop.example/xiyi/");
-                intent_llayoutService.putExtra("type",1);
-                mActivity.startActivity(intent_llayoutService);
+                Intent webIntent = new Intent(mContext, WebviewActivity.class);
+                webIntent.putExtra("url", "http://www.shop.example/xiyi/");
+                webIntent.putExtra("type",1);
+                mActivity.startActivity(webIntent);
                 break;
 
             case R.id.bottom_image4:
