@@ -155,15 +155,13 @@ public View getChildView(final int groupPosition, final int childPosition, boole
 
         listChild.package_childName.setText(comboOptions.get(groupPosition).get(childPosition).selectInfo);
 
-        // Final copy so the click handler can capture the holder.
-        final ChooseComboExpListAdapter.ListChild child = listChild;
         // The row layout forwards clicks whatever the status, so the listener decides whether a
         // disabled child may change. The listener must be set before any tap.
         listChild.choosePakcage_child_item.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View view) {
 
-        childClickListener.onChildClick(child.package_child_check, groupPosition, childPosition);
+        childClickListener.onChildClick(listChild.package_child_check, groupPosition, childPosition);
         }
         });
 

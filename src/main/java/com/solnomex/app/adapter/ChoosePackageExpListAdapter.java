@@ -140,16 +140,15 @@ public class ChoosePackageExpListAdapter extends BaseExpandableListAdapter {
         } else {
             listChild = (ListChild) view.getTag();
         }
-        // Children are cast to DetailsBean, so any other element type in getDetails() throws
-        // ClassCastException. Both branches reset the selection because rows are recycled.
-        if (((ChoosePackageItemType.DetailsBean) (firstList.get(groupPosition).getDetails().get(childPosition))).getIfcheck()) {
+        // Both branches reset the selection because rows are recycled.
+        if (firstList.get(groupPosition).getDetails().get(childPosition).getIfcheck()) {
             listChild.package_child_check.setSelected(true);
         } else {
             listChild.package_child_check.setSelected(false);
         }
         // Children that cannot be chosen are greyed and their check button disabled. The row
         // layout still forwards taps.
-        if (((ChoosePackageItemType.DetailsBean) (firstList.get(groupPosition).getDetails().get(childPosition))).getIfCanChoose()) {
+        if (firstList.get(groupPosition).getDetails().get(childPosition).getIfCanChoose()) {
             view.setBackgroundColor(context.getResources().getColor(R.color.color_white));
             listChild.package_child_check.setEnabled(true);
         } else {
@@ -157,16 +156,15 @@ public class ChoosePackageExpListAdapter extends BaseExpandableListAdapter {
             listChild.package_child_check.setEnabled(false);
         }
 
-        listChild.package_childName.setText(((ChoosePackageItemType.DetailsBean) (firstList.get(groupPosition).getDetails().get(childPosition))).getBrand());
+        listChild.package_childName.setText(firstList.get(groupPosition).getDetails().get(childPosition).getBrand());
 
-        final ListChild child = listChild;
         listChild.choosePakcage_child_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // childClickListener must be set before any tap. It receives the check button so
                 // it can toggle it directly.
-                childClickListener.onChildClick(child.package_child_check, groupPosition, childPosition);
+                childClickListener.onChildClick(listChild.package_child_check, groupPosition, childPosition);
 
 
             }

@@ -54,7 +54,6 @@ public class GetCouponVoucherAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		mContext.getResources();
 		if (convertView == null) {
 			convertView = View.inflate(mContext,
 					R.layout.list_item_vouchercoupon, null);

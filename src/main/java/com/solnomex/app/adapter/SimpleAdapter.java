@@ -105,8 +105,7 @@ public class SimpleAdapter extends BaseRecyclerAdapter<SimpleAdapter.SimpleAdapt
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_baidumap_recyclerview, parent, false);
         // Data rows pass true so the address, distance and root views are looked up.
-        SimpleAdapterViewHolder vh = new SimpleAdapterViewHolder(v, true);
-        return vh;
+        return new SimpleAdapterViewHolder(v, true);
     }
 
     public void insert(CloudViewType cloudViewType, int position) {

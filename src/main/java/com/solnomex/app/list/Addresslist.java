@@ -313,7 +313,6 @@ public class Addresslist extends MSPullListView {
 	public MSListViewItem matchListItem(Object data, int position) {
 		MSListViewItem LVItem = null;
 		if (data instanceof AddressType) {
-			AddressType single = (AddressType) data;
 			LVItem = new MSListViewItem(position, mActivity,
 					R.layout.list_item_adress, itemOnClickListener);
 		}

@@ -275,8 +275,8 @@ public class CategoryList extends MSPullListView {
 			final List<CategoryShopType> shops = (List<CategoryShopType>) mDataList
 					.get(position);
 
-			View vline = (View) view.findViewById(R.id.vline);
-			View vLine = (View) view.findViewById(R.id.vLine);
+			View vline = view.findViewById(R.id.vline);
+			View vLine = view.findViewById(R.id.vLine);
 
 			// 左
 			LinearLayout llayoutGood1 = (LinearLayout)view.findViewById(R.id.llayoutGood1);
@@ -285,7 +285,7 @@ public class CategoryList extends MSPullListView {
 			TextView textName1 = (TextView) view.findViewById(R.id.textName1);
 			TextView textPrice1 = (TextView) view.findViewById(R.id.textPrice1);
 			ImageView memImg1 = (ImageView) view.findViewById(R.id.memberImage1);
-			View lineView1 = (View) view.findViewById(R.id.lineView1);
+			View lineView1 = view.findViewById(R.id.lineView1);
 			ImageView nImage1 = (ImageView) view.findViewById(R.id.normalImage1);
 			// 中
 			LinearLayout llayoutGood2 = (LinearLayout)view.findViewById(R.id.llayoutGood2);
@@ -294,7 +294,7 @@ public class CategoryList extends MSPullListView {
 			TextView textName2 = (TextView) view.findViewById(R.id.textName2);
 			TextView textPrice2 = (TextView) view.findViewById(R.id.textPrice2);
 			ImageView memImg2 = (ImageView) view.findViewById(R.id.memberImage2);
-			View lineView2 = (View) view.findViewById(R.id.lineView2);
+			View lineView2 = view.findViewById(R.id.lineView2);
 			ImageView nImage2 = (ImageView) view.findViewById(R.id.normalImage2);
 			// 右
 			LinearLayout llayoutGood3 = (LinearLayout)view.findViewById(R.id.llayoutGood3);
@@ -303,11 +303,11 @@ public class CategoryList extends MSPullListView {
 			TextView textName3 = (TextView) view.findViewById(R.id.textName3);
 			TextView textPrice3 = (TextView) view.findViewById(R.id.textPrice3);
 			ImageView memImg3 = (ImageView) view.findViewById(R.id.memberImage3);
-			View lineView3 = (View) view.findViewById(R.id.lineView3);
+			View lineView3 = view.findViewById(R.id.lineView3);
 			ImageView nImage3 = (ImageView) view.findViewById(R.id.normalImage3);
-			View viewline1 = (View) view.findViewById(R.id.viewline1);
-			View viewline2 = (View) view.findViewById(R.id.viewline2);
-			View viewline3 = (View) view.findViewById(R.id.viewline3);
+			View viewline1 = view.findViewById(R.id.viewline1);
+			View viewline2 = view.findViewById(R.id.viewline2);
+			View viewline3 = view.findViewById(R.id.viewline3);
 			RelativeLayout shopbutton1 = (RelativeLayout)view.findViewById(R.id.id_button_gouwu1);
 			RelativeLayout shopbutton2 = (RelativeLayout)view.findViewById(R.id.id_button_gouwu2);
 			RelativeLayout shopbutton3 = (RelativeLayout)view.findViewById(R.id.id_button_gouwu3);
@@ -443,8 +443,7 @@ public class CategoryList extends MSPullListView {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,PruductDescripeActivity.class);
-						String prucuctid=shops.get(0).prodId;
-						intent.putExtra("pruductid",prucuctid);
+						intent.putExtra("pruductid",shops.get(0).prodId);
 						mActivity.startActivity(intent);
 
 					}
@@ -480,8 +479,7 @@ public class CategoryList extends MSPullListView {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,PruductDescripeActivity.class);
-						String prucuctid=shops.get(1).prodId;
-						intent.putExtra("pruductid",prucuctid);
+						intent.putExtra("pruductid",shops.get(1).prodId);
 						mActivity.startActivity(intent);
 
 					}
@@ -517,8 +515,7 @@ public class CategoryList extends MSPullListView {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,PruductDescripeActivity.class);
-						String prucuctid=shops.get(2).prodId;
-						intent.putExtra("pruductid",prucuctid);
+						intent.putExtra("pruductid",shops.get(2).prodId);
 						mActivity.startActivity(intent);
 
 					}
@@ -611,8 +608,7 @@ public class CategoryList extends MSPullListView {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,PruductDescripeActivity.class);
-						String prucuctid=shops.get(0).prodId;
-						intent.putExtra("pruductid",prucuctid);
+						intent.putExtra("pruductid",shops.get(0).prodId);
 						mActivity.startActivity(intent);
 
 					}
@@ -650,8 +646,7 @@ public class CategoryList extends MSPullListView {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,PruductDescripeActivity.class);
-						String prucuctid=shops.get(1).prodId;
-						intent.putExtra("pruductid",prucuctid);
+						intent.putExtra("pruductid",shops.get(1).prodId);
 						mActivity.startActivity(intent);
 
 					}
@@ -729,8 +724,7 @@ public class CategoryList extends MSPullListView {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext,PruductDescripeActivity.class);
-						String prucuctid=shops.get(0).prodId;
-						intent.putExtra("pruductid",prucuctid);
+						intent.putExtra("pruductid",shops.get(0).prodId);
 						mActivity.startActivity(intent);
 
 					}

@@ -325,7 +325,6 @@ public class CouponCenterList extends MSPullListView {
 	public MSListViewItem matchListItem(Object data, int position) {
 		MSListViewItem LVItem = null;
 		if (data instanceof CouponCenterData) {
-			CouponCenterData single = (CouponCenterData) data;
 			LVItem = new MSListViewItem(position, mActivity,
 					R.layout.list_item_couponcenter, itemOnClickListener);
 		}

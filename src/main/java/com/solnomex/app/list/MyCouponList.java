@@ -139,8 +139,7 @@ public class MyCouponList extends MSPullListView {
 			// 403 asks for a new token with the stored refresh token; refreshTokenCallback then reloads the
 			// current page.
 			if (code == 403) {
-				Api api = new Api(refreshTokenCallback, mainApp);
-				api.refreshToken(mainApp.getrefreshToken());
+				new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
 			} else if (code == 401) {
 				((FLActivity) mActivity).dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");

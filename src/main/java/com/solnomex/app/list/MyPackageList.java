@@ -135,8 +135,7 @@ public class MyPackageList extends MSPullListView {
 			// 403 asks for a new token; refreshTokenCallback stores it and reloads. 401 closes the open
 			// screens through the broadcast and opens login.
 			if (code == 403) {
-				Api api = new Api(refreshTokenCallback, mainApp);
-				api.refreshToken(mainApp.getrefreshToken());
+				new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
 			} else if (code == 401) {
 				((FLActivity) mActivity).dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");

@@ -212,7 +212,6 @@ public class OrderRemarkList extends MSPullListView {
         // Any object that is not an OrderRemarkType gets a null item.
         MSListViewItem LVItem = null;
         if (obj instanceof OrderRemarkType) {
-            OrderRemarkType type = (OrderRemarkType) obj;
             LVItem = new MSListViewItem(index, mActivity,
                     R.layout.list_item_order_remark, itemOnClickListener);
         }

@@ -60,7 +60,7 @@ public class PaymentList extends MSPullListView{
 		super(lv, 2, mActivity);
 		mInflater = (LayoutInflater) this.mActivity.getBaseContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		this.mainApp = ((UserPayment1Activity)mActivity).mApp;
+		this.mainApp = mActivity.mApp;
 		this.activity = mActivity;
 		initStart();
 
@@ -257,15 +257,15 @@ public class PaymentList extends MSPullListView{
 	public void setSelect(View linearLayout,TextView textView1,TextView textView2){
 		if (selectll != null){
 			selectll.setSelected(false);
-			select1.setTextColor(((FLActivity)mActivity).getResources().getColor(R.color.btn_color));
-			select2.setTextColor(((FLActivity)mActivity).getResources().getColor(R.color.btn_color));
+			select1.setTextColor(mActivity.getResources().getColor(R.color.btn_color));
+			select2.setTextColor(mActivity.getResources().getColor(R.color.btn_color));
 		}
 		select1 = textView1;
 		select2 = textView2;
 		selectll = linearLayout;
 		selectll.setSelected(true);
-		select1.setTextColor(((FLActivity)mActivity).getResources().getColor(R.color.white));
-		select2.setTextColor(((FLActivity)mActivity).getResources().getColor(R.color.white));
+		select1.setTextColor(mActivity.getResources().getColor(R.color.white));
+		select2.setTextColor(mActivity.getResources().getColor(R.color.white));
 		selectMoney = (String) textView1.getTag();
 	}
 
@@ -367,7 +367,7 @@ public class PaymentList extends MSPullListView{
 				case 3:
 					// The title row is added whenever items is not null, even if it is empty. The
 					// empty state is then drawn in inGetView.
-					if (items != null && items != null) {
+					if (items != null) {
 						mDataList.add("title");
 					}
 

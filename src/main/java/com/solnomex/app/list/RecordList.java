@@ -42,7 +42,7 @@ public class RecordList extends MSPullListView {
 
 	public RecordList(PullToRefreshListView lv, UserRecordActivity mActivity,String type) {
 		super(lv, 2, mActivity);
-		this.mainApp = ((UserRecordActivity) mActivity).mApp;
+		this.mainApp = mActivity.mApp;
 		this.activity = mActivity;
 		this.type = type;
 		initStart();

@@ -114,8 +114,7 @@ public class ServiceList extends MSPullListView {
             int code = getCode();
             //状态码403 token失效
             if (code == 403) {
-                Api api = new Api(refreshTokenCallback, mainApp);
-                api.refreshToken(mainApp.getrefreshToken());
+                new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
             }
             //状态码401 需重新登录
             else if (code ==401){
@@ -213,8 +212,6 @@ public class ServiceList extends MSPullListView {
         MSListViewItem LVItem = null;
         // Objects that are not ServiceType get no item view (null).
         if (obj instanceof ServiceType) {
-            ServiceType type = (ServiceType) obj;
-
             LVItem = new MSListViewItem(index, mActivity,
                     (R.layout.list_item_service),
                     itemOnClickListener);
@@ -237,11 +234,9 @@ public class ServiceList extends MSPullListView {
         // Only types 1 and 2 send a request. Any other type, including 3 (which inGetView leaves
         // blank), loads nothing.
         if(type == 1){
-            Api api = new Api(callback, mainApp);
-            api.listFaq();
+            new Api(callback, mainApp).listFaq();
         }else if(type == 2){
-            Api api = new Api(callback,mainApp);
-            api.backMoneyStandard();
+            new Api(callback,mainApp).backMoneyStandard();
         }
     }
 }

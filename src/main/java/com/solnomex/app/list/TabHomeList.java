@@ -122,8 +122,7 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
             homeFragment.DisLoading();
             try {
                 homeBanners = gson.fromJson(response, listType);
-                Api ApiAll = new Api(callback, mainApp);
-                ApiAll.listTopCls();
+                new Api(callback, mainApp).listTopCls();
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -134,8 +133,7 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
             // After a 403, the token refresh reruns asyncData(), which restarts the whole
             // ads-then-categories chain.
             if (code == 403) {
-                Api api = new Api(callback_refreshToken, mainApp);
-                api.refreshToken(mainApp.getrefreshToken());
+                new Api(callback_refreshToken, mainApp).refreshToken(mainApp.getrefreshToken());
             }else if(code ==401){
                 homeFragment.DisLoading();
                 setFinish();
@@ -358,8 +356,7 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
             homeFragment.ShowLoading();
             refresh = false;
         }
-        Api ApiAll = new Api(adCallback, mainApp);
-        ApiAll.listAd();
+        new Api(adCallback, mainApp).listAd();
     }
 
     @Override
