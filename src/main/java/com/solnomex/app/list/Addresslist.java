@@ -214,11 +214,11 @@ public class Addresslist extends MSPullListView {
 			// Actions 1 and 2 fall through into case 3 on purpose. They clear the list, then
 			// append like case 3. Case 3 alone appends to the rows already loaded.
 			switch (actionType) {
-			case 1:
-			case 2:
+			case ACTION_INIT:
+			case ACTION_REFRESH:
 				mLVIsList.clear();
 				mDataList.clear();
-			case 3:
+			case ACTION_MORE:
 				// A null result from failed parsing adds nothing. For actions 1 and 2 the list is
 				// still left cleared.
 				if (addressTypes != null) {

@@ -185,11 +185,11 @@ public class CategoryList extends MSPullListView {
 			}
 
 			switch (actionType) {
-				case 1:
-				case 2:
+				case ACTION_INIT:
+				case ACTION_REFRESH:
 					mLVIsList.clear();
 					mDataList.clear();
-				case 3:
+				case ACTION_MORE:
 					if (items != null && items.size() != 0) {
                     	/*更新购物车数量*/
 						if (cartTypes != null && cartTypes.size() > 0) {

@@ -235,11 +235,11 @@ public class CouponCenterList extends MSPullListView {
 			// Actions 1 and 2 fall through to clear the list and then append as in case 3. Case 3
 			// alone appends.
 			switch (actionType) {
-			case 1:
-			case 2:
+			case ACTION_INIT:
+			case ACTION_REFRESH:
 				mLVIsList.clear();
 				mDataList.clear();
-			case 3:
+			case ACTION_MORE:
 				if (items != null) {
 					if (items.size() == 0) {
 						if (page == 1) {

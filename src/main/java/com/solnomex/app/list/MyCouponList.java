@@ -87,12 +87,12 @@ public class MyCouponList extends MSPullListView {
 			}
 			// refresh and pull clear the old rows, then fall through to append
 			switch (actionType) {
-			case 1:
+			case ACTION_INIT:
 
-			case 2:
+			case ACTION_REFRESH:
 				mLVIsList.clear();
 				mDataList.clear();
-			case 3:
+			case ACTION_MORE:
 				if (items!=null) {
 					Log.e("log", "此时的size为"+items.size()+"page是多少"+page);
 					// An empty page shows the empty state only on page 1, so an empty later page

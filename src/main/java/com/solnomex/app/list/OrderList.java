@@ -147,13 +147,13 @@ public class OrderList extends MSPullListView {
             // then appends the new page, while a load-more only appends.
             switch (actionType) {
                 //普通刷新
-                case 1:
+                case ACTION_INIT:
                     //重新刷新
-                case 2:
+                case ACTION_REFRESH:
                     mLVIsList.clear();
                     mDataList.clear();
                 // 添加刷新
-                case 3:
+                case ACTION_MORE:
                     if (orderArry != null) {
                         // An empty reply hides the list only on page 1. An empty later page leaves
                         // the rows already shown. A null data array changes nothing here.

@@ -244,12 +244,12 @@ public class OrderRemarkList extends MSPullListView {
             }
 
             switch (actionType) {
-                case 1:
-                case 2:
+                case ACTION_INIT:
+                case ACTION_REFRESH:
                     // clear the list first, then fall through to append
                     mLVIsList.clear();
                     mDataList.clear();
-                case 3:
+                case ACTION_MORE:
                     if (items != null) {
                         if (items.size() == 0) {
                             if (page == 1)

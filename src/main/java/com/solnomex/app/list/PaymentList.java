@@ -360,11 +360,11 @@ public class PaymentList extends MSPullListView{
 			// Values 1 and 2 clear the list and fall through to 3, so every branch adds the title
 			// row.
 			switch (actionType) {
-				case 1:
-				case 2:
+				case ACTION_INIT:
+				case ACTION_REFRESH:
 					mLVIsList.clear();
 					mDataList.clear();
-				case 3:
+				case ACTION_MORE:
 					// The title row is added whenever items is not null, even if it is empty. The
 					// empty state is then drawn in inGetView.
 					if (items != null) {

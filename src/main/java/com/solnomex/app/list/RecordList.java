@@ -164,11 +164,11 @@ public class RecordList extends MSPullListView {
 			}
 			// Values 1 and 2 clear the list and fall through to 3, which appends the page.
 			switch (actionType) {
-				case 1:
-				case 2:
+				case ACTION_INIT:
+				case ACTION_REFRESH:
 					mLVIsList.clear();
 					mDataList.clear();
-				case 3:
+				case ACTION_MORE:
 					if (items != null) {
 						if (items.size() == 0) {
 							// The empty view is shown only for page 1. An empty later page keeps

@@ -73,12 +73,12 @@ public class ServiceList extends MSPullListView {
             ArrayList<ServiceType> items = gson.fromJson(response, listType);
 
             switch (actionType) {
-                case 1:
-                case 2:
+                case ACTION_INIT:
+                case ACTION_REFRESH:
 
                     mLVIsList.clear();
                     mDataList.clear();
-                case 3:
+                case ACTION_MORE:
 
                     if (items != null) {
                         if (items.size() == 0) {

@@ -193,11 +193,11 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
                 e.printStackTrace();
             }
             switch (actionType) {
-                case 1:
-                case 2:
+                case ACTION_INIT:
+                case ACTION_REFRESH:
                     mLVIsList.clear();
                     mDataList.clear();
-                case 3:
+                case ACTION_MORE:
 
                     if(items != null && homeBanners != null) {
                         LogUtils.e("xxxxxxx");
