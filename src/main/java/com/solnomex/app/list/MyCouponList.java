@@ -63,14 +63,14 @@ public class MyCouponList extends MSPullListView {
 		@Override
 		public void onSuccess(String response) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<MyCouponType>>() {
+			Type listType = new TypeToken<ArrayList<MyCouponType>>() {
 			}.getType();
 			// Stays null when the JSON fails to parse or the array is empty, so the switch below
 			// then appends nothing.
 			ArrayList<MyCouponType.CouPonRecord> items = null;
 			activity.dismissLoadingLayout();
 			try {
-				recordListTypes = gson.fromJson(response, myClass);
+				recordListTypes = gson.fromJson(response, listType);
 
 				if (recordListTypes != null&&recordListTypes.size() >0) {
 					activity.disshowEmpty();
@@ -87,12 +87,12 @@ public class MyCouponList extends MSPullListView {
 			}
 			// refresh and pull clear the old rows, then fall through to append
 			switch (actionType) {
-			case 1:
+			case ACTION_INIT:
 
-			case 2:
+			case ACTION_REFRESH:
 				mLVIsList.clear();
 				mDataList.clear();
-			case 3:
+			case ACTION_MORE:
 				if (items!=null) {
 					Log.e("log", "此时的size为"+items.size()+"page是多少"+page);
 					// An empty page shows the empty state only on page 1, so an empty later page
@@ -136,11 +136,10 @@ public class MyCouponList extends MSPullListView {
 			mLVIsList.clear();
 			mDataList.clear();
 			int code = getCode();
-			// 403 asks for a new token with the stored refresh token; callBack2 then reloads the
+			// 403 asks for a new token with the stored refresh token; refreshTokenCallback then reloads the
 			// current page.
 			if (code == 403) {
-				Api api = new Api(callBack2, mainApp);
-				api.refreshToken(mainApp.getrefreshToken());
+				new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
 			} else if (code == 401) {
 				((FLActivity) mActivity).dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");
@@ -168,7 +167,7 @@ public class MyCouponList extends MSPullListView {
 
 	};
 
-	CallBack callBack2 = new CallBack() {
+	CallBack refreshTokenCallback = new CallBack() {
 		@Override
 		public void onSuccess(String response) {
 

@@ -60,7 +60,7 @@ public class PaymentList extends MSPullListView{
 		super(lv, 2, mActivity);
 		mInflater = (LayoutInflater) this.mActivity.getBaseContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		this.mainApp = ((UserPayment1Activity)mActivity).mApp;
+		this.mainApp = mActivity.mApp;
 		this.activity = mActivity;
 		initStart();
 
@@ -257,15 +257,15 @@ public class PaymentList extends MSPullListView{
 	public void setSelect(View linearLayout,TextView textView1,TextView textView2){
 		if (selectll != null){
 			selectll.setSelected(false);
-			select1.setTextColor(((FLActivity)mActivity).getResources().getColor(R.color.btn_color));
-			select2.setTextColor(((FLActivity)mActivity).getResources().getColor(R.color.btn_color));
+			select1.setTextColor(mActivity.getResources().getColor(R.color.btn_color));
+			select2.setTextColor(mActivity.getResources().getColor(R.color.btn_color));
 		}
 		select1 = textView1;
 		select2 = textView2;
 		selectll = linearLayout;
 		selectll.setSelected(true);
-		select1.setTextColor(((FLActivity)mActivity).getResources().getColor(R.color.white));
-		select2.setTextColor(((FLActivity)mActivity).getResources().getColor(R.color.white));
+		select1.setTextColor(mActivity.getResources().getColor(R.color.white));
+		select2.setTextColor(mActivity.getResources().getColor(R.color.white));
 		selectMoney = (String) textView1.getTag();
 	}
 
@@ -293,11 +293,11 @@ public class PaymentList extends MSPullListView{
 			((FLActivity)mActivity).showLoadingLayout("努力加载中...");
 			refresh = false;
 		}
-		// Loading is a chain: balance first, then the card list is requested from callBack22.
-		new Api(callBack22, mainApp).getAccountMoney();
+		// Loading is a chain: balance first, then the card list is requested from balanceCallback.
+		new Api(balanceCallback, mainApp).getAccountMoney();
 	}
 
-	CallBack callBack22 = new CallBack() {
+	CallBack balanceCallback = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
 			Gson gson = new Gson();
@@ -320,10 +320,10 @@ public class PaymentList extends MSPullListView{
 		public void onFailure(String errorMsg) {
 			super.onFailure(errorMsg);
 			int errno = getCode();
-			// On 403 the token is refreshed, and callBack2 reruns asyncData, which restarts the
+			// On 403 the token is refreshed, and refreshTokenCallback reruns asyncData, which restarts the
 			// whole chain.
 			if (errno == 403) {
-				new Api(callBack2, mainApp).refreshToken(mainApp.getrefreshToken());
+				new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
 			} else if (errno == 401) {
 				((FLActivity)mActivity).dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");
@@ -349,25 +349,25 @@ public class PaymentList extends MSPullListView{
 		@Override
 		public void onSuccess(String t) {
 			Gson gson = new Gson();
-			Type myClass = new TypeToken<ArrayList<PayTpye>>() {
+			Type listType = new TypeToken<ArrayList<PayTpye>>() {
 			}.getType();
 
 			try {
-				items = gson.fromJson(t, myClass);
+				items = gson.fromJson(t, listType);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			// Values 1 and 2 clear the list and fall through to 3, so every branch adds the title
 			// row.
 			switch (actionType) {
-				case 1:
-				case 2:
+				case ACTION_INIT:
+				case ACTION_REFRESH:
 					mLVIsList.clear();
 					mDataList.clear();
-				case 3:
+				case ACTION_MORE:
 					// The title row is added whenever items is not null, even if it is empty. The
 					// empty state is then drawn in inGetView.
-					if (items != null && items != null) {
+					if (items != null) {
 						mDataList.add("title");
 					}
 
@@ -388,7 +388,7 @@ public class PaymentList extends MSPullListView{
 			mDataList.clear();
 			int errno = getCode();
 			if (errno == 403) {
-				new Api(callBack2, mainApp).refreshToken(mainApp.getrefreshToken());
+				new Api(refreshTokenCallback, mainApp).refreshToken(mainApp.getrefreshToken());
 			} else if (errno == 401) {
 				((FLActivity)mActivity).dismissLoadingLayout();
 				showMessage("登录状态失效，需重新登录");
@@ -408,7 +408,7 @@ public class PaymentList extends MSPullListView{
 		}
 	};
 
-	CallBack callBack2 = new CallBack() {
+	CallBack refreshTokenCallback = new CallBack() {
 		@Override
 		public void onSuccess(String t) {
 			Gson gson = new Gson();

@@ -109,11 +109,11 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
 
     HomeFragment homeFragment;
 
-    CallBack callback2 = new CallBack() {
+    CallBack adCallback = new CallBack() {
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<HomeBanner>>() {
+            Type listType = new TypeToken<ArrayList<HomeBanner>>() {
             }.getType();
 
             // The fragment's layouts are hidden before parsing. On malformed JSON no category
@@ -121,9 +121,8 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
             homeFragment.DisIncludell();
             homeFragment.DisLoading();
             try {
-                homeBanners = gson.fromJson(response, myClass);
-                Api ApiAll = new Api(callback, mainApp);
-                ApiAll.listTopCls();
+                homeBanners = gson.fromJson(response, listType);
+                new Api(callback, mainApp).listTopCls();
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -134,8 +133,7 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
             // After a 403, the token refresh reruns asyncData(), which restarts the whole
             // ads-then-categories chain.
             if (code == 403) {
-                Api api = new Api(callback_refreshToken, mainApp);
-                api.refreshToken(mainApp.getrefreshToken());
+                new Api(callback_refreshToken, mainApp).refreshToken(mainApp.getrefreshToken());
             }else if(code ==401){
                 homeFragment.DisLoading();
                 setFinish();
@@ -184,22 +182,22 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
         @Override
         public void onSuccess(String response) {
             Gson gson = new Gson();
-            Type myClass = new TypeToken<ArrayList<CategoryType>>() {
+            Type listType = new TypeToken<ArrayList<CategoryType>>() {
             }.getType();
 
             try {
                 // If parsing throws, items keeps its previous value, so the row can still be added
                 // with the earlier categories.
-                items = gson.fromJson(response, myClass);
+                items = gson.fromJson(response, listType);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
             switch (actionType) {
-                case 1:
-                case 2:
+                case ACTION_INIT:
+                case ACTION_REFRESH:
                     mLVIsList.clear();
                     mDataList.clear();
-                case 3:
+                case ACTION_MORE:
 
                     if(items != null && homeBanners != null) {
                         LogUtils.e("xxxxxxx");
@@ -276,15 +274,15 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) widthPx, (int) (widthPx * 0.67));
         bannerHome.setLayoutParams(params);
         bannerHome.update(mActivity);
-        ArrayList<HomeBanner> homeBanners2 = new ArrayList<>();
+        ArrayList<HomeBanner> topBanners = new ArrayList<>();
         for(int i = 0; i < homeBanners.size() ; i++){
             // Only banners with location "top" go to the carousel. Every banner's location must be
             // non-null, because equals is called on it.
             if(homeBanners.get(i).location.equals("top")){
-                homeBanners2.add(homeBanners.get(i));
+                topBanners.add(homeBanners.get(i));
             }
         }
-        bannerHome.refresh(homeBanners2, 1);
+        bannerHome.refresh(topBanners, 1);
 
         //底部的广告图设置
         home_bottom_images = new ArrayList<>();
@@ -358,8 +356,7 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
             homeFragment.ShowLoading();
             refresh = false;
         }
-        Api ApiAll = new Api(callback2, mainApp);
-        ApiAll.listAd();
+        new Api(adCallback, mainApp).listAd();
     }
 
     @Override
@@ -410,9 +407,9 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
 
             case R.id.bottom_image1:
                 //跳转的服务页面
-                Intent intent_llayoutQuestion = new Intent(mContext, UserServiceInfoActivity.class);
-                intent_llayoutQuestion.putExtra("type", 2);
-                mActivity.startActivity(intent_llayoutQuestion);
+                Intent serviceInfoIntent = new Intent(mContext, UserServiceInfoActivity.class);
+                serviceInfoIntent.putExtra("type", 2);
+                mActivity.startActivity(serviceInfoIntent);
                 break;
 
             case R.id.bottom_image2:
@@ -421,10 +418,10 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
                 break;
 
             case R.id.bottom_image3:
-                Intent intent_llayoutService = new Intent(mContext, WebviewActivity.class);
-                intent_llayoutService.putExtra("url", "http://www.shop.example/xiyi/");
-                intent_llayoutService.putExtra("type",1);
-                mActivity.startActivity(intent_llayoutService);
+                Intent webIntent = new Intent(mContext, WebviewActivity.class);
+                webIntent.putExtra("url", "http://www.shop.example/xiyi/");
+                webIntent.putExtra("type",1);
+                mActivity.startActivity(webIntent);
                 break;
 
             case R.id.bottom_image4:
