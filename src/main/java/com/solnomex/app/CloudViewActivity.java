@@ -213,7 +213,7 @@ public class CloudViewActivity extends FLActivity {
             }.getType();
             try {
                 nearestCloudViewTypes = gson.fromJson(responseString, type);
-                Log.e("log", "最近柜子的信息cloudViewTypes2=" + nearestCloudViewTypes);
+                Log.e("log", "最近柜子的信息nearestCloudViewTypes=" + nearestCloudViewTypes);
                 // Only the first entry is used. It becomes the default selection under the same
                 // preference keys that the order button writes, so a later choice overwrites it.
                 if (nearestCloudViewTypes != null && nearestCloudViewTypes.size() > 0) {
@@ -221,9 +221,9 @@ public class CloudViewActivity extends FLActivity {
                     mApp.setPreference("local.solnomex.SELECT_ID", "" + nearestCloudViewTypes.get(0).boxId);
                     mApp.setPreference("local.solnomex.SELECT_ADDRESS", "" + nearestCloudViewTypes.get(0).boxAddr);
                     mApp.setPreference("local.solnomex.SELECT_branchNo", "" + nearestCloudViewTypes.get(0).branchNo);
-                    Log.e("log", "最近柜子的信息cloudViewTypes2=" + nearestCloudViewTypes.get(0).boxAddr);
-                    Log.e("log", "最近柜子的信息cloudViewTypes2=" + nearestCloudViewTypes.get(0).boxId);
-                    Log.e("log", "最近柜子的信息cloudViewTypes2=" + nearestCloudViewTypes.get(0).branchNo);
+                    Log.e("log", "最近柜子的信息nearestCloudViewTypes=" + nearestCloudViewTypes.get(0).boxAddr);
+                    Log.e("log", "最近柜子的信息nearestCloudViewTypes=" + nearestCloudViewTypes.get(0).boxId);
+                    Log.e("log", "最近柜子的信息nearestCloudViewTypes=" + nearestCloudViewTypes.get(0).branchNo);
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();

@@ -366,9 +366,9 @@ public class TabHomeList extends MSPullListView implements View.OnClickListener{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0才用动态权限
                     if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // Permissions are requested through homeFragment, so the result goes to
-                        // the fragment with request code 12. The picker opens only once both
+                        // the fragment with TAKE_LOCATION_REQUEST_CODE. The picker opens only once both
                         // location permissions are granted.
-                        homeFragment.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 12);
+                        homeFragment.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, HomeFragment.TAKE_LOCATION_REQUEST_CODE);
                     } else {
                         Intent intent = new Intent(mContext, SelectForYunGuiActivity.class);
                         intent.putExtra("type", 0);
