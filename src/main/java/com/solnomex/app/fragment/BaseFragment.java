@@ -225,8 +225,7 @@ public abstract class BaseFragment extends Fragment {
 				// The dialog is closed before the delete request is sent, and the result goes only
 				// to `callBack`.
 				myDialog.dismiss();
-				Api api = new Api(callBack, mApp);
-				api.delMultiFromCart(ids);
+				new Api(callBack, mApp).delMultiFromCart(ids);
 			}
 		});
 	}

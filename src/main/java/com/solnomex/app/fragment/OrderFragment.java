@@ -87,8 +87,7 @@ public class OrderFragment extends BaseFragment {
 			int code = getCode();
 			DisShowLoading();
 			if (code == 403) {
-				Api api = new Api(refreshTokenCallBack, mApp);
-				api.refreshToken(mApp.getrefreshToken());
+				new Api(refreshTokenCallBack, mApp).refreshToken(mApp.getrefreshToken());
 			} else if (code == 401) {
 				DisShowLoading();
 				NotificationsUtil.ToastMessage(context, "登录状态失效，需重新登录");
@@ -116,10 +115,9 @@ public class OrderFragment extends BaseFragment {
 				if (ur != null && ur.token != null) {
 					mApp.setPreference("local.solnomex.token", ur.token);
 					// 刷新token后再次提交取消订单
-					Api api = new Api(cancelOrderCallBack, mApp);
 					// Retries with the `orderid` saved by ShowCancal. Status 6 matches the "6" tab
 					// in initData.
-					api.updateOrderStatus(orderid, 6);
+					new Api(cancelOrderCallBack, mApp).updateOrderStatus(orderid, 6);
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
@@ -264,8 +262,7 @@ public class OrderFragment extends BaseFragment {
 				// not contain it.
 				if (textllDesc.getText().toString().contains("取消")) {
 					ShowLoading();
-					Api api = new Api(cancelOrderCallBack, mApp);
-					api.deleteOrder(orderid);
+					new Api(cancelOrderCallBack, mApp).deleteOrder(orderid);
 				} else {
 					try {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mApp.getPreference("solnomex_kf_number")));

@@ -123,10 +123,9 @@ public class OrderList extends MSPullListView {
             orderFragment.ShowLoading();
             refresh=false;
         }
-        Api api = new Api(callback, mainApp);
         // type is the status filter and page is the page the base class is about to load. The
         // reply arrives in callback.
-        api.listMyOrders(type,page);
+        new Api(callback, mainApp).listMyOrders(type,page);
 
     }
     CallBack callback = new CallBack() {
